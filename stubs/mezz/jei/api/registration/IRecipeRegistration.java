@@ -1,0 +1,5 @@
+// Stand-in for JEI's IRecipeRegistration.
+package mezz.jei.api.registration;
+
+public interface IRecipeRegistration {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's GameRenderer.
+package net.minecraft.client.renderer;
+
+public class GameRenderer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ItemProperties.
+package net.minecraft.client.renderer.item;
+
+public class ItemProperties {
+}

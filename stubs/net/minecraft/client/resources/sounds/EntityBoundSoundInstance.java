@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EntityBoundSoundInstance.
+package net.minecraft.client.resources.sounds;
+
+public class EntityBoundSoundInstance {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's UUIDUtil.
+package net.minecraft.core;
+
+public class UUIDUtil {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's DataComponentMap.
+package net.minecraft.core.component;
+
+public interface DataComponentMap {
+}

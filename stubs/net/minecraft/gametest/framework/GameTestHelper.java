@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's GameTestHelper.
+package net.minecraft.gametest.framework;
+
+public class GameTestHelper {
+}

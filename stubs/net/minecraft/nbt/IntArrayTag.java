@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's IntArrayTag.
+package net.minecraft.nbt;
+
+public class IntArrayTag {
+}

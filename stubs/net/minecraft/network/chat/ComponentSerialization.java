@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ComponentSerialization.
+package net.minecraft.network.chat;
+
+public class ComponentSerialization {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's StringUtil.
+package net.minecraft.util;
+
+public class StringUtil {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SimpleMenuProvider.
+package net.minecraft.world;
+
+public class SimpleMenuProvider {
+}

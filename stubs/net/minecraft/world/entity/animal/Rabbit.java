@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Rabbit.
+package net.minecraft.world.entity.animal;
+
+public class Rabbit extends net.minecraft.world.entity.animal.Animal {
+}

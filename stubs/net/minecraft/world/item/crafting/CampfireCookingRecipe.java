@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CampfireCookingRecipe.
+package net.minecraft.world.item.crafting;
+
+public class CampfireCookingRecipe {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SimpleCraftingRecipeSerializer.
+package net.minecraft.world.item.crafting;
+
+public class SimpleCraftingRecipeSerializer<T> {
+}

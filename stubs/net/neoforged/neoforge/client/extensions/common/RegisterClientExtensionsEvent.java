@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's RegisterClientExtensionsEvent.
+package net.neoforged.neoforge.client.extensions.common;
+
+public class RegisterClientExtensionsEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's BasicItemListing.
+package net.neoforged.neoforge.common;
+
+public class BasicItemListing {
+}

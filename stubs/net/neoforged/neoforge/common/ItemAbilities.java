@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's ItemAbilities.
+package net.neoforged.neoforge.common;
+
+public class ItemAbilities {
+}

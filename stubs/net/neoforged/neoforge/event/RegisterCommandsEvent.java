@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's RegisterCommandsEvent.
+package net.neoforged.neoforge.event;
+
+public class RegisterCommandsEvent {
+}

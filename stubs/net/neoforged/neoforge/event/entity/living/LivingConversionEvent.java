@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's LivingConversionEvent.
+package net.neoforged.neoforge.event.entity.living;
+
+public class LivingConversionEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's BlockDropsEvent.
+package net.neoforged.neoforge.event.level;
+
+public class BlockDropsEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's PlayerTickEvent.
+package net.neoforged.neoforge.event.tick;
+
+public class PlayerTickEvent {
+}

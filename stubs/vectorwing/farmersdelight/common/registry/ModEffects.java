@@ -1,0 +1,5 @@
+// Stand-in for Farmer's Delight's ModEffects.
+package vectorwing.farmersdelight.common.registry;
+
+public class ModEffects {
+}
