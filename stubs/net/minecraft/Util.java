@@ -1,5 +1,15 @@
-// Stand-in for Minecraft's Util.
+// Stand-in for Minecraft's Util: the clock readings the mod uses.
 package net.minecraft;
 
-public class Util {
+public final class Util {
+    private Util() {
+    }
+
+    public static long getMillis() {
+        return System.nanoTime() / 1_000_000L;
+    }
+
+    public static long getNanos() {
+        return System.nanoTime();
+    }
 }

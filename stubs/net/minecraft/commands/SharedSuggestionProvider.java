@@ -1,5 +1,16 @@
-// Stand-in for Minecraft's SharedSuggestionProvider.
+// Stand-in for Minecraft's SharedSuggestionProvider: filters completion candidates by the typed prefix.
 package net.minecraft.commands;
 
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
+
 public interface SharedSuggestionProvider {
+    static CompletableFuture<Suggestions> suggest(Stream<String> candidates, SuggestionsBuilder builder) {
+        String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
+        candidates.filter(c -> c.toLowerCase(Locale.ROOT).startsWith(typed)).forEach(builder::suggest);
+        return builder.buildFuture();
+    }
 }

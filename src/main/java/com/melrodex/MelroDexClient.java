@@ -150,9 +150,6 @@ public class MelroDexClient {
         NeoForge.EVENT_BUS.addListener(FirstPersonMochiStretch::onRenderHand);
         NeoForge.EVENT_BUS.addListener(HanetsukiClient::onLeftClickEmpty);
         NeoForge.EVENT_BUS.addListener(HanetsukiClient::onLeftClickBlock);
-        // The lambda's event type is inferred from HanetsukiClient.clear's caller context; it
-        // clears hanetsuki state on every event of that type, not only at logout.
-        NeoForge.EVENT_BUS.addListener(event -> HanetsukiClient.clear());
         NeoForge.EVENT_BUS.addListener(ShishimaiClient::onInteractionKey);
         NeoForge.EVENT_BUS.addListener(ShishimaiClient::onMouseButton);
         NeoForge.EVENT_BUS.addListener(ShishimaiClient::onKey);

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's BufferBuilder.
+// Stand-in for Minecraft's BufferBuilder: takes vertices and keeps nothing.
 package com.mojang.blaze3d.vertex;
 
-public class BufferBuilder {
+public class BufferBuilder implements VertexConsumer {
+    public MeshData buildOrThrow() {
+        return new MeshData();
+    }
+
+    /** Stand-in for the built mesh: empty. */
+    public static final class MeshData {
+    }
 }

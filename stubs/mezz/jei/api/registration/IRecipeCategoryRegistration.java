@@ -1,5 +1,11 @@
-// Stand-in for JEI's IRecipeCategoryRegistration.
+// Stand-in for JEI's IRecipeCategoryRegistration: where a plugin adds its recipe categories.
 package mezz.jei.api.registration;
 
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+
 public interface IRecipeCategoryRegistration {
+    void addRecipeCategories(IRecipeCategory<?>... categories);
+
+    IJeiHelpers getJeiHelpers();
 }

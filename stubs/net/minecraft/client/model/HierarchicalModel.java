@@ -1,5 +1,16 @@
-// Stand-in for Minecraft's HierarchicalModel.
+// Stand-in for Minecraft's HierarchicalModel: an entity model drawn from one root ModelPart.
 package net.minecraft.client.model;
 
-public abstract class HierarchicalModel<E extends net.minecraft.world.entity.Entity> extends net.minecraft.client.model.EntityModel<E> {
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E> {
+    public abstract ModelPart root();
+
+    @Override
+    public void renderToBuffer(PoseStack pose, VertexConsumer buffer, int light, int overlay, int color) {
+        root().render(pose, buffer, light, overlay, color);
+    }
 }

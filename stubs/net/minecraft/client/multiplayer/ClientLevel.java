@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's ClientLevel.
+// Stand-in for Minecraft's ClientLevel: the client's copy of a dimension, a Level on the client side.
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel extends net.minecraft.world.level.Level {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true);
+    }
 }

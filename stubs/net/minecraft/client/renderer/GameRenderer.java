@@ -1,5 +1,17 @@
-// Stand-in for Minecraft's GameRenderer.
+// Stand-in for Minecraft's GameRenderer: holds the main camera and names the shaders; renders nothing.
 package net.minecraft.client.renderer;
 
+import net.minecraft.client.Camera;
+
 public class GameRenderer {
+    private static final ShaderInstance POSITION_TEX = new ShaderInstance("position_tex");
+    private final Camera mainCamera = new Camera();
+
+    public static ShaderInstance getPositionTexShader() {
+        return POSITION_TEX;
+    }
+
+    public Camera getMainCamera() {
+        return mainCamera;
+    }
 }

@@ -1,5 +1,23 @@
-// Stand-in for Minecraft's ItemParticleOption.
+// Stand-in for Minecraft's ItemParticleOption: an item particle with a copy of the stack it shows.
 package net.minecraft.core.particles;
 
-public class ItemParticleOption {
+import net.minecraft.world.item.ItemStack;
+
+public class ItemParticleOption implements ParticleOptions {
+    private final ParticleType<ItemParticleOption> type;
+    private final ItemStack stack;
+
+    public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack stack) {
+        this.type = type;
+        this.stack = stack.copy();
+    }
+
+    @Override
+    public ParticleType<ItemParticleOption> getType() {
+        return type;
+    }
+
+    public ItemStack getItem() {
+        return stack;
+    }
 }

@@ -1,5 +1,138 @@
-// Stand-in for Minecraft's ServerLevel.
+// Stand-in for Minecraft's ServerLevel: a Level on the server with its players, saved data,
+// and the per-tick work (time, random ticks, entities with riders, block entity tickers).
 package net.minecraft.server.level;
 
-public class ServerLevel extends net.minecraft.world.level.Level {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final long seed;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage();
+        this.seed = dimension.location().hashCode();
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public long getSeed() {
+        return seed;
+    }
+
+    public void setDayTime(long time) {
+        dayTime = time;
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : entities) {
+            if (e instanceof ServerPlayer p && !p.isRemoved()) out.add(p);
+        }
+        return out;
+    }
+
+    public Entity getEntity(UUID id) {
+        for (Entity e : entities) {
+            if (e.getUUID().equals(id) && !e.isRemoved()) return e;
+        }
+        return null;
+    }
+
+    /** Adds the entity and its riders. */
+    public void addFreshEntityWithPassengers(Entity entity) {
+        addFreshEntity(entity);
+        for (Entity passenger : entity.getPassengers()) addFreshEntityWithPassengers(passenger);
+    }
+
+    /** Sleeping players would skip the night; the stand-in leaves the clock to the tick. */
+    public void updateSleepingPlayerList() {
+    }
+
+    /** No raids happen here. */
+    public boolean isRaided(BlockPos pos) {
+        return false;
+    }
+
+    /** Particles are not drawn; returns how many players were near enough to have seen them. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed) {
+        int seen = 0;
+        for (ServerPlayer p : players()) {
+            if (p.distanceToSqr(x, y, z) < 32 * 32) seen++;
+        }
+        return seen;
+    }
+
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force,
+            double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return player.level() == this && player.distanceToSqr(x, y, z) < (force ? 512 * 512 : 32 * 32);
+    }
+
+    /**
+     * One level tick: LevelTickEvent.Pre, game and day time +1, random ticks, every entity
+     * (riders after their vehicle; players wrapped in PlayerTickEvent), block entity tickers,
+     * LevelTickEvent.Post.
+     */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTimeLeft, this));
+        gameTime++;
+        dayTime++;
+        tickRandomBlocks();
+        for (Entity e : new ArrayList<>(entities)) {
+            if (!e.isRemoved() && !e.isPassenger()) tickEntity(e, null);
+        }
+        entities.removeIf(Entity::isRemoved);
+        tickBlockEntities();
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, this));
+    }
+
+    private void tickEntity(Entity e, Entity vehicle) {
+        e.setOldPosAndRot();
+        e.tickCount++;
+        if (vehicle != null) e.setDeltaMovement(Vec3.ZERO);
+        if (e instanceof Player p) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
+        e.tick();
+        if (e instanceof Player p) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+        if (vehicle != null && e.getVehicle() == vehicle) vehicle.positionRider(e);
+        for (Entity passenger : e.getPassengers()) {
+            if (!passenger.isRemoved() && passenger.getVehicle() == e) tickEntity(passenger, e);
+        }
+    }
 }

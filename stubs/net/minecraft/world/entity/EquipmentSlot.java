@@ -1,6 +1,14 @@
-// Stand-in for Minecraft's EquipmentSlot.
+// Stand-in for Minecraft's EquipmentSlot: the hands and armour slots, with each armour slot's index.
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    ;
+    MAINHAND(0), OFFHAND(0), FEET(0), LEGS(1), CHEST(2), HEAD(3), BODY(0);
+
+    private final int index;
+
+    EquipmentSlot(int index) {
+        this.index = index;
+    }
+
+    public int getIndex() { return index; }
 }

@@ -1,6 +1,10 @@
-// Stand-in for Minecraft's HumanoidArm.
+// Stand-in for Minecraft's HumanoidArm: left or right arm.
 package net.minecraft.world.entity;
 
 public enum HumanoidArm {
-    ;
+    LEFT, RIGHT;
+
+    public HumanoidArm getOpposite() {
+        return this == LEFT ? RIGHT : LEFT;
+    }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's UseAnim.
+// Stand-in for Minecraft's UseAnim: how a held item animates while used.
 package net.minecraft.world.item;
 
 public enum UseAnim {
-    ;
+    NONE, EAT, DRINK, BLOCK, BOW, SPEAR, CROSSBOW, SPYGLASS, TOOT_HORN, BRUSH, CUSTOM
 }

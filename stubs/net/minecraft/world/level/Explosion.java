@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Explosion.
+// Stand-in for Minecraft's Explosion: only passed to explosion-resistance checks (nothing explodes).
 package net.minecraft.world.level;
 
-public abstract class Explosion {
+public class Explosion {
 }

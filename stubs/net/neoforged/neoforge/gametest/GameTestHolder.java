@@ -1,6 +1,13 @@
-// Stand-in for NeoForge's GameTestHolder.
+// Stand-in for NeoForge's @GameTestHolder: marks a class of game tests and their namespace.
 package net.neoforged.neoforge.gametest;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface GameTestHolder {
+    String value() default "minecraft";
 }

@@ -1,5 +1,42 @@
-// Stand-in for NeoForge's PacketDistributor.
+// Stand-in for NeoForge's PacketDistributor: sends payloads in process, encoded and decoded, to the registered handler.
 package net.neoforged.neoforge.network;
 
-public class PacketDistributor {
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public final class PacketDistributor {
+    /** The server-side player that this process's client speaks for; set by the host when a client plays. */
+    private static Player clientPlayer;
+
+    private PacketDistributor() {
+    }
+
+    public static void setClientPlayer(Player player) {
+        clientPlayer = player;
+    }
+
+    /** Client to server: the server handler runs with the client's player as sender. */
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        if (clientPlayer == null) {
+            throw new IllegalStateException("No client player is connected to send " + payload.type().id());
+        }
+        NetworkRegistry.deliver(payload, true, clientPlayer, true);
+        for (CustomPacketPayload p : payloads) {
+            NetworkRegistry.deliver(p, true, clientPlayer, true);
+        }
+    }
+
+    /**
+     * Server to one player: encoded and decoded; the client handler runs when that player is this
+     * process's client player (other players' clients are not here).
+     */
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        boolean local = clientPlayer != null && clientPlayer.getUUID().equals(player.getUUID());
+        NetworkRegistry.deliver(payload, false, player, local);
+        for (CustomPacketPayload p : payloads) {
+            NetworkRegistry.deliver(p, false, player, local);
+        }
+    }
 }

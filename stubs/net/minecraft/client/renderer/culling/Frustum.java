@@ -1,5 +1,28 @@
-// Stand-in for Minecraft's Frustum.
+// Stand-in for Minecraft's Frustum: real view-frustum test of boxes (JOML) relative to the camera.
 package net.minecraft.client.renderer.culling;
 
-public interface Frustum {
+import net.minecraft.world.phys.AABB;
+import org.joml.FrustumIntersection;
+import org.joml.Matrix4f;
+
+public class Frustum {
+    private final FrustumIntersection intersection;
+    private double camX;
+    private double camY;
+    private double camZ;
+
+    public Frustum(Matrix4f pose, Matrix4f projection) {
+        intersection = new FrustumIntersection(new Matrix4f(projection).mul(pose));
+    }
+
+    public void prepare(double camX, double camY, double camZ) {
+        this.camX = camX;
+        this.camY = camY;
+        this.camZ = camZ;
+    }
+
+    public boolean isVisible(AABB box) {
+        return intersection.testAab((float) (box.minX - camX), (float) (box.minY - camY), (float) (box.minZ - camZ),
+                (float) (box.maxX - camX), (float) (box.maxY - camY), (float) (box.maxZ - camZ));
+    }
 }

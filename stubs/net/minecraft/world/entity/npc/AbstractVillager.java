@@ -1,5 +1,14 @@
-// Stand-in for Minecraft's AbstractVillager.
+// Stand-in for Minecraft's AbstractVillager: a merchant; trading is not simulated, so it never trades.
 package net.minecraft.world.entity.npc;
 
-public abstract class AbstractVillager extends net.minecraft.world.entity.AgeableMob {
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractVillager extends AgeableMob {
+    protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isTrading() { return false; }
 }

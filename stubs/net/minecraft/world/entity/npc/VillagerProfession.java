@@ -1,5 +1,30 @@
-// Stand-in for Minecraft's VillagerProfession.
+// Stand-in for Minecraft's VillagerProfession: a named job, registered under its vanilla id.
 package net.minecraft.world.entity.npc;
 
-public class VillagerProfession {
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public record VillagerProfession(String name) {
+    public static final VillagerProfession NONE = register("none");
+    public static final VillagerProfession ARMORER = register("armorer");
+    public static final VillagerProfession BUTCHER = register("butcher");
+    public static final VillagerProfession CARTOGRAPHER = register("cartographer");
+    public static final VillagerProfession CLERIC = register("cleric");
+    public static final VillagerProfession FARMER = register("farmer");
+    public static final VillagerProfession FISHERMAN = register("fisherman");
+    public static final VillagerProfession FLETCHER = register("fletcher");
+    public static final VillagerProfession LEATHERWORKER = register("leatherworker");
+    public static final VillagerProfession LIBRARIAN = register("librarian");
+    public static final VillagerProfession MASON = register("mason");
+    public static final VillagerProfession NITWIT = register("nitwit");
+    public static final VillagerProfession SHEPHERD = register("shepherd");
+    public static final VillagerProfession TOOLSMITH = register("toolsmith");
+    public static final VillagerProfession WEAPONSMITH = register("weaponsmith");
+
+    private static VillagerProfession register(String name) {
+        return Registry.register(BuiltInRegistries.VILLAGER_PROFESSION, "minecraft:" + name, new VillagerProfession(name));
+    }
+
+    @Override
+    public String toString() { return name; }
 }

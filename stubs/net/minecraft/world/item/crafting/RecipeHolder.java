@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's RecipeHolder.
+// Stand-in for Minecraft's RecipeHolder: a recipe with its id.
 package net.minecraft.world.item.crafting;
 
-public class RecipeHolder<T> {
+import net.minecraft.resources.ResourceLocation;
+
+public record RecipeHolder<T extends Recipe<?>>(ResourceLocation id, T value) {
 }

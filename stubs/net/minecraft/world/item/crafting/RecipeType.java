@@ -1,5 +1,25 @@
-// Stand-in for Minecraft's RecipeType.
+// Stand-in for Minecraft's RecipeType: a registered kind of recipe, found by the recipe manager.
 package net.minecraft.world.item.crafting;
 
-public class RecipeType<T> {
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public interface RecipeType<T extends Recipe<?>> {
+    RecipeType<CraftingRecipe> CRAFTING = register("crafting");
+    RecipeType<CampfireCookingRecipe> CAMPFIRE_COOKING = register("campfire_cooking");
+
+    static <T extends Recipe<?>> RecipeType<T> register(String name) {
+        ResourceLocation id = ResourceLocation.withDefaultNamespace(name);
+        return Registry.register(BuiltInRegistries.RECIPE_TYPE, id, simple(id));
+    }
+
+    static <T extends Recipe<?>> RecipeType<T> simple(ResourceLocation id) {
+        return new RecipeType<>() {
+            @Override
+            public String toString() {
+                return id.toString();
+            }
+        };
+    }
 }

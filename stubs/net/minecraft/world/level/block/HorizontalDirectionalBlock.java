@@ -1,5 +1,17 @@
-// Stand-in for Minecraft's HorizontalDirectionalBlock.
+// Stand-in for Minecraft's HorizontalDirectionalBlock: a block with a horizontal FACING.
 package net.minecraft.world.level.block;
 
-public abstract class HorizontalDirectionalBlock extends net.minecraft.world.level.block.Block {
+import com.mojang.serialization.MapCodec;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+
+public abstract class HorizontalDirectionalBlock extends Block {
+    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
+
+    protected HorizontalDirectionalBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected abstract MapCodec<? extends HorizontalDirectionalBlock> codec();
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's GameEvent.
+// Stand-in for Minecraft's GameEvent: vibration events, named but heard by nothing here.
 package net.minecraft.world.level.gameevent;
 
-public class GameEvent {
+import net.minecraft.core.Holder;
+
+public record GameEvent(int notificationRadius) {
+    public static final Holder<GameEvent> EAT = Holder.direct(new GameEvent(16));
 }

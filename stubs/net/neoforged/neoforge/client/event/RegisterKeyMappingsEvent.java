@@ -1,5 +1,20 @@
-// Stand-in for NeoForge's RegisterKeyMappingsEvent.
+// Stand-in for NeoForge's RegisterKeyMappingsEvent: records the mod's key mappings.
 package net.neoforged.neoforge.client.event;
 
-public class RegisterKeyMappingsEvent {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.KeyMapping;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
+    private final List<KeyMapping> keyMappings = new ArrayList<>();
+
+    public void register(KeyMapping key) {
+        keyMappings.add(key);
+    }
+
+    public List<KeyMapping> getKeyMappings() {
+        return keyMappings;
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for NeoForge's ConfigurationScreen.
+// Stand-in for NeoForge's ConfigurationScreen: the generated config screen of a mod; returns to the screen it came from.
 package net.neoforged.neoforge.client.gui;
 
-public class ConfigurationScreen {
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.neoforged.fml.ModContainer;
+
+public class ConfigurationScreen extends Screen {
+    private final Screen parent;
+
+    public ConfigurationScreen(ModContainer container, Screen parent) {
+        super(Component.literal(container.getModId()));
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClose() {
+        minecraft.setScreen(parent);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for NeoForge's IConfigScreenFactory.
+// Stand-in for NeoForge's IConfigScreenFactory: the extension point that makes a mod's config screen.
 package net.neoforged.neoforge.client.gui;
 
-public interface IConfigScreenFactory {
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.IExtensionPoint;
+import net.neoforged.fml.ModContainer;
+
+@FunctionalInterface
+public interface IConfigScreenFactory extends IExtensionPoint {
+    Screen createScreen(ModContainer container, Screen modListScreen);
 }

@@ -1,5 +1,13 @@
-// Stand-in for NeoForge's FakePlayer.
+// Stand-in for NeoForge's FakePlayer: a server player with no client behind it (machines acting as players).
 package net.neoforged.neoforge.common.util;
 
-public class FakePlayer extends net.minecraft.server.level.ServerPlayer {
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public class FakePlayer extends ServerPlayer {
+    public FakePlayer(ServerLevel level, GameProfile name) {
+        super(level.getServer(), level, name);
+    }
 }

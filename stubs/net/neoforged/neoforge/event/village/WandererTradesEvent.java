@@ -1,5 +1,25 @@
-// Stand-in for NeoForge's WandererTradesEvent.
+// Stand-in for NeoForge's WandererTradesEvent: the wandering trader's generic and rare trades, for listeners to add to.
 package net.neoforged.neoforge.event.village;
 
-public class WandererTradesEvent {
+import java.util.List;
+
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.neoforged.bus.api.Event;
+
+public class WandererTradesEvent extends Event {
+    private final List<VillagerTrades.ItemListing> generic;
+    private final List<VillagerTrades.ItemListing> rare;
+
+    public WandererTradesEvent(List<VillagerTrades.ItemListing> generic, List<VillagerTrades.ItemListing> rare) {
+        this.generic = generic;
+        this.rare = rare;
+    }
+
+    public List<VillagerTrades.ItemListing> getGenericTrades() {
+        return generic;
+    }
+
+    public List<VillagerTrades.ItemListing> getRareTrades() {
+        return rare;
+    }
 }

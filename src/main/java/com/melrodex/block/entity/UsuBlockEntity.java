@@ -218,7 +218,7 @@ public class UsuBlockEntity extends BlockEntity {
      */
     public boolean collect(Player player, boolean early) {
         if (state == State.DONE) {
-            give(player, new ItemStack(ModItems.TSUKITATE_MOCHI.get(), grade.yield(rice)));
+            give(player, new ItemStack(ModItems.TSUKITATE_MOCHI.get(), grade.yieldFor(rice)));
             if (grade == MochiGrade.GOKUJO) {
                 ModAdvancements.grant(player, "gokujo");
             }

@@ -1,5 +1,21 @@
-// Stand-in for Minecraft's FloatGoal.
+// Stand-in for Minecraft's FloatGoal: jumps while in water.
 package net.minecraft.world.entity.ai.goal;
 
-public class FloatGoal {
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.Mob;
+
+public class FloatGoal extends Goal {
+    private final Mob mob;
+
+    public FloatGoal(Mob mob) {
+        this.mob = mob;
+        setFlags(EnumSet.of(Flag.JUMP));
+    }
+
+    @Override
+    public boolean canUse() { return mob.isInWater() || mob.isInLava(); }
+
+    @Override
+    public void tick() { mob.getJumpControl().jump(); }
 }

@@ -1,5 +1,25 @@
-// Stand-in for NeoForge's AdvancementEvent.
+// Stand-in for NeoForge's AdvancementEvent: a player's advancement was earned.
 package net.neoforged.neoforge.event.entity.player;
 
-public class AdvancementEvent {
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AdvancementEvent extends PlayerEvent {
+    private final AdvancementHolder advancement;
+
+    protected AdvancementEvent(Player player, AdvancementHolder advancement) {
+        super(player);
+        this.advancement = advancement;
+    }
+
+    public AdvancementHolder getAdvancement() {
+        return advancement;
+    }
+
+    /** Every criterion is now done. */
+    public static class AdvancementEarnEvent extends AdvancementEvent {
+        public AdvancementEarnEvent(Player player, AdvancementHolder earned) {
+            super(player, earned);
+        }
+    }
 }

@@ -1,5 +1,23 @@
-// Stand-in for NeoForge's PlayerWakeUpEvent.
+// Stand-in for NeoForge's PlayerWakeUpEvent: a player gets out of bed.
 package net.neoforged.neoforge.event.entity.player;
 
-public class PlayerWakeUpEvent {
+import net.minecraft.world.entity.player.Player;
+
+public class PlayerWakeUpEvent extends PlayerEvent {
+    private final boolean wakeImmediately;
+    private final boolean updateLevel;
+
+    public PlayerWakeUpEvent(Player player, boolean wakeImmediately, boolean updateLevel) {
+        super(player);
+        this.wakeImmediately = wakeImmediately;
+        this.updateLevel = updateLevel;
+    }
+
+    public boolean wakeImmediately() {
+        return wakeImmediately;
+    }
+
+    public boolean updateLevel() {
+        return updateLevel;
+    }
 }

@@ -1,5 +1,29 @@
-// Stand-in for NeoForge's PlayerXpEvent.
+// Stand-in for NeoForge's PlayerXpEvent: changes to a player's experience.
 package net.neoforged.neoforge.event.entity.player;
 
-public class PlayerXpEvent {
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class PlayerXpEvent extends PlayerEvent {
+    protected PlayerXpEvent(Player player) {
+        super(player);
+    }
+
+    /** Experience points are about to be added; the amount may change. */
+    public static class XpChange extends PlayerXpEvent implements ICancellableEvent {
+        private int amount;
+
+        public XpChange(Player player, int amount) {
+            super(player);
+            this.amount = amount;
+        }
+
+        public int getAmount() {
+            return amount;
+        }
+
+        public void setAmount(int amount) {
+            this.amount = amount;
+        }
+    }
 }

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's HeadedModel: a model with a head part layers can attach to.
+package net.minecraft.client.model;
+
+import net.minecraft.client.model.geom.ModelPart;
+
+public interface HeadedModel {
+    ModelPart getHead();
+}

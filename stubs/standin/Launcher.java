@@ -1,0 +1,215 @@
+// Stand-in for the host's start (NeoForge's mod loader and Minecraft's server main): boots melrodex as NeoForge would.
+package standin;
+
+import com.google.gson.JsonParser;
+import com.melrodex.MelroDex;
+import com.melrodex.MelroDexClient;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.VillagerRenderer;
+import net.minecraft.client.renderer.entity.WanderingTraderRenderer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.TagLoader;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.Items;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class Launcher {
+    /** The client registration events as the mod's listeners left them (client dist only), by class. */
+    public static final Map<Class<? extends Event>, Event> CLIENT_EVENTS = new java.util.LinkedHashMap<>();
+    public static ModContainer container;
+    private static MinecraftServer server;
+
+    private Launcher() {}
+
+    /**
+     * Boots the mod once per process and returns the running server: mod bus, MelroDex (and
+     * MelroDexClient on the client dist), registration with blocks before items, attributes,
+     * payloads, the client's registration events, the mod's data, the server and its commands.
+     */
+    public static synchronized MinecraftServer boot(boolean client) {
+        if (server != null) return server;
+        IEventBus modBus = BusBuilder.builder().build();
+        container = new ModContainer("melrodex");
+        new MelroDex(modBus, container);
+        if (client) new MelroDexClient(modBus, container);
+
+        List<Registry<?>> order = new ArrayList<>(List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM));
+        Items.AIR.getClass(); // vanilla items exist before the mod's block items are made
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) if (!order.contains(registry)) order.add(registry);
+        for (Registry<?> registry : order) modBus.post(new RegisterEvent(registry.key(), registry));
+        EntityAttributeCreationEvent attributes = modBus.post(new EntityAttributeCreationEvent());
+        attributes.getAttributes().forEach(DefaultAttributes::put);
+        modBus.post(new RegisterPayloadHandlersEvent());
+        if (client) clientSetup(modBus);
+
+        ClassLoader loader = Launcher.class.getClassLoader();
+        TagLoader.loadAll(loader);
+        server = new MinecraftServer();
+        TagLoader.forEachDataFile(loader, (name, in) -> {
+            // data/<ns>/advancement/<path>.json
+            String[] parts = name.split("/", 4);
+            if (parts.length == 4 && parts[2].equals("advancement") && name.endsWith(".json")) {
+                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(parts[1], parts[3].substring(0, parts[3].length() - 5));
+                server.getAdvancements().add(new AdvancementHolder(id, Advancement.fromJson(
+                        JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject())));
+            }
+        });
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        return server;
+    }
+
+    /** The client's registration and setup events, in NeoForge's order, then what the game builds from them. */
+    private static void clientSetup(IEventBus modBus) {
+        Minecraft mc = Minecraft.getInstance();
+        var layers = post(modBus, new EntityRenderersEvent.RegisterLayerDefinitions());
+        EntityModelSet models = new EntityModelSet(layers.getLayerDefinitions());
+        mc.setEntityModels(models);
+        var renderers = post(modBus, new EntityRenderersEvent.RegisterRenderers());
+        Map<EntityType<?>, EntityRendererProvider<?>> providers = new java.util.HashMap<>(renderers.getEntityRenderers());
+        providers.putIfAbsent(EntityType.VILLAGER, (EntityRendererProvider<net.minecraft.world.entity.npc.Villager>) VillagerRenderer::new);
+        providers.putIfAbsent(EntityType.WANDERING_TRADER,
+                (EntityRendererProvider<net.minecraft.world.entity.npc.WanderingTrader>) WanderingTraderRenderer::new);
+        EntityRenderDispatcher entities = mc.getEntityRenderDispatcher();
+        entities.createRenderers(providers, models);
+        mc.getBlockEntityRenderDispatcher().createRenderers(renderers.getBlockEntityRenderers(), models);
+        post(modBus, new EntityRenderersEvent.AddLayers(entities.getRenderers(), entities.getSkinMap(), models));
+        mc.getModelManager().load(post(modBus, new ModelEvent.RegisterAdditional()).getModels());
+        post(modBus, new RegisterGuiLayersEvent());
+        post(modBus, new RegisterClientExtensionsEvent());
+        post(modBus, new RegisterParticleProvidersEvent());
+        post(modBus, new RegisterMenuScreensEvent());
+        post(modBus, new RegisterKeyMappingsEvent());
+        post(modBus, new FMLClientSetupEvent());
+    }
+
+    private static <E extends Event> E post(IEventBus bus, E event) {
+        bus.post(event);
+        CLIENT_EVENTS.put(event.getClass(), event);
+        return event;
+    }
+
+    /** How many entries the mod registered in a registry. */
+    private static long count(Registry<?> registry) {
+        return registry.keySet().stream().filter(id -> id.getNamespace().equals("melrodex")).count();
+    }
+
+    /** Runs every @GameTest of the mod's @GameTestHolder classes, each in its own area; true when all pass. */
+    public static boolean runGameTests() throws Exception {
+        List<Method> tests = new ArrayList<>();
+        Path root = Path.of(MelroDex.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path p : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
+                String name = root.relativize(p).toString().replace('/', '.').replaceAll("\\.class$", "");
+                if (!name.startsWith("com.melrodex.")) continue;
+                Class<?> c = Class.forName(name, false, Launcher.class.getClassLoader());
+                GameTestHolder holder = c.getAnnotation(GameTestHolder.class);
+                if (holder == null || !holder.value().equals("melrodex")) continue;
+                for (Method m : c.getDeclaredMethods()) if (m.isAnnotationPresent(GameTest.class)) tests.add(m);
+            }
+        }
+        tests.sort(java.util.Comparator.comparing(Method::getName));
+        int passed = 0, failed = 0, area = 0;
+        for (Method test : tests) {
+            String error = runOne(test, new BlockPos(area++ * 32, 64, 0));
+            if (error == null) passed++; else failed++;
+            System.out.println((error == null ? "PASS " : "FAIL ") + test.getName() + (error == null ? "" : ": " + error));
+        }
+        System.out.println(passed + " passed, " + failed + " failed");
+        return failed == 0;
+    }
+
+    private static String runOne(Method test, BlockPos origin) {
+        GameTestHelper helper = new GameTestHelper(server.overworld(), origin);
+        int timeout = test.getAnnotation(GameTest.class).timeoutTicks();
+        try {
+            test.setAccessible(true);
+            test.invoke(test.getDeclaringClass().getDeclaredConstructor().newInstance(), helper);
+            for (int t = 0; t < timeout && !helper.hasSucceeded(); t++) {
+                server.tickServer(() -> true);
+                helper.tick();
+            }
+            return helper.hasSucceeded() ? null : "timed out after " + timeout + " ticks";
+        } catch (Throwable e) {
+            Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+            return cause.toString();
+        }
+    }
+
+    /**
+     * {@code console}: a dedicated server ticking 20 times a second that runs each line of standard
+     * input as a command; {@code client}: the same on the client dist; {@code gametest}: the game tests.
+     */
+    public static void main(String[] args) throws Exception {
+        String mode = args.length > 0 ? args[0] : "console";
+        boot(!mode.equals("console"));
+        System.out.printf("melrodex: %d blocks, %d items, %d block entity types, %d entity types, %d mob effects, %d payload types%n",
+                count(BuiltInRegistries.BLOCK), count(BuiltInRegistries.ITEM), count(BuiltInRegistries.BLOCK_ENTITY_TYPE),
+                count(BuiltInRegistries.ENTITY_TYPE), count(BuiltInRegistries.MOB_EFFECT), NetworkRegistry.count("melrodex"));
+        if (mode.equals("gametest")) System.exit(runGameTests() ? 0 : 1);
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (java.io.IOException ignored) {
+            }
+            lines.add("\u0000");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            long start = System.nanoTime();
+            for (String line; (line = lines.poll()) != null; ) {
+                if (line.equals("\u0000")) return;
+                if (!line.isBlank()) server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.strip());
+            }
+            server.tickServer(() -> System.nanoTime() - start < 50_000_000L);
+            TimeUnit.NANOSECONDS.sleep(Math.max(0, 50_000_000L - (System.nanoTime() - start)));
+        }
+    }
+}
