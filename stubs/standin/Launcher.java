@@ -1,6 +1,7 @@
 // Stand-in for the host's start (NeoForge's mod loader and Minecraft's server main): boots melrodex as NeoForge would.
 package standin;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrodex.MelroDex;
 import com.melrodex.MelroDexClient;
@@ -33,12 +34,19 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagLoader;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -62,6 +70,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class Launcher {
     /** The client registration events as the mod's listeners left them (client dist only), by class. */
     public static final Map<Class<? extends Event>, Event> CLIENT_EVENTS = new java.util.LinkedHashMap<>();
+    /** What the mod's JEI plug-ins registered, once JEI ran them (client dist only). */
+    public static Jei jei;
     public static ModContainer container;
     private static MinecraftServer server;
 
@@ -91,17 +101,36 @@ public final class Launcher {
         ClassLoader loader = Launcher.class.getClassLoader();
         TagLoader.loadAll(loader);
         server = new MinecraftServer();
+        List<RecipeHolder<?>> recipes = new ArrayList<>();
         TagLoader.forEachDataFile(loader, (name, in) -> {
-            // data/<ns>/advancement/<path>.json
+            // data/<ns>/advancement/<path>.json and data/<ns>/recipe/<path>.json
             String[] parts = name.split("/", 4);
-            if (parts.length == 4 && parts[2].equals("advancement") && name.endsWith(".json")) {
-                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(parts[1], parts[3].substring(0, parts[3].length() - 5));
-                server.getAdvancements().add(new AdvancementHolder(id, Advancement.fromJson(
-                        JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject())));
+            if (parts.length < 4 || !name.endsWith(".json")) return;
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(parts[1], parts[3].substring(0, parts[3].length() - 5));
+            if (parts[2].equals("advancement")) {
+                server.getAdvancements().add(new AdvancementHolder(id, Advancement.fromJson(json(in))));
+            } else if (parts[2].equals("recipe")) {
+                recipes.add(new RecipeHolder<>(id, recipe(json(in))));
             }
         });
+        server.getRecipeManager().replaceRecipes(recipes);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        if (client) jei = Jei.run(); // JEI calls its plug-ins once the client has the tags
         return server;
+    }
+
+    private static JsonObject json(java.io.InputStream in) {
+        return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** A recipe read by the serializer registered under its "type"; its other (plain) fields reach the codec as NBT. */
+    private static Recipe<?> recipe(JsonObject json) {
+        RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(json.get("type").getAsString()));
+        CompoundTag fields = new CompoundTag();
+        json.entrySet().forEach(e -> {
+            if (!e.getKey().equals("type")) fields.putString(e.getKey(), e.getValue().getAsString());
+        });
+        return serializer.codec().codec().parse(NbtOps.INSTANCE, fields).getOrThrow();
     }
 
     /** The client's registration and setup events, in NeoForge's order, then what the game builds from them. */
@@ -139,24 +168,37 @@ public final class Launcher {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals("melrodex")).count();
     }
 
-    /** Runs every @GameTest of the mod's @GameTestHolder classes, each in its own area; true when all pass. */
-    public static boolean runGameTests() throws Exception {
-        List<Method> tests = new ArrayList<>();
+    /** The mod's classes with the given annotation, the way a host scans a mod for it. */
+    static List<Class<?>> annotated(Class<? extends java.lang.annotation.Annotation> annotation) throws Exception {
+        List<Class<?>> found = new ArrayList<>();
         Path root = Path.of(MelroDex.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         try (Stream<Path> files = Files.walk(root)) {
             for (Path p : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
                 String name = root.relativize(p).toString().replace('/', '.').replaceAll("\\.class$", "");
                 if (!name.startsWith("com.melrodex.")) continue;
                 Class<?> c = Class.forName(name, false, Launcher.class.getClassLoader());
-                GameTestHolder holder = c.getAnnotation(GameTestHolder.class);
-                if (holder == null || !holder.value().equals("melrodex")) continue;
-                for (Method m : c.getDeclaredMethods()) if (m.isAnnotationPresent(GameTest.class)) tests.add(m);
+                if (c.isAnnotationPresent(annotation)) found.add(c);
             }
         }
+        return found;
+    }
+
+    /** The @GameTest methods of the mod's @GameTestHolder("melrodex") classes, sorted by name. */
+    public static List<Method> gameTests() throws Exception {
+        List<Method> tests = new ArrayList<>();
+        for (Class<?> c : annotated(GameTestHolder.class)) {
+            if (!c.getAnnotation(GameTestHolder.class).value().equals("melrodex")) continue;
+            for (Method m : c.getDeclaredMethods()) if (m.isAnnotationPresent(GameTest.class)) tests.add(m);
+        }
         tests.sort(java.util.Comparator.comparing(Method::getName));
-        int passed = 0, failed = 0, area = 0;
-        for (Method test : tests) {
-            String error = runOne(test, new BlockPos(area++ * 32, 64, 0));
+        return tests;
+    }
+
+    /** Runs every game test, one line each and a closing count; true when all pass. */
+    public static boolean runGameTests() throws Exception {
+        int passed = 0, failed = 0;
+        for (Method test : gameTests()) {
+            String error = runOne(test);
             if (error == null) passed++; else failed++;
             System.out.println((error == null ? "PASS " : "FAIL ") + test.getName() + (error == null ? "" : ": " + error));
         }
@@ -164,12 +206,20 @@ public final class Launcher {
         return failed == 0;
     }
 
-    private static String runOne(Method test, BlockPos origin) {
+    private static int gameTestAreas;
+
+    /**
+     * Runs one static game test in a fresh 32-block area along +x of the overworld, ticking the
+     * server (and the test's delayed steps) until it succeeds, throws or passes its timeoutTicks;
+     * then the entities left in the area are discarded. Null when it passed, else why it failed.
+     */
+    public static synchronized String runOne(Method test) {
+        BlockPos origin = new BlockPos(gameTestAreas++ * 32, 64, 0);
         GameTestHelper helper = new GameTestHelper(server.overworld(), origin);
         int timeout = test.getAnnotation(GameTest.class).timeoutTicks();
         try {
             test.setAccessible(true);
-            test.invoke(test.getDeclaringClass().getDeclaredConstructor().newInstance(), helper);
+            test.invoke(null, helper);
             for (int t = 0; t < timeout && !helper.hasSucceeded(); t++) {
                 server.tickServer(() -> true);
                 helper.tick();
@@ -178,6 +228,9 @@ public final class Launcher {
         } catch (Throwable e) {
             Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
             return cause.toString();
+        } finally {
+            AABB area = new AABB(origin.getX(), origin.getY() - 64, origin.getZ(), origin.getX() + 32, origin.getY() + 64, origin.getZ() + 32);
+            server.overworld().getEntitiesOfClass(Entity.class, area, e -> true).forEach(Entity::discard);
         }
     }
 

@@ -37,9 +37,14 @@ public final class TagLoader {
     private record Entry(String id, boolean tag, boolean required) {
     }
 
+    /** The sixteen dye colours, in vanilla's order, for the coloured blocks' tags. */
+    private static final List<String> DYES = List.of("white", "orange", "magenta", "light_blue", "yellow", "lime",
+            "pink", "gray", "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black");
+
     /**
-     * The host has no vanilla data pack, so the members of the vanilla tags the mod names are given
-     * here (registry path -> tag path -> vanilla ids) and loaded before the classpath files.
+     * The host has no vanilla data pack, so the members of the vanilla tags the mod and its data
+     * name are given here (registry path -> tag path -> vanilla ids) and loaded before the
+     * classpath files.
      */
     private static final Map<String, Map<String, List<String>>> VANILLA = Map.of(
             "block", Map.of(
@@ -47,7 +52,9 @@ public final class TagLoader {
                     "crops", List.of("beetroots", "carrots", "potatoes", "wheat", "melon_stem", "pumpkin_stem",
                             "torchflower_crop", "pitcher_crop"),
                     "fire", List.of("fire", "soul_fire"),
-                    "ice", List.of("ice", "packed_ice", "blue_ice", "frosted_ice")),
+                    "ice", List.of("ice", "packed_ice", "blue_ice", "frosted_ice"),
+                    "wool", DYES.stream().map(c -> c + "_wool").toList(),
+                    "wool_carpets", DYES.stream().map(c -> c + "_carpet").toList()),
             "item", Map.of(
                     "swords", List.of("wooden_sword", "stone_sword", "iron_sword", "golden_sword", "diamond_sword",
                             "netherite_sword")),

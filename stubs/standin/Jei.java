@@ -1,0 +1,103 @@
+// Stand-in for JEI, the host of the mod's @JeiPlugin: finds the plug-ins, calls them and records what they register.
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.helpers.IGuiHelper;
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.registration.IRecipeCatalystRegistration;
+import mezz.jei.api.registration.IRecipeCategoryRegistration;
+import mezz.jei.api.registration.IRecipeRegistration;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public final class Jei implements IRecipeCategoryRegistration, IRecipeRegistration, IRecipeCatalystRegistration,
+        IJeiHelpers, IGuiHelper {
+    /** An item's info page. */
+    public record Info(ItemStack stack, List<Component> lines) { }
+
+    /** A drawable of a size; drawing does nothing. */
+    private record Drawable(int width, int height) implements IDrawable {
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        public void draw(GuiGraphics graphics, int x, int y) { }
+    }
+
+    public final List<IModPlugin> plugins = new ArrayList<>();
+    public final List<IRecipeCategory<?>> categories = new ArrayList<>();
+    public final Map<RecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
+    public final Map<RecipeType<?>, List<ItemLike>> catalysts = new LinkedHashMap<>();
+    public final List<Info> info = new ArrayList<>();
+
+    /** Constructs every @JeiPlugin class of the mod and calls its registration methods, in JEI's order. */
+    public static Jei run() {
+        Jei jei = new Jei();
+        try {
+            for (Class<?> c : Launcher.annotated(JeiPlugin.class)) {
+                jei.plugins.add((IModPlugin) c.getDeclaredConstructor().newInstance());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("loading the @JeiPlugin classes", e);
+        }
+        for (IModPlugin plugin : jei.plugins) plugin.registerCategories(jei);
+        for (IModPlugin plugin : jei.plugins) plugin.registerRecipes(jei);
+        for (IModPlugin plugin : jei.plugins) plugin.registerRecipeCatalysts(jei);
+        return jei;
+    }
+
+    @Override
+    public void addRecipeCategories(IRecipeCategory<?>... added) {
+        categories.addAll(List.of(added));
+    }
+
+    @Override
+    public IJeiHelpers getJeiHelpers() {
+        return this;
+    }
+
+    @Override
+    public IGuiHelper getGuiHelper() {
+        return this;
+    }
+
+    @Override
+    public IDrawable createDrawableItemLike(ItemLike item) {
+        return new Drawable(16, 16);
+    }
+
+    @Override
+    public IDrawable getRecipeArrow() {
+        return new Drawable(24, 17);
+    }
+
+    @Override
+    public <T> void addRecipes(RecipeType<T> recipeType, List<T> added) {
+        recipes.computeIfAbsent(recipeType, t -> new ArrayList<>()).addAll(added);
+    }
+
+    @Override
+    public void addItemStackInfo(ItemStack stack, Component... lines) {
+        info.add(new Info(stack, List.of(lines)));
+    }
+
+    @Override
+    public void addRecipeCatalysts(RecipeType<?> recipeType, ItemLike... added) {
+        catalysts.computeIfAbsent(recipeType, t -> new ArrayList<>()).addAll(List.of(added));
+    }
+}
