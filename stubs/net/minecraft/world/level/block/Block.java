@@ -33,6 +33,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
@@ -171,7 +173,16 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity,
             Entity breaker, ItemStack tool) {
         if (level instanceof ServerLevel server) {
-            for (ItemStack stack : getDrops(state, server, pos, blockEntity, breaker, tool)) popResource(level, pos, stack);
+            // As NeoForge does: the drops become item entities that BlockDropsEvent may edit or cancel.
+            List<ItemEntity> drops = new ArrayList<>();
+            for (ItemStack stack : getDrops(state, server, pos, blockEntity, breaker, tool)) {
+                if (!stack.isEmpty()) drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+            }
+            if (NeoForge.EVENT_BUS.post(new BlockDropsEvent(server, pos, state, blockEntity, drops, breaker, tool)).isCanceled()) return;
+            for (ItemEntity item : drops) {
+                item.setDefaultPickUpDelay();
+                level.addFreshEntity(item);
+            }
         }
     }
 

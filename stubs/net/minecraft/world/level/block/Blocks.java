@@ -5,6 +5,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 
@@ -28,6 +29,8 @@ public final class Blocks {
             .pushReaction(PushReaction.DESTROY)));
     public static final Block WITHER_ROSE = register("wither_rose", new Block(Properties.of().mapColor(MapColor.PLANT)
             .noCollission().instabreak().sound(SoundType.GRASS).pushReaction(PushReaction.DESTROY)));
+    public static final Block CAMPFIRE = register("campfire", new CampfireBlock(Properties.of().mapColor(MapColor.WOOD)
+            .strength(2.0F).lightLevel(state -> state.getValue(BlockStateProperties.LIT) ? 15 : 0)));
 
     private Blocks() {
     }

@@ -1,0 +1,115 @@
+package com.melrodex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melrodex.block.entity.UsuBlockEntity;
+import com.melrodex.entity.MochiUsagiEntity;
+import com.melrodex.mochitsuki.Judgment;
+import com.melrodex.network.UsuActionPayload;
+import com.melrodex.registry.ModBlocks;
+import com.melrodex.registry.ModItems;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Rabbit;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 26: befriend a rabbit with mochi; the mochi usagi sits and partners at the usu. */
+class MochiUsagiTest {
+    static final BlockPos USU = new BlockPos(2, 0, 1);
+    GameTestHelper field;
+    ServerPlayer player;
+
+    void field() {
+        field = TestHost.area();
+        for (int x = -1; x <= 8; x++) for (int z = -1; z <= 3; z++) field.setBlock(new BlockPos(x, -1, z), Blocks.STONE);
+        player = field.makeMockServerPlayerInLevel();
+    }
+
+    MochiUsagiEntity befriend() {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TSUKITATE_MOCHI.get(), 2));
+        Rabbit rabbit = field.spawn(EntityType.RABBIT, new BlockPos(6, 0, 1));
+        assertTrue(TestHost.interact(player, rabbit).consumesAction());
+        assertTrue(rabbit.isRemoved());
+        return player.level().getEntitiesOfClass(MochiUsagiEntity.class, rabbit.getBoundingBox().inflate(1)).get(0);
+    }
+
+    /** Rice in the usu, the kine in hand: the usagi hops over and perches. */
+    UsuBlockEntity perch(MochiUsagiEntity usagi) {
+        field.setBlock(USU, ModBlocks.USU.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STEAMED_MOCHIGOME.get()));
+        field.useBlock(USU, player);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KINE.get()));
+        TestHost.tick(100);
+        return field.getBlockEntity(USU);
+    }
+
+    @Test
+    void befriendedRabbitSitsAndPartnersAtTheUsu() {
+        field();
+        MochiUsagiEntity usagi = befriend();
+        assertEquals(1, player.getMainHandItem().getCount());
+        assertTrue(usagi.isOwnedBy(player));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        TestHost.interact(player, usagi);
+        assertTrue(usagi.isOrderedToSit());
+        TestHost.interact(player, usagi);
+        assertFalse(usagi.isOrderedToSit());
+        UsuBlockEntity usu = perch(usagi);
+        assertEquals(UsuBlockEntity.Partner.RABBIT, usu.getPartner());
+        assertEquals(usagi.getId(), usu.getPartnerEntityId());
+        assertEquals(field.absolutePos(USU), usagi.getUsuPos());
+    }
+
+    @Test
+    void threeBonksAndItSulksOffTheUsu() {
+        field();
+        MochiUsagiEntity usagi = befriend();
+        UsuBlockEntity usu = perch(usagi);
+        PacketDistributor.setClientPlayer(player);
+        pound(0, Judgment.START);
+        pound(1, Judgment.BONK);
+        TestHost.tick(33);
+        pound(2, Judgment.BONK);
+        assertFalse(usagi.isSulking());
+        TestHost.tick(22);
+        pound(3, Judgment.BONK);
+        assertTrue(usagi.isSulking());
+        assertEquals(UsuBlockEntity.Partner.NONE, usu.getPartner());
+        assertNull(usagi.getUsuPos());
+    }
+
+    void pound(int cycle, Judgment judgment) {
+        PacketDistributor.sendToServer(new UsuActionPayload(field.absolutePos(USU), UsuActionPayload.POUND, cycle,
+                (byte) judgment.ordinal()));
+    }
+
+    @Test
+    void otherRabbitsItemsAndPlayersAreLeftAlone() {
+        field();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.PAPER));
+        Rabbit rabbit = field.spawn(EntityType.RABBIT, new BlockPos(6, 0, 1));
+        assertFalse(TestHost.interact(player, rabbit).consumesAction());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TSUKITATE_MOCHI.get()));
+        rabbit.setBaby(true);
+        TestHost.interact(player, rabbit);
+        assertFalse(rabbit.isRemoved(), "a baby rabbit is not befriended");
+        player.getAbilities().instabuild = true;
+        MochiUsagiEntity usagi = befriend();
+        assertEquals(2, player.getMainHandItem().getCount(), "creative keeps the mochi");
+        ServerPlayer other = field.makeMockServerPlayerInLevel();
+        TestHost.interact(other, usagi);
+        assertFalse(usagi.isOrderedToSit(), "only the owner seats it");
+    }
+}
