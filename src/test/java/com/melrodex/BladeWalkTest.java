@@ -12,13 +12,11 @@ import com.melrodex.registry.ModDataComponents;
 import com.melrodex.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -26,15 +24,7 @@ import org.junit.jupiter.api.Test;
 
 /** Job 18: walk a spinning koma along a sword, reported by the client in KomaTrickPayloads. */
 class BladeWalkTest {
-    static final Item SWORD = sword();
-
-    /** The host's iron sword (in #minecraft:swords); the stand-in names only what the mod names. */
-    static Item sword() {
-        TestHost.SERVER.getClass(); // booted first, so the vanilla items are registered
-        ResourceLocation id = ResourceLocation.withDefaultNamespace("iron_sword");
-        return BuiltInRegistries.ITEM.containsKey(id) ? BuiltInRegistries.ITEM.get(id)
-                : Registry.register(BuiltInRegistries.ITEM, id, new Item(new Item.Properties()));
-    }
+    static final Item SWORD = Items.IRON_SWORD;
 
     /** A player with a sword in the main hand and a koma spinning in the off hand, who speaks for the client. */
     static ServerPlayer walker() {

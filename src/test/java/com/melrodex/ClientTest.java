@@ -22,7 +22,6 @@ import com.melrodex.registry.ModItems;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -30,7 +29,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.DynamicTexture;
-import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.chat.Component;
@@ -92,15 +90,12 @@ class ClientTest {
         return image.getPixelRGBA(x, y) & 0xFF;
     }
 
-    @SuppressWarnings("unchecked")
-    static NativeImage pixels(ResourceLocation texture) throws ReflectiveOperationException {
-        var field = TextureManager.class.getDeclaredField("textures");
-        field.setAccessible(true);
-        return ((DynamicTexture) ((Map<ResourceLocation, ?>) field.get(Minecraft.getInstance().getTextureManager())).get(texture)).getPixels();
+    static NativeImage pixels(ResourceLocation texture) {
+        return ((DynamicTexture) Minecraft.getInstance().getTextureManager().getTexture(texture)).getPixels();
     }
 
     @Test
-    void slipsAndSheetsOpenTheirScreensAndTheInkShows() throws ReflectiveOperationException {
+    void slipsAndSheetsOpenTheirScreensAndTheInkShows() {
         BlockPos box = new BlockPos(1, 0, 0);
         area.setBlock(box, ModBlocks.OMIKUJI_BOX.get());
         area.useBlock(box, player);

@@ -13,6 +13,10 @@ public class TextureManager {
         if (old != null && old != texture) old.close();
     }
 
+    public AbstractTexture getTexture(ResourceLocation id) {
+        return textures.get(id);
+    }
+
     public void release(ResourceLocation id) {
         AbstractTexture texture = textures.remove(id);
         if (texture != null) texture.close();
