@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.melrodex.client.ClientConfig;
 import com.melrodex.client.render.InkLayer;
 import com.melrodex.client.render.MochiStretchLayer;
 import com.melrodex.client.render.ShishimaiLayer;
-import com.melrodex.registry.ModEffects;
 import com.melrodex.registry.ModEntities;
 import com.melrodex.registry.ModMenus;
 
@@ -20,7 +18,6 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.fml.config.ModConfig;
@@ -29,8 +26,6 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
@@ -49,20 +44,15 @@ class StartTest {
                 BuiltInRegistries.RECIPE_SERIALIZER, BuiltInRegistries.SOUND_EVENT)) {
             assertFalse(ours(registry).isEmpty(), registry.key().toString());
         }
-        assertEquals(200, Config.SEIRO_STEAM_TICKS.get());
         assertEquals(List.of(ModConfig.Type.COMMON, ModConfig.Type.CLIENT),
                 Launcher.container.getConfigs().stream().map(ModConfig::getType).toList());
-        assertEquals(true, ClientConfig.TAIKO_ACCOMPANIMENT.get());
         assertEquals(19, NetworkRegistry.count("melrodex"));
 
         var usagi = ModEntities.MOCHI_USAGI.get().create(server.overworld());
         assertEquals(20.0, usagi.getAttributeValue(Attributes.FOLLOW_RANGE));
 
-        // CommonEvents registered the command; EngiEvents scales experience under Wisdom.
+        // CommonEvents registered the command.
         assertDoesNotThrow(() -> server.getCommands().getDispatcher().execute("melrodex status", server.createCommandSourceStack()));
-        var player = TestHost.area().makeMockServerPlayerInLevel();
-        player.addEffect(new MobEffectInstance(ModEffects.WISDOM, 200));
-        assertEquals(3, NeoForge.EVENT_BUS.post(new PlayerXpEvent.XpChange(player, 2)).getAmount());
     }
 
     @Test

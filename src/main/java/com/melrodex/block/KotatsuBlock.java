@@ -28,6 +28,8 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -45,6 +47,9 @@ public class KotatsuBlock extends BaseEntityBlock {
     public static final BooleanProperty EAST = BlockStateProperties.EAST;
     public static final BooleanProperty SOUTH = BlockStateProperties.SOUTH;
     public static final BooleanProperty WEST = BlockStateProperties.WEST;
+
+    /** The table top, 12.5 pixels up, where the mikan basket stands. */
+    private static final VoxelShape SHAPE = Block.box(0, 0, 0, 16, 12.5, 16);
 
     public KotatsuBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -94,6 +99,11 @@ public class KotatsuBlock extends BaseEntityBlock {
             return state.setValue(connection(direction), neighborState.getBlock() instanceof KotatsuBlock);
         }
         return state;
+    }
+
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return SHAPE;
     }
 
     @Override

@@ -7,8 +7,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 /**
- * 小槌: だるま落としを打つ槌。攻撃速度が打撃の溜め (getAttackStrengthScale) を決める:
- * 2 swings a second, so a full-strength strike needs half a second between hits.
+ * The kozuchi (小槌), the mallet that strikes the daruma otoshi. Its attack speed sets how charged
+ * a strike is (getAttackStrengthScale): 2 swings a second, so a full-strength strike needs half
+ * a second between hits.
  */
 public class KozuchiItem extends Item {
     public KozuchiItem(Properties properties) {

@@ -12,8 +12,10 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -21,6 +23,8 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -32,6 +36,9 @@ import org.jetbrains.annotations.Nullable;
 public class ChabudaiBlock extends BaseEntityBlock {
     public static final MapCodec<ChabudaiBlock> CODEC = simpleCodec(ChabudaiBlock::new);
 
+    /** A low table: its top is the play surface at {@link Fukuwarai#TOP}. */
+    private static final VoxelShape SHAPE = Block.box(0, 0, 0, 16, Fukuwarai.TOP * 16, 16);
+
     public ChabudaiBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
@@ -39,6 +46,11 @@ public class ChabudaiBlock extends BaseEntityBlock {
     @Override
     protected MapCodec<? extends BaseEntityBlock> codec() {
         return CODEC;
+    }
+
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return SHAPE;
     }
 
     @Override

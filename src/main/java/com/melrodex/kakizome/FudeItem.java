@@ -10,8 +10,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 /**
- * 筆: 書き初めの筆。使うとクライアントで白紙の書き初め画面を開く; the sheet itself is made on the
- * server when the written work arrives (KakizomePayload).
+ * The fude (筆), the kakizome brush. A use opens a blank kakizome screen on the client; the sheet
+ * itself is made on the server when the written work arrives (KakizomePayload).
  */
 public class FudeItem extends Item {
     public FudeItem(Properties properties) {

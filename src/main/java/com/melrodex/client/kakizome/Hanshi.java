@@ -1,9 +1,9 @@
 package com.melrodex.client.kakizome;
 
 /**
- * 半紙: the colours of the kakizome sheet. A warm white paper with faint fibres, sumi ink laid over
- * it, a pale red guide under the ink while copying a model, and the author's red seal (落款).
- * Colours are ARGB; NativeImage takes ABGR, so callers convert with {@link #abgr}.
+ * The hanshi (半紙): the colours of the kakizome sheet. A warm white paper with faint fibres,
+ * sumi ink laid over it, a pale red guide under the ink while copying a model, and the author's
+ * red seal (落款). Colours are ARGB; NativeImage takes ABGR, so callers convert with {@link #abgr}.
  */
 final class Hanshi {
     private static final int PAPER_R = 246, PAPER_G = 241, PAPER_B = 228;

@@ -15,7 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 /**
- * 羽根つきの墨: the loser of a rally carries one ink mark on the face per lost point, up to
+ * Hanetsuki ink (墨): the loser of a rally carries one ink mark on the face per lost point, up to
  * Hanetsuki.MAX_INK, as the server reports them (HanetsukiClient.ink).
  */
 public class InkLayer<T extends LivingEntity, M extends EntityModel<T> & HeadedModel> extends RenderLayer<T, M> {

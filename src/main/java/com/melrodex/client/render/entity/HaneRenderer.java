@@ -17,8 +17,8 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * 羽根: draws the hane item turned along its flight, the bead leading and the feathers trailing,
- * eased between the last two ticks' flight angles.
+ * The hane (羽根): draws the hane item turned along its flight, the bead leading and the feathers
+ * trailing, eased between the last two ticks' flight angles.
  */
 public class HaneRenderer extends EntityRenderer<HaneEntity> {
     private final ItemStack hane = new ItemStack(ModItems.HANE.get());
