@@ -88,6 +88,10 @@ public final class Launcher {
         container = new ModContainer("melrodex");
         new MelroDex(modBus, container);
         if (client) new MelroDexClient(modBus, container);
+        // each config the mod registered, from config/<modid>-<type>.toml in the working directory
+        for (var config : container.getConfigs()) {
+            config.getSpec().load(Path.of("config", container.getModId() + "-" + config.getType().name().toLowerCase(java.util.Locale.ROOT) + ".toml"));
+        }
 
         List<Registry<?>> order = new ArrayList<>(List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM));
         Items.AIR.getClass(); // vanilla items exist before the mod's block items are made

@@ -49,7 +49,7 @@ class LangTest {
         }
         Set<String> want = new TreeSet<>();
         // written out in the source
-        try (Stream<Path> files = Files.walk(Path.of("src/main/java"))) {
+        try (Stream<Path> files = Files.walk(Path.of(System.getProperty("basedir", "."), "src/main/java"))) {
             for (Path p : files.filter(f -> f.toString().endsWith(".java")).toList()) {
                 Matcher m = KEY.matcher(Files.readString(p));
                 while (m.find()) want.add(m.group(1));

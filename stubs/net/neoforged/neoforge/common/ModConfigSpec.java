@@ -1,7 +1,18 @@
-// Stand-in for NeoForge's ModConfigSpec: a builder of named, commented, ranged values; each value reads as its default.
+// Stand-in for NeoForge's ModConfigSpec: a builder of named, commented, ranged values, loaded from a TOML file with NightConfig.
 package net.neoforged.neoforge.common;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.file.FileNotFoundAction;
+import com.electronwill.nightconfig.core.io.ParsingMode;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,6 +29,39 @@ public class ModConfigSpec {
     /** Every value by its dotted path, in definition order. */
     public Map<String, ConfigValue<?>> getValues() {
         return values;
+    }
+
+    /**
+     * Loads the values from a TOML file, as NeoForge does at start: an absent file is written with
+     * every default and comment; a value missing, of another type, outside its range or not among
+     * its enum's names is corrected to its default, and the file written back.
+     */
+    public void load(Path file) {
+        CommentedConfig data = TomlFormat.newConfig(LinkedHashMap::new);
+        boolean correct = Files.exists(file);
+        if (correct) TomlFormat.instance().createParser().parse(file, data, ParsingMode.REPLACE, FileNotFoundAction.THROW_ERROR);
+        for (ConfigValue<?> value : values.values()) {
+            Object stored = data.get(value.path);
+            if (!value.accepts(stored)) {
+                if (stored != null) {
+                    System.err.println("[config] " + file + ": " + String.join(".", value.path) + " = " + stored
+                            + " is not allowed; corrected to its default " + value.defaultStored());
+                }
+                data.set(value.path, value.defaultStored());
+                correct = false;
+            }
+            List<String> comment = new ArrayList<>(List.of(value.comment));
+            if (value.allowed() != null) comment.add(value.allowed());
+            data.setComment(value.path, String.join("\n", comment));
+            value.data = data;
+        }
+        if (correct) return;
+        try {
+            Files.createDirectories(file.toAbsolutePath().getParent());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        TomlFormat.instance().createWriter().write(data, file, WritingMode.REPLACE);
     }
 
     public static class Builder {
@@ -63,7 +107,7 @@ public class ModConfigSpec {
                 throw new IllegalArgumentException("Bad range for " + name + ": " + defaultValue
                         + " not in [" + min + ", " + max + "]");
             }
-            return add(new IntValue(name, () -> defaultValue));
+            return add(new IntValue(name, () -> defaultValue, min, max));
         }
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String name, V defaultValue) {
@@ -94,9 +138,11 @@ public class ModConfigSpec {
 
     public static class ConfigValue<T> implements Supplier<T> {
         final String name;
-        private final Supplier<T> defaultSupplier;
+        final Supplier<T> defaultSupplier;
         List<String> path;
         String[] comment;
+        /** The loaded file's contents, once the host has loaded the config. */
+        CommentedConfig data;
 
         ConfigValue(String name, Supplier<T> defaultSupplier) {
             this.name = name;
@@ -111,10 +157,39 @@ public class ModConfigSpec {
             return comment;
         }
 
-        /** No config file is read, so the value is its default. */
+        /** The value as loaded from the config file (or last set). */
         @Override
         public T get() {
-            return defaultSupplier.get();
+            if (data == null) throw new IllegalStateException("Cannot get config value before config is loaded: " + path);
+            return read(data.get(path));
+        }
+
+        /** Changes the loaded value, as the config screen does. */
+        public void set(T value) {
+            if (data == null) throw new IllegalStateException("Cannot set config value before config is loaded: " + path);
+            data.set(path, stored(value));
+        }
+
+        boolean accepts(Object stored) {
+            return stored != null && defaultSupplier.get().getClass().isInstance(stored);
+        }
+
+        /** The comment line naming the allowed values, if there is one. */
+        String allowed() {
+            return null;
+        }
+
+        Object stored(T value) {
+            return value;
+        }
+
+        @SuppressWarnings("unchecked")
+        T read(Object stored) {
+            return (T) stored;
+        }
+
+        Object defaultStored() {
+            return stored(defaultSupplier.get());
         }
     }
 
@@ -125,14 +200,52 @@ public class ModConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(String name, Supplier<Integer> def) {
+        private final int min, max;
+
+        IntValue(String name, Supplier<Integer> def, int min, int max) {
             super(name, def);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        boolean accepts(Object stored) {
+            return stored instanceof Integer i && i >= min && i <= max;
+        }
+
+        @Override
+        String allowed() {
+            return "Range: " + min + " ~ " + max;
         }
     }
 
     public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
         EnumValue(String name, Supplier<T> def) {
             super(name, def);
+        }
+
+        private List<String> names() {
+            return Arrays.stream(defaultSupplier.get().getDeclaringClass().getEnumConstants()).map(Enum::name).toList();
+        }
+
+        @Override
+        boolean accepts(Object stored) {
+            return stored instanceof String s && names().contains(s);
+        }
+
+        @Override
+        String allowed() {
+            return "Allowed Values: " + String.join(", ", names());
+        }
+
+        @Override
+        Object stored(T value) {
+            return value.name();
+        }
+
+        @Override
+        T read(Object stored) {
+            return Enum.valueOf(defaultSupplier.get().getDeclaringClass(), (String) stored);
         }
     }
 }
