@@ -1,4 +1,5 @@
-// Stand-in for JEI, the host of the mod's @JeiPlugin: finds the plug-ins, calls them and records what they register.
+// Stand-in for JEI, the host of the mod's @JeiPlugin: finds the plug-ins, calls them, records what they register
+// and shows each recipe once (laid out by its category, then drawn).
 package standin;
 
 import java.util.ArrayList;
@@ -8,14 +9,20 @@ import java.util.Map;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
 import mezz.jei.api.helpers.IGuiHelper;
 import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
@@ -39,11 +46,42 @@ public final class Jei implements IRecipeCategoryRegistration, IRecipeRegistrati
         public void draw(GuiGraphics graphics, int x, int y) { }
     }
 
+    /** One slot as a category laid it out, with the stacks it cycles through. */
+    public record Slot(RecipeIngredientRole role, int x, int y, List<ItemStack> stacks) implements IRecipeSlotBuilder {
+        public IRecipeSlotBuilder addItemStack(ItemStack stack) {
+            stacks.add(stack);
+            return this;
+        }
+
+        public IRecipeSlotBuilder addItemStacks(List<ItemStack> added) {
+            stacks.addAll(added);
+            return this;
+        }
+
+        public IRecipeSlotBuilder setStandardSlotBackground() {
+            return this;
+        }
+
+        public IRecipeSlotBuilder setOutputSlotBackground() {
+            return this;
+        }
+    }
+
+    /** A recipe as shown: the slots its category laid out. */
+    public record Shown(Object recipe, List<Slot> slots) implements IRecipeLayoutBuilder, IRecipeSlotsView {
+        public IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y) {
+            Slot slot = new Slot(role, x, y, new ArrayList<>());
+            slots.add(slot);
+            return slot;
+        }
+    }
+
     public final List<IModPlugin> plugins = new ArrayList<>();
     public final List<IRecipeCategory<?>> categories = new ArrayList<>();
     public final Map<RecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
     public final Map<RecipeType<?>, List<ItemLike>> catalysts = new LinkedHashMap<>();
     public final List<Info> info = new ArrayList<>();
+    public final List<Shown> shown = new ArrayList<>();
 
     /** Constructs every @JeiPlugin class of the mod and calls its registration methods, in JEI's order. */
     public static Jei run() {
@@ -58,7 +96,20 @@ public final class Jei implements IRecipeCategoryRegistration, IRecipeRegistrati
         for (IModPlugin plugin : jei.plugins) plugin.registerCategories(jei);
         for (IModPlugin plugin : jei.plugins) plugin.registerRecipes(jei);
         for (IModPlugin plugin : jei.plugins) plugin.registerRecipeCatalysts(jei);
+        for (IRecipeCategory<?> category : jei.categories) {
+            for (Object recipe : jei.recipes.getOrDefault(category.getRecipeType(), List.of())) jei.show(category, recipe);
+        }
         return jei;
+    }
+
+    /** Shows a recipe as when a player looks it up: its category lays out the slots, then draws it. */
+    private <T> void show(IRecipeCategory<T> category, Object recipe) {
+        T r = category.getRecipeType().getRecipeClass().cast(recipe);
+        Shown layout = new Shown(recipe, new ArrayList<>());
+        category.setRecipe(layout, r, new IFocusGroup() { });
+        Minecraft mc = Minecraft.getInstance();
+        category.draw(r, layout, new GuiGraphics(mc, mc.renderBuffers().bufferSource()), 0, 0);
+        shown.add(layout);
     }
 
     @Override

@@ -24,6 +24,9 @@ import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
@@ -54,6 +57,29 @@ public class Minecraft {
     public static Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    /**
+     * Host side: this client joins as the server's player, as the game's login does: a level of
+     * its dimension holding a local player with its id, UUID and place, then the server's updates.
+     */
+    public void login(Player from) {
+        level = new ClientLevel(from.level().dimension());
+        player = new LocalPlayer(level, from.getGameProfile());
+        player.setId(from.getId());
+        player.moveTo(from.getX(), from.getY(), from.getZ(), from.getYRot(), from.getXRot());
+        level.addFreshEntity(player);
+        update(from);
+    }
+
+    /** Host side: what the server sends each tick: its level's time and the player's inventory slots. */
+    public void update(Player from) {
+        level.setTimeFromServer(from.level().getGameTime(), from.level().getDayTime());
+        Inventory mine = player.getInventory(), theirs = from.getInventory();
+        for (int i = 0; i < theirs.getContainerSize(); i++) {
+            if (!ItemStack.matches(mine.getItem(i), theirs.getItem(i))) mine.setItem(i, theirs.getItem(i).copy());
+        }
+        mine.selected = theirs.selected;
     }
 
     /** Closes the open screen, then opens and lays out the new one (null closes only). */

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MinecraftServer: an overworld, a player list, commands, recipes and
-// advancements; tickServer runs one server tick and posts NeoForge's tick events.
+// advancements; tickServer runs one server tick, posts NeoForge's tick events and updates the client.
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;
@@ -16,6 +16,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class MinecraftServer {
     /** The host's registries are global, so one plain lookup serves every save and load. */
@@ -76,6 +77,7 @@ public class MinecraftServer {
     public void tickServer(BooleanSupplier hasTimeLeft) {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
         for (ServerLevel level : levels.values()) level.tick(hasTimeLeft);
+        PacketDistributor.updateClient();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
     }
 }

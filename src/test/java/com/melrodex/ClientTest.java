@@ -1,20 +1,25 @@
 package com.melrodex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.melrodex.block.entity.OmikujiBoxBlockEntity;
+import com.melrodex.client.dream.DreamOverlay;
 import com.melrodex.client.hanetsuki.HanetsukiClient;
 import com.melrodex.client.kakizome.KakizomeScreen;
 import com.melrodex.client.kakizome.KakizomeTextures;
 import com.melrodex.client.kakizome.KakizomeViewScreen;
+import com.melrodex.client.screen.JubakoScreen;
 import com.melrodex.client.screen.OmikujiScreen;
 import com.melrodex.client.screen.WishScreen;
 import com.melrodex.hanetsuki.Hanetsuki;
+import com.melrodex.item.JubakoItem;
 import com.melrodex.kakizome.Calligraphy;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModDataComponents;
@@ -27,8 +32,8 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.chat.Component;
@@ -39,18 +44,19 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 31: the client — screens opened by payloads and items, the kakizome canvas and sheet textures, client payload handlers. */
+import standin.Launcher;
+
+/** Job 31: the client — screens opened by payloads, items and menus, the kakizome canvas and sheet textures, HUD cards, client payload handlers. */
 class ClientTest {
     final Minecraft mc = Minecraft.getInstance();
-    final ClientLevel clientLevel = new ClientLevel(Level.OVERWORLD);
     final GameTestHelper area = TestHost.area();
     final ServerPlayer player = area.makeMockServerPlayerInLevel();
 
@@ -61,10 +67,11 @@ class ClientTest {
         player.getInventory().setItem(6, new ItemStack(Items.INK_SAC));
     }
 
-    /** The client's use of the held item (the server player stands in for the local one). */
+    /** The client's use of the held item, once the server has sent its player's inventory to the client. */
     void useOnClient(ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        stack.use(clientLevel, player, InteractionHand.MAIN_HAND);
+        TestHost.tick(1);
+        mc.player.getMainHandItem().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
     }
 
     /** Clicks the writing screen's finish button; with a stroke first if asked. */
@@ -130,6 +137,33 @@ class ClientTest {
         assertTrue(red(image, 150, 5) > 200, "paper");
         assertTrue(red(image, darkest % 160, darkest / 160) < red(image, 150, 5) - 100, "ink on the paper");
         assertSame(texture, KakizomeTextures.get(calligraphy), "baked once");
+
+        ItemStack osechi = new ItemStack(ModItems.JUBAKO.get());
+        JubakoItem.setContents(osechi, List.of(new ItemStack(ModItems.DATEMAKI.get())));
+        player.setItemInHand(InteractionHand.MAIN_HAND, osechi);
+        TestHost.tick(1);
+        player.setShiftKeyDown(true);
+        TestHost.use(player, InteractionHand.MAIN_HAND);
+        player.setShiftKeyDown(false);
+        JubakoScreen jubako = assertInstanceOf(JubakoScreen.class, mc.screen, "sneak-using the box opens its screen");
+        assertNotSame(player.containerMenu, jubako.getMenu());
+        assertSame(mc.player.containerMenu, jubako.getMenu(), "the client's own menu, built from the sent hand");
+        assertTrue(jubako.getMenu().container().getItem(0).is(ModItems.DATEMAKI.get()));
+        jubako.render(new GuiGraphics(mc, mc.renderBuffers().bufferSource()), 0, 0, 0f);
+    }
+
+    @Test
+    void theDreamCardPlaysOutOnTheClientClock() {
+        var op = new CommandSourceStack(TestHost.SERVER, player.serverLevel(), player.position(), 2, player);
+        TestHost.SERVER.getCommands().performPrefixedCommand(op, "melrodex dream neko");
+        var layers = (RegisterGuiLayersEvent) Launcher.CLIENT_EVENTS.get(RegisterGuiLayersEvent.class);
+        GuiGraphics graphics = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
+        TestHost.tick(100);
+        layers.getLayers().get(DreamOverlay.ID).render(graphics, mc.getTimer());
+        assertTrue(DreamOverlay.playing());
+        TestHost.tick(100);
+        layers.getLayers().get(DreamOverlay.ID).render(graphics, mc.getTimer());
+        assertFalse(DreamOverlay.playing(), "the card ends 180 ticks on");
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.StreamSupport;
 
+import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -62,6 +63,13 @@ class JeiPluginTest {
         assertEquals(List.of(ModItems.USU.get(), ModItems.KINE.get()), pounding.catalysts());
         assertEquals(List.of(ModItems.SEIRO.get()), steaming.catalysts());
         assertEquals(List.of(ModItems.SHICHIRIN.get()), grilling.catalysts());
+
+        // Each recipe is laid out and drawn once; the pounding one cycles its 2, 3 and 4 mochi in one output slot.
+        assertEquals(4, jei.shown.size());
+        List<Jei.Slot> slots = jei.shown.getFirst().slots();
+        assertEquals(List.of(RecipeIngredientRole.INPUT, RecipeIngredientRole.CATALYST, RecipeIngredientRole.OUTPUT,
+                RecipeIngredientRole.OUTPUT), slots.stream().map(Jei.Slot::role).toList());
+        assertEquals(p.mochi(), slots.get(2).stacks());
 
         assertEquals(41, jei.info.size());
         for (Jei.Info page : jei.info) {

@@ -5,6 +5,7 @@ import java.util.OptionalInt;
 import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
+import io.netty.buffer.Unpooled;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -15,6 +16,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -48,12 +50,15 @@ public class ServerPlayer extends Player {
 
     public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buf -> {}); }
 
-    /** Opens the provider's menu as the player's container menu (the extra data has no client to go to). */
+    /** Opens the provider's menu as the player's container menu and sends it, with the extra data written, to the client. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        extraData.accept(data);
+        PacketDistributor.openScreen(this, menu, provider.getDisplayName(), data);
         return OptionalInt.of(containerCounter);
     }
 

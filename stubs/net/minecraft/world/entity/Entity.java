@@ -89,6 +89,8 @@ public abstract class Entity {
 
     public int getId() { return id; }
 
+    public void setId(int id) { this.id = id; }
+
     public UUID getUUID() { return uuid; }
 
     public void setUUID(UUID uuid) { this.uuid = uuid; }

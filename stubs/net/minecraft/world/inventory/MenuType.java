@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's MenuType: a registered kind of menu and the factory that builds one for a player.
 package net.minecraft.world.inventory;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
@@ -12,6 +14,12 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     public T create(int containerId, Inventory inventory) {
         return constructor.create(containerId, inventory);
+    }
+
+    /** The client's menu, built from the data the server sent (read by NeoForge's IContainerFactory). */
+    public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data) {
+        return constructor instanceof IContainerFactory<T> factory ? factory.create(containerId, inventory, data)
+                : create(containerId, inventory);
     }
 
     @FunctionalInterface

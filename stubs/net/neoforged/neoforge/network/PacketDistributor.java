@@ -1,9 +1,14 @@
 // Stand-in for NeoForge's PacketDistributor: sends payloads in process, encoded and decoded, to the registered handler.
 package net.neoforged.neoforge.network;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class PacketDistributor {
@@ -13,8 +18,22 @@ public final class PacketDistributor {
     private PacketDistributor() {
     }
 
+    /** The client connects for the player: its client logs in as that player. */
     public static void setClientPlayer(Player player) {
         clientPlayer = player;
+        if (player != null) Minecraft.getInstance().login(player);
+    }
+
+    /** Host side, each server tick: the connected client gets the server's updates. */
+    public static void updateClient() {
+        if (clientPlayer != null) Minecraft.getInstance().update(clientPlayer);
+    }
+
+    /** Server to the player's client: the menu opened on the server, which the client builds from the data and shows. */
+    public static void openScreen(ServerPlayer player, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf data) {
+        if (clientPlayer != null && clientPlayer.getUUID().equals(player.getUUID())) {
+            MenuScreens.create(menu.getType(), Minecraft.getInstance(), menu.containerId, title, data);
+        }
     }
 
     /** Client to server: the server handler runs with the client's player as sender. */

@@ -1,4 +1,4 @@
-// Stand-in for JEI's IRecipeSlotsView: the laid-out slots of a shown recipe (unused by the stand-in).
+// Stand-in for JEI's IRecipeSlotsView: the laid-out slots of a shown recipe.
 package mezz.jei.api.gui.ingredient;
 
 public interface IRecipeSlotsView {

@@ -1,8 +1,8 @@
 // Stand-in for NeoForge's RegisterMenuScreensEvent: records the screen factory for each menu type.
 package net.neoforged.neoforge.client.event;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -22,7 +22,8 @@ public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
         U create(M menu, Inventory inventory, Component title);
     }
 
-    private final Map<MenuType<?>, ScreenConstructor<?, ?>> screens = new LinkedHashMap<>();
+    /** The client's screens by menu type (MenuScreens opens them). */
+    private final Map<MenuType<?>, ScreenConstructor<?, ?>> screens = MenuScreens.SCREENS;
 
     public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type,
             ScreenConstructor<M, U> factory) {
