@@ -6,6 +6,9 @@ import com.google.gson.JsonParser;
 import com.melrodex.MelroDex;
 import com.melrodex.MelroDexClient;
 
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -42,6 +45,8 @@ import net.minecraft.tags.TagLoader;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -62,6 +67,8 @@ import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsE
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.village.VillagerTradesEvent;
+import net.neoforged.neoforge.event.village.WandererTradesEvent;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -80,7 +87,7 @@ public final class Launcher {
     /**
      * Boots the mod once per process and returns the running server: mod bus, MelroDex (and
      * MelroDexClient on the client dist), registration with blocks before items, attributes,
-     * payloads, the client's registration events, the mod's data, the server and its commands.
+     * payloads, the client's registration events, the mod's data, the trades, the server and its commands.
      */
     public static synchronized MinecraftServer boot(boolean client) {
         if (server != null) return server;
@@ -114,9 +121,27 @@ public final class Launcher {
             }
         });
         server.getRecipeManager().replaceRecipes(recipes);
+        trades();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         if (client) jei = Jei.run(); // JEI calls its plug-ins once the client has the tags
         return server;
+    }
+
+    /** As NeoForge does at server start: each profession's trades by level 1 to 5, then the wandering trader's, for listeners to add to; kept for the merchants. */
+    private static void trades() {
+        VillagerProfession.NONE.getClass(); // the vanilla professions are registered
+        for (VillagerProfession profession : BuiltInRegistries.VILLAGER_PROFESSION) {
+            Int2ObjectMap<List<VillagerTrades.ItemListing>> trades = new Int2ObjectOpenHashMap<>();
+            for (int level = 1; level <= 5; level++) trades.put(level, new ArrayList<>());
+            NeoForge.EVENT_BUS.post(new VillagerTradesEvent(trades, profession));
+            Int2ObjectMap<VillagerTrades.ItemListing[]> kept = new Int2ObjectOpenHashMap<>();
+            trades.forEach((level, list) -> kept.put((int) level, list.toArray(VillagerTrades.ItemListing[]::new)));
+            VillagerTrades.TRADES.put(profession, kept);
+        }
+        List<VillagerTrades.ItemListing> generic = new ArrayList<>(), rare = new ArrayList<>();
+        NeoForge.EVENT_BUS.post(new WandererTradesEvent(generic, rare));
+        VillagerTrades.WANDERING_TRADER_TRADES.put(1, generic.toArray(VillagerTrades.ItemListing[]::new));
+        VillagerTrades.WANDERING_TRADER_TRADES.put(2, rare.toArray(VillagerTrades.ItemListing[]::new));
     }
 
     private static JsonObject json(java.io.InputStream in) {

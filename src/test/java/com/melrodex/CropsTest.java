@@ -1,6 +1,7 @@
 package com.melrodex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrodex.block.MikanBushBlock;
@@ -17,6 +18,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -29,14 +31,19 @@ import org.junit.jupiter.api.Test;
 /** Job 12: azuki, kuromame, buckwheat and mikan grow from what they drop; wild crops drop seed. */
 class CropsTest {
 
-    /** Plants the item on top of a stone block at {@code ground}; returns where the plant stands. */
-    private static BlockPos plant(GameTestHelper area, ServerPlayer player, BlockPos ground, Item item) {
-        area.setBlock(ground, Blocks.STONE);
+    /** Uses the item on top of a {@code soil} block at {@code ground}; true when it was planted. */
+    private static boolean sow(GameTestHelper area, ServerPlayer player, BlockPos ground, Block soil, Item item) {
+        area.setBlock(ground, soil);
         BlockPos at = area.absolutePos(ground);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
         player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(at).add(0, 0.5, 0), Direction.UP, at, false)));
-        assertTrue(player.getMainHandItem().isEmpty());
+        return player.getMainHandItem().isEmpty();
+    }
+
+    /** Plants the item on farmland at {@code ground}; returns where the plant stands. */
+    private static BlockPos plant(GameTestHelper area, ServerPlayer player, BlockPos ground, Item item) {
+        assertTrue(sow(area, player, ground, Blocks.FARMLAND, item));
         return ground.above();
     }
 
@@ -83,6 +90,7 @@ class CropsTest {
         area.useBlock(bush, player);
         assertEquals(0, dropped(area, bush, ModItems.MIKAN.get()));
 
+        assertFalse(sow(area, player, new BlockPos(7, 0, 0), Blocks.STONE, ModItems.AZUKI_BEANS.get()), "beans need farmland");
         BlockPos crop = plant(area, player, new BlockPos(3, 0, 0), ModItems.AZUKI_BEANS.get());
         area.getLevel().destroyBlock(area.absolutePos(crop), true, player);
         assertEquals(1, dropped(area, crop, ModItems.AZUKI_BEANS.get()));

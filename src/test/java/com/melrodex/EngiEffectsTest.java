@@ -14,6 +14,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -21,13 +22,12 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Cat;
-import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -118,20 +118,18 @@ class EngiEffectsTest {
         assertEquals(1, breakBy(new BlockPos(3, 0, 3)).stream().mapToInt(i -> i.getItem().getCount()).sum());
     }
 
-    /** Breeding is not simulated by the stand-in, so the test posts the event the host posts when a baby is born. */
     @Test
     void prosperityBringsTwinsToThePlayersBreeding() {
         player.addEffect(new MobEffectInstance(ModEffects.PROSPERITY, 600, 5));
-        Rabbit a = area.spawn(EntityType.RABBIT, new BlockPos(3, 0, 3));
-        Rabbit b = area.spawn(EntityType.RABBIT, new BlockPos(3, 0, 4));
-        NeoForge.EVENT_BUS.post(new BabyEntitySpawnEvent(a, b, (Rabbit) a.getBreedOffspring(player.serverLevel(), b), null));
-        assertEquals(0, babies(a), "no twin for animals breeding on their own");
-        NeoForge.EVENT_BUS.post(new BabyEntitySpawnEvent(a, b, (Rabbit) a.getBreedOffspring(player.serverLevel(), b), player));
-        assertEquals(1, babies(a));
-    }
-
-    int babies(Rabbit near) {
-        return near.level().getEntitiesOfClass(Rabbit.class, near.getBoundingBox().inflate(2), Rabbit::isBaby).size();
+        Cat a = area.spawn(EntityType.CAT, new BlockPos(3, 0, 3));
+        Cat b = area.spawn(EntityType.CAT, new BlockPos(3, 0, 4));
+        for (Cat cat : List.of(a, b)) {
+            cat.tame(player);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COD));
+            assertTrue(TestHost.interact(player, cat).consumesAction());
+        }
+        TestHost.tick(80);
+        assertEquals(2, a.level().getEntitiesOfClass(Cat.class, a.getBoundingBox().inflate(3), Cat::isBaby).size());
     }
 
     List<ItemEntity> breakBy(BlockPos pos) {

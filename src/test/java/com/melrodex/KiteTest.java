@@ -53,6 +53,20 @@ class KiteTest {
     }
 
     @Test
+    void aThunderstormLiftsItHigher() {
+        ServerPlayer player = flyer();
+        TestHost.use(player, InteractionHand.MAIN_HAND);
+        KiteEntity kite = kites(player).get(0);
+        TestHost.tick(150);
+        float clear = kite.lift();
+        player.serverLevel().setWeatherParameters(0, 6000, true, true);
+        TestHost.tick(150);
+        float storm = kite.lift();
+        player.serverLevel().setWeatherParameters(6000, 0, false, false);
+        assertTrue(storm > clear + 0.1f, clear + " then " + storm);
+    }
+
+    @Test
     void lineIsCappedAndReelingInTakesItDown() {
         ServerPlayer player = flyer();
         for (int i = 0; i < 10; i++) TestHost.use(player, InteractionHand.MAIN_HAND);

@@ -21,11 +21,12 @@ import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 26: befriend a rabbit with mochi; the mochi usagi sits and partners at the usu. */
+/** Job 26: befriend a rabbit with mochi; the mochi usagi sits, follows and partners at the usu. */
 class MochiUsagiTest {
     static final BlockPos USU = new BlockPos(2, 0, 1);
     GameTestHelper field;
@@ -70,6 +71,35 @@ class MochiUsagiTest {
         assertEquals(UsuBlockEntity.Partner.RABBIT, usu.getPartner());
         assertEquals(usagi.getId(), usu.getPartnerEntityId());
         assertEquals(field.absolutePos(USU), usagi.getUsuPos());
+    }
+
+    void goTo(ServerPlayer who, int x, int z) {
+        Vec3 at = Vec3.atBottomCenterOf(field.absolutePos(new BlockPos(x, 0, z)));
+        who.moveTo(at.x, at.y, at.z, 0.0F, 0.0F);
+    }
+
+    @Test
+    void usagiFollowsItsWalkingOwnerAndComesForMochi() {
+        field();
+        MochiUsagiEntity usagi = befriend();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        TestHost.interact(player, usagi);
+        goTo(player, -1, 3);
+        TestHost.tick(40);
+        assertTrue(usagi.distanceTo(player) > 6, "told to sit, it stays");
+        TestHost.interact(player, usagi);
+        TestHost.tick(60);
+        assertTrue(usagi.distanceTo(player) < 3, "it comes to its owner");
+        for (int x = 0; x <= 8; x++) {
+            goTo(player, x, 3);
+            TestHost.tick(4);
+        }
+        TestHost.tick(40);
+        assertTrue(usagi.distanceTo(player) < 6, "and follows its owner");
+        ServerPlayer other = field.makeMockServerPlayerInLevel();
+        other.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KIRI_MOCHI.get()));
+        TestHost.tick(60);
+        assertTrue(usagi.distanceTo(other) < 3, "mochi tempts it");
     }
 
     @Test

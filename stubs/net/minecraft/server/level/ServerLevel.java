@@ -59,6 +59,43 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         dayTime = time;
     }
 
+    private int clearWeatherTime, rainTime, thunderTime;
+    private boolean raining, thundering;
+
+    /** As the weather command sets it: clear for {@code clearTime} ticks, else rain (and thunder) for {@code weatherTime}. */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        clearWeatherTime = clearTime;
+        rainTime = weatherTime;
+        thunderTime = weatherTime;
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /**
+     * The weather cycle: a clear spell runs out (then each draws its next time), else rain and thunder each turn
+     * on or off when their time ends; then the levels fade 0.01 a tick toward them.
+     */
+    private void advanceWeatherCycle() {
+        if (clearWeatherTime > 0) {
+            clearWeatherTime--;
+            thunderTime = rainTime = 0;
+            thundering = raining = false;
+        } else {
+            if (thunderTime > 0) {
+                if (--thunderTime == 0) thundering = !thundering;
+            } else {
+                thunderTime = thundering ? 3600 + random.nextInt(12000) : 12000 + random.nextInt(168000);
+            }
+            if (rainTime > 0) {
+                if (--rainTime == 0) raining = !raining;
+            } else {
+                rainTime = raining ? 12000 + random.nextInt(12000) : 12000 + random.nextInt(168000);
+            }
+        }
+        rainLevel = Math.clamp(rainLevel + (raining ? 0.01F : -0.01F), 0.0F, 1.0F);
+        thunderLevel = Math.clamp(thunderLevel + (thundering ? 0.01F : -0.01F), 0.0F, 1.0F);
+    }
+
     @Override
     public List<ServerPlayer> players() {
         List<ServerPlayer> out = new ArrayList<>();
@@ -106,7 +143,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     /**
-     * One level tick: LevelTickEvent.Pre, game and day time +1, random ticks, every entity
+     * One level tick: LevelTickEvent.Pre, game and day time +1, the weather, random ticks, every entity
      * (riders after their vehicle; players wrapped in PlayerTickEvent), block entity tickers,
      * LevelTickEvent.Post.
      */
@@ -114,6 +151,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTimeLeft, this));
         gameTime++;
         dayTime++;
+        advanceWeatherCycle();
         tickRandomBlocks();
         for (Entity e : new ArrayList<>(entities)) {
             if (!e.isRemoved() && !e.isPassenger()) tickEntity(e, null);

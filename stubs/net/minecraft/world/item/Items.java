@@ -29,6 +29,9 @@ public final class Items {
     public static final Item TORCH = register("torch", new Item(new Item.Properties()));
     public static final Item SOUL_TORCH = register("soul_torch", new Item(new Item.Properties()));
     public static final Item SPYGLASS = register("spyglass", new Item(new Item.Properties().stacksTo(1)));
+    /** Cat food, which cats are bred with. */
+    public static final Item COD = register("cod", new Item(new Item.Properties()));
+    public static final Item SALMON = register("salmon", new Item(new Item.Properties()));
     /** A member of #minecraft:swords, which the blade walk asks for. */
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().stacksTo(1)));
 

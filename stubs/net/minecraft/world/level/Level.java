@@ -122,17 +122,19 @@ public abstract class Level implements LevelAccessor {
         return t < 13000L || t >= 23000L;
     }
 
-    /** The stand-in has no weather: the sky stays clear. */
+    /** Rain and thunder strength, 0 to 1, fading toward the weather a tick at a time. */
+    protected float rainLevel, thunderLevel;
+
     public boolean isRaining() {
-        return false;
+        return rainLevel > 0.2F;
     }
 
     public boolean isThundering() {
-        return false;
+        return rainLevel * thunderLevel > 0.9F;
     }
 
     public float getRainLevel(float partialTick) {
-        return 0.0F;
+        return rainLevel;
     }
 
     // ---- blocks (H1) ----

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Cat: a tamable animal that can lie down.
+// Stand-in for Minecraft's Cat: a tamable animal that can lie down, bred with raw fish.
 package net.minecraft.world.entity.animal;
 
 import net.minecraft.server.level.ServerLevel;
@@ -6,6 +6,7 @@ import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
@@ -21,7 +22,7 @@ public class Cat extends TamableAnimal {
     public void setLying(boolean lying) { this.lying = lying; }
 
     @Override
-    public boolean isFood(ItemStack stack) { return false; }
+    public boolean isFood(ItemStack stack) { return stack.is(Items.COD) || stack.is(Items.SALMON); }
 
     @Nullable
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Villager: profession and level, experience, gossips, a brain whose walk and look targets drive it, and the delayed level-up.
 package net.minecraft.world.entity.npc;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -38,16 +39,20 @@ public class Villager extends AbstractVillager {
 
     public VillagerData getVillagerData() { return villagerData; }
 
-    public void setVillagerData(VillagerData data) { villagerData = data; }
+    /** A new profession forgets the old offers. */
+    public void setVillagerData(VillagerData data) {
+        if (data.getProfession() != villagerData.getProfession()) offers = null;
+        villagerData = data;
+    }
 
     public int getVillagerXp() { return villagerXp; }
 
     public void setVillagerXp(int xp) { villagerXp = xp; }
 
     /**
-     * Walks to the brain's walk target (forgotten once within its close-enough distance),
+     * Walks to the brain's walk target (forgotten once reached),
      * looks at its look target, and runs the merchant timer: when it ends a pending level-up
-     * raises the level and the villager regenerates.
+     * raises the level (with that level's offers) and the villager regenerates.
      */
     @Override
     protected void customServerAiStep() {
@@ -56,20 +61,32 @@ public class Villager extends AbstractVillager {
         if (!isTrading() && updateMerchantTimer > 0 && --updateMerchantTimer <= 0) {
             if (increaseProfessionLevelOnUpdate) {
                 villagerData = villagerData.setLevel(villagerData.getLevel() + 1);
+                updateTrades();
                 increaseProfessionLevelOnUpdate = false;
             }
             addEffect(new MobEffectInstance(MobEffects.REGENERATION, 200, 0));
         }
     }
 
+    /** Reached when the block positions' Manhattan distance is within the close-enough distance, as Minecraft's walk does. */
     private void walkTo(WalkTarget target) {
         Vec3 at = target.getTarget().currentPosition();
-        double reach = target.getCloseEnoughDist() + 0.5;
-        if (position().distanceToSqr(at.x, getY(), at.z) <= reach * reach) {
+        BlockPos to = BlockPos.containing(at), here = blockPosition();
+        int manhattan = Math.abs(to.getX() - here.getX()) + Math.abs(to.getY() - here.getY()) + Math.abs(to.getZ() - here.getZ());
+        if (manhattan <= target.getCloseEnoughDist()) {
             brain.eraseMemory(MemoryModuleType.WALK_TARGET);
             getNavigation().stop();
         } else {
             getNavigation().moveTo(at.x, at.y, at.z, target.getSpeedModifier());
+        }
+    }
+
+    /** Two offers from the listings of its profession at its level. */
+    @Override
+    protected void updateTrades() {
+        var byLevel = VillagerTrades.TRADES.get(villagerData.getProfession());
+        if (byLevel != null && byLevel.containsKey(villagerData.getLevel())) {
+            addOffersFromItemListings(getOffers(), byLevel.get(villagerData.getLevel()), 2);
         }
     }
 

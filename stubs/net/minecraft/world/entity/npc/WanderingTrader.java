@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's WanderingTrader: a plain merchant.
+// Stand-in for Minecraft's WanderingTrader: a merchant offering five generic trades and one rare one.
 package net.minecraft.world.entity.npc;
 
 import net.minecraft.server.level.ServerLevel;
@@ -15,4 +15,10 @@ public class WanderingTrader extends AbstractVillager {
     @Nullable
     @Override
     public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob other) { return null; }
+
+    @Override
+    protected void updateTrades() {
+        addOffersFromItemListings(getOffers(), VillagerTrades.WANDERING_TRADER_TRADES.getOrDefault(1, new VillagerTrades.ItemListing[0]), 5);
+        addOffersFromItemListings(getOffers(), VillagerTrades.WANDERING_TRADER_TRADES.getOrDefault(2, new VillagerTrades.ItemListing[0]), 1);
+    }
 }

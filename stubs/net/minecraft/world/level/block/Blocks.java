@@ -22,6 +22,7 @@ public final class Blocks {
             new Block(Properties.of().mapColor(MapColor.PLANT).randomTicks().strength(0.4F).sound(SoundType.WOOL)));
     public static final Block TALL_GRASS = register("tall_grass", new Block(Properties.of().mapColor(MapColor.PLANT)
             .replaceable().noCollission().instabreak().sound(SoundType.GRASS).pushReaction(PushReaction.DESTROY)));
+    public static final Block FARMLAND = register("farmland", new Block(Properties.of().strength(0.6F)));
     public static final Block WHEAT = register("wheat", new CropBlock(Properties.of().mapColor(MapColor.PLANT)
             .noCollission().randomTicks().instabreak().sound(SoundType.CROP).pushReaction(PushReaction.DESTROY)));
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new Block(Properties.of()

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CropBlock: AGE 0..7, grows one age on a random tick (one in three).
+// Stand-in for Minecraft's CropBlock: a bush on farmland, AGE 0..7, grows one age on a random tick (one in three).
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
@@ -7,6 +7,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -14,7 +15,7 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public class CropBlock extends Block {
+public class CropBlock extends BushBlock {
     public static final MapCodec<CropBlock> CODEC = simpleCodec(CropBlock::new);
     public static final IntegerProperty AGE = BlockStateProperties.AGE_7;
 
@@ -56,6 +57,12 @@ public class CropBlock extends Block {
     /** The item planting this crop; vanilla's wheat seeds are not stood in, so the crop block itself. */
     protected ItemLike getBaseSeedId() {
         return this;
+    }
+
+    /** Only farmland holds a crop. */
+    @Override
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        return level.getBlockState(pos.below()).is(Blocks.FARMLAND);
     }
 
     @Override
