@@ -8,6 +8,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -29,11 +30,17 @@ final class TestHost {
         for (int i = 0; i < ticks; i++) SERVER.tickServer(() -> true);
     }
 
-    /** A right click in the air as the host handles it: RightClickItem first, then the item's use unless a listener took it. */
+    /**
+     * A right click in the air as the host handles it: RightClickItem first, then the item's use
+     * unless a listener took it; the stack the use returns goes into the hand.
+     */
     static InteractionResult use(Player player, InteractionHand hand) {
         var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
         if (event.isCanceled()) return event.getCancellationResult();
-        return player.getItemInHand(hand).use(player.level(), player, hand).getResult();
+        ItemStack held = player.getItemInHand(hand);
+        var result = held.use(player.level(), player, hand);
+        if (result.getObject() != held) player.setItemInHand(hand, result.getObject());
+        return result.getResult();
     }
 
     /** A main-hand right click on an entity: EntityInteract first, then the entity's own interact. */

@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's ServerLevel: a Level on the server with its players, saved data,
-// and the per-tick work (time, random ticks, entities with riders, block entity tickers).
+// and the per-tick work (time, the night slept through, random ticks, entities with riders, tracking, block entity tickers).
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
@@ -17,6 +21,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -25,6 +30,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final long seed;
+    private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
+    private boolean allSleeping;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -81,8 +88,37 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         for (Entity passenger : entity.getPassengers()) addFreshEntityWithPassengers(passenger);
     }
 
-    /** Sleeping players would skip the night; the stand-in leaves the clock to the tick. */
+    /** Notes whether every player here (spectators aside) is in bed, as the sleep status does. */
     public void updateSleepingPlayerList() {
+        List<ServerPlayer> active = players().stream().filter(p -> !p.isSpectator()).toList();
+        allSleeping = !active.isEmpty() && active.stream().allMatch(Player::isSleeping);
+    }
+
+    /** Once all are in bed and have slept long enough, the day jumps to the next morning and they wake. */
+    private void skipNightOnceSlept() {
+        List<ServerPlayer> active = players().stream().filter(p -> !p.isSpectator()).toList();
+        if (!allSleeping || active.isEmpty() || !active.stream().allMatch(p -> p.isSleeping() && p.getSleepTimer() >= 100)) return;
+        allSleeping = false;
+        long next = dayTime + 24000L;
+        dayTime = next - next % 24000L;
+        for (ServerPlayer p : active) p.stopSleepInBed(false, false);
+    }
+
+    /** A player starts tracking an entity (StartTracking) once it comes within the type's range, in chunks, horizontally. */
+    private void updateTracking() {
+        seenBy.keySet().removeIf(Entity::isRemoved);
+        int view = server.getPlayerList().getViewDistance();
+        List<ServerPlayer> players = players();
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.isRemoved()) continue;
+            double range = Math.min(e.getType().clientTrackingRange(), view) * 16.0;
+            Set<ServerPlayer> seen = seenBy.computeIfAbsent(e, k -> new HashSet<>());
+            for (ServerPlayer p : players) {
+                double dx = p.getX() - e.getX(), dz = p.getZ() - e.getZ();
+                if (p == e || dx * dx + dz * dz > range * range) seen.remove(p);
+                else if (seen.add(p)) NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
+            }
+        }
     }
 
     /** No raids happen here. */
@@ -112,6 +148,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
      */
     public void tick(BooleanSupplier hasTimeLeft) {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTimeLeft, this));
+        skipNightOnceSlept();
         gameTime++;
         dayTime++;
         tickRandomBlocks();
@@ -119,6 +156,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             if (!e.isRemoved() && !e.isPassenger()) tickEntity(e, null);
         }
         entities.removeIf(Entity::isRemoved);
+        updateTracking();
         tickBlockEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, this));
     }

@@ -11,6 +11,8 @@ import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
@@ -19,12 +21,13 @@ public class PlayerList {
     public PlayerList(MinecraftServer server) {
     }
 
-    /** A player joins: gets a connection, goes onto this list and into its level. */
+    /** A player joins: gets a connection, goes onto this list and into its level (PlayerLoggedInEvent). */
     public void placeNewPlayer(ServerPlayer player) {
         if (players.contains(player)) return;
         player.connection = new ServerGamePacketListenerImpl(player);
         players.add(player);
         ((ServerLevel) player.level()).addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     public List<ServerPlayer> getPlayers() {

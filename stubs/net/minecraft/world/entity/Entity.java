@@ -388,6 +388,9 @@ public abstract class Entity {
 
     public boolean skipAttackInteraction(Entity attacker) { return false; }
 
+    /** A player's box met this entity during the player's tick. */
+    public void playerTouch(Player player) {}
+
     /** A player's right click on this entity. */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 

@@ -1,15 +1,17 @@
-// Stand-in for Minecraft's LivingEntity: health and damage, effects that tick, attributes from the type's supplier, equipment, hands, item use and sleep.
+// Stand-in for Minecraft's LivingEntity: health and damage, effects that tick, attributes from the type's supplier (with effects and the main-hand item), equipment, hands, item use and sleep in a bed block.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
@@ -18,13 +20,16 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -41,6 +46,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+    private ItemAttributeModifiers handModifiers = ItemAttributeModifiers.EMPTY;
     private float health;
     public int deathTime, hurtTime, invulnerableTime;
     private float lastHurt;
@@ -72,18 +78,26 @@ public abstract class LivingEntity extends Entity {
 
     // ── attributes ──
 
-    /** The supplier's base value, then the modifiers of active effects (amount × (amplifier + 1)). */
+    /**
+     * The supplier's base value, then the modifiers of active effects (amount × (amplifier + 1))
+     * and of the main-hand item (its ATTRIBUTE_MODIFIERS, taken up as the equipment changes).
+     */
     public double getAttributeValue(Holder<Attribute> attribute) {
         double base = attributes.hasAttribute(attribute) ? attributes.getBaseValue(attribute)
                 : attribute.value().getDefaultValue();
-        double add = 0, multBase = 0, multTotal = 1;
+        List<AttributeModifier> modifiers = new ArrayList<>();
         for (MobEffectInstance inst : activeEffects.values()) {
-            for (var e : inst.getEffect().value().getAttributeModifiers(attribute, inst.getAmplifier())) {
-                switch (e.operation()) {
-                    case ADD_VALUE -> add += e.amount();
-                    case ADD_MULTIPLIED_BASE -> multBase += e.amount();
-                    case ADD_MULTIPLIED_TOTAL -> multTotal *= 1 + e.amount();
-                }
+            modifiers.addAll(inst.getEffect().value().getAttributeModifiers(attribute, inst.getAmplifier()));
+        }
+        handModifiers.forEach(EquipmentSlot.MAINHAND, (a, m) -> {
+            if (a.value() == attribute.value()) modifiers.add(m);
+        });
+        double add = 0, multBase = 0, multTotal = 1;
+        for (AttributeModifier e : modifiers) {
+            switch (e.operation()) {
+                case ADD_VALUE -> add += e.amount();
+                case ADD_MULTIPLIED_BASE -> multBase += e.amount();
+                case ADD_MULTIPLIED_TOTAL -> multTotal *= 1 + e.amount();
             }
         }
         double v = (base + add) * (1 + multBase) * multTotal;
@@ -325,14 +339,24 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isSleeping() { return sleepingPos != null; }
 
+    /** Lies down on the bed block, which is told it is occupied. */
     public void startSleeping(BlockPos pos) {
         if (isPassenger()) stopRiding();
+        BlockState state = level().getBlockState(pos);
+        state.getBlock().setBedOccupied(state, level(), pos, this, true);
         sleepingPos = pos;
         setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
         setDeltaMovement(Vec3.ZERO);
     }
 
+    /** Gets up; a bed still there is told it is free. */
     public void stopSleeping() {
+        if (sleepingPos != null) {
+            BlockState state = level().getBlockState(sleepingPos);
+            if (state.getBlock().isBed(state, level(), sleepingPos, this)) {
+                state.getBlock().setBedOccupied(state, level(), sleepingPos, this, false);
+            }
+        }
         sleepingPos = null;
     }
 
@@ -369,6 +393,9 @@ public abstract class LivingEntity extends Entity {
             if (!ItemStack.matches(from, to)) {
                 NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, from, to));
                 lastEquipment.put(slot, to.copy());
+                if (slot == EquipmentSlot.MAINHAND) {
+                    handModifiers = to.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+                }
             }
         }
     }

@@ -150,4 +150,13 @@ public class Inventory implements Container {
 
     @Override
     public boolean stillValid(Player player) { return player.isAlive(); }
+
+    /** Ticks every stack where it lies; only the selected hotbar stack is "selected". */
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments) {
+            for (int i = 0; i < list.size(); i++) {
+                list.get(i).inventoryTick(player.level(), player, i, list == items && i == selected);
+            }
+        }
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: profile, inventory as hands and armour, abilities, food, experience, stats, cooldowns, attack strength, sleeping, and chat that prints.
+// Stand-in for Minecraft's Player: profile, inventory as hands and armour, abilities, food, experience, stats, cooldowns, attack strength, sleeping, chat that prints, and a tick that gets a sneaking rider off, ticks the inventory and touches entities.
 package net.minecraft.world.entity.player;
 
 import java.util.HashMap;
@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -228,9 +229,13 @@ public abstract class Player extends LivingEntity {
         return super.hurt(source, amount);
     }
 
-    /** Wakes on the server once the bed is gone or it is day. */
+    /** Sneaking gets a rider off; wakes on the server once the bed is gone or it is day. */
     @Override
     public void tick() {
+        if (!level().isClientSide && isShiftKeyDown() && isPassenger()) {
+            stopRiding();
+            setShiftKeyDown(false);
+        }
         if (isSleeping() && !level().isClientSide) {
             BlockPos bed = getSleepingPos().get();
             BlockState state = level().getBlockState(bed);
@@ -241,6 +246,17 @@ public abstract class Player extends LivingEntity {
         if (!isSleeping() && sleepCounter > 0 && ++sleepCounter >= 110) sleepCounter = 0;
         cooldowns.tick();
         super.tick();
+    }
+
+    /** Every inventory stack ticks, then the entities the player's box meets are touched. */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        inventory.tick();
+        if (isSpectator()) return;
+        for (Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> true)) {
+            if (!e.isRemoved()) e.playerTouch(this);
+        }
     }
 
     /** Players die but stay in the level (respawning is not simulated). */
