@@ -31,7 +31,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final long seed;
     private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
-    private boolean allSleeping;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -125,17 +124,14 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         for (Entity passenger : entity.getPassengers()) addFreshEntityWithPassengers(passenger);
     }
 
-    /** Notes whether every player here (spectators aside) is in bed, as the sleep status does. */
+    /** The sleep status is read from the players themselves each tick (skipNightOnceSlept). */
     public void updateSleepingPlayerList() {
-        List<ServerPlayer> active = players().stream().filter(p -> !p.isSpectator()).toList();
-        allSleeping = !active.isEmpty() && active.stream().allMatch(Player::isSleeping);
     }
 
     /** Once all are in bed and have slept long enough, the day jumps to the next morning and they wake. */
     private void skipNightOnceSlept() {
         List<ServerPlayer> active = players().stream().filter(p -> !p.isSpectator()).toList();
-        if (!allSleeping || active.isEmpty() || !active.stream().allMatch(p -> p.isSleeping() && p.getSleepTimer() >= 100)) return;
-        allSleeping = false;
+        if (active.isEmpty() || !active.stream().allMatch(p -> p.isSleeping() && p.getSleepTimer() >= 100)) return;
         long next = dayTime + 24000L;
         dayTime = next - next % 24000L;
         for (ServerPlayer p : active) p.stopSleepInBed(false, false);

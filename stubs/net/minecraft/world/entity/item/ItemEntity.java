@@ -66,18 +66,10 @@ public class ItemEntity extends Entity {
         Vec3 after = getDeltaMovement();
         double f = onGround() ? 0.6 * 0.98 : 0.98;
         setDeltaMovement(after.x * f, after.y * 0.98, after.z * f);
-        if (!level().isClientSide) {
-            if (pickupDelay == 0) {
-                for (Player player : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
-                    playerTouch(player);
-                    if (item.isEmpty()) break;
-                }
-            }
-            if (++age >= 6000 || item.isEmpty()) discard();
-        }
+        if (!level().isClientSide && ++age >= 6000) discard();
     }
 
-    /** A player takes what fits in their inventory. */
+    /** A player who touches it (Player.aiStep) takes what fits in their inventory. */
     public void playerTouch(Player player) {
         if (level().isClientSide || pickupDelay > 0 || !player.isAlive() || player.isSpectator()) return;
         player.getInventory().add(item);
