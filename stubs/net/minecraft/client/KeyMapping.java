@@ -2,8 +2,12 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import java.util.ArrayList;
+import java.util.List;
 
 public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
+
     private final String name;
     private final String category;
     private final InputConstants.Key key;
@@ -14,6 +18,22 @@ public class KeyMapping {
         this.name = name;
         this.category = category;
         this.key = new InputConstants.Key(type, code);
+        ALL.add(this);
+    }
+
+    /** Host input: every binding to the key is held or let go. */
+    public static void set(InputConstants.Key key, boolean down) {
+        for (KeyMapping mapping : ALL) if (mapping.key.equals(key)) mapping.setDown(down);
+    }
+
+    /** Host input: every binding to the key queues one click. */
+    public static void click(InputConstants.Key key) {
+        for (KeyMapping mapping : ALL) if (mapping.key.equals(key)) mapping.clickCount++;
+    }
+
+    /** Lets every binding go, as opening a screen does. */
+    public static void releaseAll() {
+        for (KeyMapping mapping : ALL) mapping.setDown(false);
     }
 
     public boolean isUnbound() {
@@ -32,9 +52,7 @@ public class KeyMapping {
         return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
     }
 
-    /** Host input: a press queues one click and holds the key; a release lets go. */
     public void setDown(boolean down) {
-        if (down && !this.down) clickCount++;
         this.down = down;
     }
 

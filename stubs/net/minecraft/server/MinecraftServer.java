@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MinecraftServer: an overworld, a player list, commands, recipes and
-// advancements; tickServer runs one server tick, posts NeoForge's tick events and updates the client.
+// advancements; tickServer runs one server tick, posts NeoForge's tick events, updates the client and runs its tick.
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;
@@ -73,11 +73,16 @@ public class MinecraftServer {
         return new CommandSourceStack(this, overworld(), Vec3.ZERO, 4, null);
     }
 
-    /** One server tick: ServerTickEvent.Pre, every level's tick, ServerTickEvent.Post. */
+    /**
+     * One server tick: ServerTickEvent.Pre, every level's tick, the client's updates (changes no
+     * client took are dropped), ServerTickEvent.Post; then the client's tick.
+     */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
         for (ServerLevel level : levels.values()) level.tick(hasTimeLeft);
         PacketDistributor.updateClient();
+        for (ServerLevel level : levels.values()) level.takeChangedBlocks();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
+        PacketDistributor.tickClient();
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
@@ -13,5 +14,19 @@ public class ClientLevel extends Level {
     public void setTimeFromServer(long gameTime, long dayTime) {
         this.gameTime = gameTime;
         this.dayTime = dayTime;
+    }
+
+    /** The client's share of a tick: its entities tick on the client side, then its block entities. */
+    @Override
+    public void tickEntities() {
+        super.tickEntities();
+        tickBlockEntities();
+    }
+
+    /** The server removed the entity or it left tracking range. */
+    public void removeEntity(int id, Entity.RemovalReason reason) {
+        Entity entity = getEntity(id);
+        if (entity != null) entity.setRemoved(reason);
+        entities.removeIf(Entity::isRemoved);
     }
 }

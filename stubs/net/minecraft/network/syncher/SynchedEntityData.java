@@ -41,6 +41,14 @@ public class SynchedEntityData {
         values[accessor.id()] = Objects.requireNonNull(value);
     }
 
+    /** Host side: the client copy takes the server entity's values (stacks copied, as the wire would). */
+    public void assignValues(SynchedEntityData from) {
+        for (int i = 0; i < values.length && i < from.values.length; i++) {
+            Object value = from.values[i];
+            values[i] = value instanceof net.minecraft.world.item.ItemStack stack ? stack.copy() : value;
+        }
+    }
+
     /** Collects the defaults an entity defines in defineSynchedData. */
     public static class Builder {
         private final Object owner;

@@ -19,11 +19,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
-import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
@@ -137,21 +135,39 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         for (ServerPlayer p : active) p.stopSleepInBed(false, false);
     }
 
-    /** A player starts tracking an entity (StartTracking) once it comes within the type's range, in chunks, horizontally. */
+    /** The player's client follows the entity: it is within the type's range, in chunks, capped by the view distance, horizontally. */
+    public boolean isTrackedBy(Entity e, Player p) {
+        double range = Math.min(e.getType().clientTrackingRange(), server.getPlayerList().getViewDistance()) * 16.0;
+        double dx = p.getX() - e.getX(), dz = p.getZ() - e.getZ();
+        return p != e && dx * dx + dz * dz <= range * range;
+    }
+
+    /** A player starts tracking an entity (StartTracking) once it comes within tracking range. */
     private void updateTracking() {
         seenBy.keySet().removeIf(Entity::isRemoved);
-        int view = server.getPlayerList().getViewDistance();
         List<ServerPlayer> players = players();
         for (Entity e : new ArrayList<>(entities)) {
             if (e.isRemoved()) continue;
-            double range = Math.min(e.getType().clientTrackingRange(), view) * 16.0;
             Set<ServerPlayer> seen = seenBy.computeIfAbsent(e, k -> new HashSet<>());
             for (ServerPlayer p : players) {
-                double dx = p.getX() - e.getX(), dz = p.getZ() - e.getZ();
-                if (p == e || dx * dx + dz * dz > range * range) seen.remove(p);
+                if (!isTrackedBy(e, p)) seen.remove(p);
                 else if (seen.add(p)) NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
             }
         }
+    }
+
+    private final Set<BlockPos> changedBlocks = new java.util.LinkedHashSet<>();
+
+    @Override
+    protected void blockChanged(BlockPos pos) {
+        changedBlocks.add(pos);
+    }
+
+    /** The blocks changed or sent since the last call, for the client; the list starts afresh. */
+    public List<BlockPos> takeChangedBlocks() {
+        List<BlockPos> out = new ArrayList<>(changedBlocks);
+        changedBlocks.clear();
+        return out;
     }
 
     /** No raids happen here. */
@@ -186,25 +202,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         dayTime++;
         advanceWeatherCycle();
         tickRandomBlocks();
-        for (Entity e : new ArrayList<>(entities)) {
-            if (!e.isRemoved() && !e.isPassenger()) tickEntity(e, null);
-        }
-        entities.removeIf(Entity::isRemoved);
+        tickEntities();
         updateTracking();
         tickBlockEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, this));
-    }
-
-    private void tickEntity(Entity e, Entity vehicle) {
-        e.setOldPosAndRot();
-        e.tickCount++;
-        if (vehicle != null) e.setDeltaMovement(Vec3.ZERO);
-        if (e instanceof Player p) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
-        e.tick();
-        if (e instanceof Player p) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
-        if (vehicle != null && e.getVehicle() == vehicle) vehicle.positionRider(e);
-        for (Entity passenger : e.getPassengers()) {
-            if (!passenger.isRemoved() && passenger.getVehicle() == e) tickEntity(passenger, e);
-        }
     }
 }

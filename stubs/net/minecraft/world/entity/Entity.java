@@ -83,6 +83,8 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
 
+    public SynchedEntityData getEntityData() { return entityData; }
+
     public Level level() { return level; }
 
     public void setLevel(Level level) { this.level = level; }

@@ -277,13 +277,14 @@ public abstract class LivingEntity extends Entity {
         stopUsingItem();
     }
 
-    /** Counts down the item in use; at zero the item finishes (eating) and its result goes to the hand. */
+    /** Counts down the item in use (the stack in hand, while it is the same item); at zero the item finishes (eating) and its result goes to the hand. */
     protected void updateUsingItem() {
         if (!isUsingItem()) return;
-        if (getItemInHand(usedHand) != useItem) {
+        if (!ItemStack.isSameItem(getItemInHand(usedHand), useItem)) {
             stopUsingItem();
             return;
         }
+        useItem = getItemInHand(usedHand);
         useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);
         if (--useItemRemaining <= 0 && !level().isClientSide) completeUsingItem();
     }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Level: block states (air by default), block entities and entities in
-// maps; setBlock with neighbour updates, block entity tickers, random ticks, ray clipping, time.
+// maps; setBlock with neighbour updates (on the server side), block entity tickers, entity ticks,
+// random ticks, ray clipping, time.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(
@@ -153,7 +155,8 @@ public abstract class Level implements LevelAccessor {
     /**
      * Puts {@code state} at {@code pos}: the old block's onRemove, the block entity kept (same
      * block) or made anew, the new block's onPlace, then neighbours get neighborChanged (flag 1)
-     * and updateShape (unless flag 16), recursively.
+     * and updateShape (unless flag 16), recursively. A client level only places the state and its
+     * block entity, as the server's update gives them.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         pos = pos.immutable();
@@ -165,7 +168,7 @@ public abstract class Level implements LevelAccessor {
         if (state.isRandomlyTicking()) randomTicking.add(pos);
         else randomTicking.remove(pos);
 
-        old.onRemove(this, pos, state, moved);
+        if (!isClientSide) old.onRemove(this, pos, state, moved);
         BlockEntity be = blockEntities.get(pos);
         if (be != null && !state.is(old.getBlock())) {
             removeBlockEntity(pos);
@@ -180,6 +183,8 @@ public abstract class Level implements LevelAccessor {
                 if (made != null) setBlockEntity(made);
             }
         }
+        blockChanged(pos);
+        if (isClientSide) return true;
         state.onPlace(this, pos, old, moved);
 
         if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(pos, state.getBlock());
@@ -231,8 +236,18 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL, recursionLeft);
     }
 
-    /** Clients would redraw here; the stand-in has nothing to send. */
+    /** The block and its block entity's update go to the client at the end of the tick. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        blockChanged(pos.immutable());
+    }
+
+    /** A block changed or asked to be sent; the server level keeps it for the client. */
+    protected void blockChanged(BlockPos pos) {
+    }
+
+    /** Every position holding a block other than air. */
+    public Set<BlockPos> blockPositions() {
+        return java.util.Collections.unmodifiableSet(blocks.keySet());
     }
 
     /** Runs the block's triggerEvent at once (the server and client side are one here). */
@@ -307,6 +322,36 @@ public abstract class Level implements LevelAccessor {
         entities.add(entity);
         entity.onAddedToLevel();
         return true;
+    }
+
+    /** Every entity in the level, removed ones left out. */
+    public List<Entity> getAllEntities() {
+        return entities.stream().filter(e -> !e.isRemoved()).toList();
+    }
+
+    /**
+     * One entity's tick, as the level runs it: old position kept, tickCount, PlayerTickEvent around a
+     * player's tick, then its riders placed and ticked.
+     */
+    protected void tickEntity(Entity e, Entity vehicle) {
+        e.setOldPosAndRot();
+        e.tickCount++;
+        if (vehicle != null) e.setDeltaMovement(Vec3.ZERO);
+        if (e instanceof Player p) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
+        e.tick();
+        if (e instanceof Player p) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+        if (vehicle != null && e.getVehicle() == vehicle) vehicle.positionRider(e);
+        for (Entity passenger : e.getPassengers()) {
+            if (!passenger.isRemoved() && passenger.getVehicle() == e) tickEntity(passenger, e);
+        }
+    }
+
+    /** Every entity not riding another ticks (riders after their vehicle); removed ones leave the level. */
+    protected void tickEntities() {
+        for (Entity e : new ArrayList<>(entities)) {
+            if (!e.isRemoved() && !e.isPassenger()) tickEntity(e, null);
+        }
+        entities.removeIf(Entity::isRemoved);
     }
 
     public Entity getEntity(int id) {

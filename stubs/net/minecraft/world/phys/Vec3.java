@@ -105,6 +105,10 @@ public class Vec3 {
         return Math.sqrt(distanceToSqr(o));
     }
 
+    public boolean closerThan(Vec3 o, double distance) {
+        return distanceToSqr(o) < distance * distance;
+    }
+
     public Vec3 lerp(Vec3 to, double t) {
         return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t);
     }

@@ -26,7 +26,12 @@ public final class PacketDistributor {
 
     /** Host side, each server tick: the connected client gets the server's updates. */
     public static void updateClient() {
-        if (clientPlayer != null) Minecraft.getInstance().update(clientPlayer);
+        if (clientPlayer != null) Minecraft.getInstance().update();
+    }
+
+    /** Host side, after each server tick: the connected client runs its tick and a frame. */
+    public static void tickClient() {
+        if (clientPlayer != null) Minecraft.getInstance().runTick();
     }
 
     /** Server to the player's client: the menu opened on the server, which the client builds from the data and shows. */

@@ -10,6 +10,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.Stat;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -29,6 +31,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 import org.jetbrains.annotations.Nullable;
@@ -185,6 +188,25 @@ public abstract class Player extends LivingEntity {
     public int getStat(Stat<?> stat) { return stats.getOrDefault(stat, 0); }
 
     // ── attack strength ──
+
+    /**
+     * A melee hit: unless the target skips the attack (as a hane does), it takes the attack damage,
+     * scaled by how far the swing has recharged; the recharge starts over.
+     */
+    public void attack(Entity target) {
+        if (target.skipAttackInteraction(this)) return;
+        float scale = getAttackStrengthScale(0.5F);
+        resetAttackStrengthTicker();
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + scale * scale * 0.8F);
+        if (damage > 0) target.hurt(level().damageSources().playerAttack(this), damage);
+    }
+
+    /** A right click on an entity: EntityInteract first, then the entity's own interact unless a listener took it. */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
+        if (event.isCanceled()) return event.getCancellationResult();
+        return target.interact(this, hand);
+    }
 
     public float getCurrentItemAttackStrengthDelay() {
         return (float) (1.0 / getAttributeValue(Attributes.ATTACK_SPEED) * 20.0);

@@ -30,6 +30,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return menu;
     }
 
+    /** The game runs on behind a menu. */
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
+
     @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;

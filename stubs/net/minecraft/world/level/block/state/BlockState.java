@@ -156,6 +156,11 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
 
+    /** A player's left click starting on the block. */
+    public void attack(Level level, BlockPos pos, Player player) {
+        owner.attack(this, level, pos, player);
+    }
+
     public boolean triggerEvent(Level level, BlockPos pos, int id, int param) {
         return owner.triggerEvent(this, level, pos, id, param);
     }
