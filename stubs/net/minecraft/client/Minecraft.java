@@ -78,11 +78,14 @@ public class Minecraft {
 
     /**
      * Host side: this client joins as the server's player, as the game's login does: a level of
-     * its dimension with the server's blocks, holding a local player with its id, UUID and place.
+     * its dimension with the server's blocks, holding a local player with its id, UUID and place;
+     * no screen is left open.
      */
     public void login(Player from) {
         connection = new ClientPacketListener(this, (ServerPlayer) from);
         gameMode = new MultiPlayerGameMode(this, connection);
+        hitResult = null;
+        setScreen(null);
         connection.handleLogin();
     }
 

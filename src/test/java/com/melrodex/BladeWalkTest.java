@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.melrodex.client.koma.BladeWalkClient;
 import com.melrodex.koma.BladeWalk;
 import com.melrodex.koma.KomaEntity;
 import com.melrodex.koma.KomaSpin;
-import com.melrodex.network.KomaTrickPayload;
 import com.melrodex.registry.ModDataComponents;
 import com.melrodex.registry.ModItems;
+
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,15 +20,14 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: walk a spinning koma along a sword, reported by the client in KomaTrickPayloads. */
+/** Job 18: walk a spinning koma along a sword, tilting it by looking up and down; the client reports the walk. */
 class BladeWalkTest {
     static final Item SWORD = Items.IRON_SWORD;
 
-    /** A player with a sword in the main hand and a koma spinning in the off hand, who speaks for the client. */
+    /** A player with a sword in the main hand and a koma spinning in the off hand, playing on this client and looking ahead. */
     static ServerPlayer walker() {
         var area = TestHost.area();
         area.setBlock(new BlockPos(0, -1, 0), Blocks.STONE);
@@ -35,24 +36,29 @@ class BladeWalkTest {
         ItemStack koma = new ItemStack(ModItems.KOMA.get());
         koma.set(ModDataComponents.KOMA_SPIN.get(), new KomaSpin(60f, player.level().getGameTime()));
         player.setItemInHand(InteractionHand.OFF_HAND, koma);
-        PacketDistributor.setClientPlayer(player);
+        TestHost.playAs(player, player.getEyePosition().add(0, 0, 1));
         return player;
     }
 
-    static void report(byte kind, float along) {
-        PacketDistributor.sendToServer(new KomaTrickPayload(kind, along));
+    /** A use click, taken on the next client tick. */
+    static void use() {
+        TestHost.click(1);
+        TestHost.tick(1);
+    }
+
+    /** The player tilts the blade by looking up or down, until the condition holds (or 10 seconds pass). */
+    static void tiltUntil(ServerPlayer player, float pitch, BooleanSupplier done) {
+        player.setXRot(pitch);
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) TestHost.tick(1);
     }
 
     @Test
     void walkReachesTheTipAndIsRewarded() {
         ServerPlayer player = walker();
-        assertTrue(TestHost.use(player, InteractionHand.MAIN_HAND).consumesAction());
+        use();
         assertTrue(BladeWalk.walking(player));
-        TestHost.tick(12);
-        report(BladeWalk.TIP, 1f);
-        TestHost.tick(15);
-        report(BladeWalk.DONE, 1f);
-        assertFalse(BladeWalk.walking(player));
+        tiltUntil(player, 10, BladeWalkClient::reachedTip);
+        tiltUntil(player, -26, () -> !BladeWalk.walking(player));
         assertTrue(TestHost.earned(player, "hawatari"));
     }
 
@@ -69,40 +75,32 @@ class BladeWalkTest {
     }
 
     @Test
-    void earlyReportsEndTheWalkUnrewarded() {
+    void lettingGoEndsTheWalkUnrewarded() {
         ServerPlayer player = walker();
-        TestHost.use(player, InteractionHand.MAIN_HAND);
-        report(BladeWalk.TIP, 1f); // too early: ignored
-        TestHost.tick(30);
-        report(BladeWalk.DONE, 1f);
+        use();
+        TestHost.tick(5);
+        use();
         assertFalse(BladeWalk.walking(player));
+        assertFalse(BladeWalkClient.active(), "the use key let go of the walk, and did not start another");
         assertFalse(TestHost.earned(player, "hawatari"));
-        // a second try reaching the tip in time, but finished too soon
-        TestHost.use(player, InteractionHand.MAIN_HAND);
-        TestHost.tick(10);
-        report(BladeWalk.TIP, 1f);
-        report(BladeWalk.DONE, 1f);
-        assertFalse(TestHost.earned(player, "hawatari"));
-        report(BladeWalk.FELL, 0f); // no walk on record: ignored
         assertFalse(player.getOffhandItem().isEmpty());
     }
 
     @Test
-    void fallingDropsTheKoma() {
+    void slidingOffTheBladeDropsTheKoma() {
         ServerPlayer player = walker();
-        TestHost.use(player, InteractionHand.MAIN_HAND);
-        report(BladeWalk.FELL, Float.NaN);
+        use();
+        tiltUntil(player, -26, () -> !BladeWalk.walking(player));
         assertTrue(player.getOffhandItem().isEmpty());
         var dropped = player.level().getEntitiesOfClass(KomaEntity.class, player.getBoundingBox().inflate(3));
         assertEquals(1, dropped.size());
         assertTrue(Double.isFinite(dropped.get(0).getX()));
-        assertFalse(BladeWalk.walking(player));
     }
 
     @Test
     void walkIsDroppedWhenTheSwordLeavesTheHand() {
         ServerPlayer player = walker();
-        TestHost.use(player, InteractionHand.MAIN_HAND);
+        use();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         TestHost.tick(1);
         assertFalse(BladeWalk.walking(player));

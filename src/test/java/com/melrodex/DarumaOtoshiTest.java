@@ -3,7 +3,6 @@ package com.melrodex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.melrodex.daruma.DarumaOtoshiBlockEntity;
-import com.melrodex.network.DarumaHitPayload;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModItems;
 
@@ -13,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,20 +26,21 @@ class DarumaOtoshiTest {
         area.setBlock(rel, ModBlocks.DARUMA_OTOSHI.get());
         DarumaOtoshiBlockEntity toy = area.getBlockEntity(rel);
         BlockPos pos = area.absolutePos(rel);
-        // Eye level with the bottom disc (2 px up), 1.5 blocks north of its centre, facing it.
+        // Eye level with the bottom disc (2 px up), 1.5 blocks north of its centre, looking at it.
         ServerPlayer player = area.makeMockServerPlayerInLevel();
         double eye = pos.getY() + 2 / 16.0;
         player.moveTo(pos.getX() + 0.5, eye - player.getEyeHeight(), pos.getZ() - 1.0, 0, 0);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOZUCHI.get()));
-        PacketDistributor.setClientPlayer(player);
-        DarumaHitPayload hit = new DarumaHitPayload(pos, pos.getX() + 0.5, eye, pos.getZ() + 3 / 16.0);
+        TestHost.playAs(player, new Vec3(pos.getX() + 0.5, eye, pos.getZ() + 0.5));
 
         TestHost.tick(20);
-        PacketDistributor.sendToServer(hit);
+        TestHost.click(0);
+        TestHost.tick(1);
         assertEquals(4, toy.count(), toy.describe());
         // Six ticks on, the kozuchi (two swings a second) is not yet recharged.
-        TestHost.tick(6);
-        PacketDistributor.sendToServer(hit);
+        TestHost.tick(5);
+        TestHost.click(0);
+        TestHost.tick(1);
         assertEquals(4, toy.count(), toy.describe());
     }
 }

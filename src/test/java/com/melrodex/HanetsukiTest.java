@@ -6,11 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrodex.hanetsuki.HaneEntity;
 import com.melrodex.hanetsuki.Hanetsuki;
-import com.melrodex.network.HagoitaSwingPayload;
 import com.melrodex.registry.ModItems;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,7 +21,6 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,9 +45,13 @@ class HanetsukiTest {
         return near.level().getEntitiesOfClass(HaneEntity.class, near.getBoundingBox().inflate(12));
     }
 
+    /** The player's client, looking the way the player faces, swings with an attack click. */
     static void swing(ServerPlayer player) {
-        PacketDistributor.setClientPlayer(player);
-        PacketDistributor.sendToServer(new HagoitaSwingPayload());
+        if (Minecraft.getInstance().player == null || Minecraft.getInstance().player.getId() != player.getId()) {
+            TestHost.playAs(player, player.getEyePosition().add(player.getLookAngle()));
+        }
+        TestHost.click(0);
+        TestHost.tick(1);
     }
 
     @Test
@@ -60,7 +63,7 @@ class HanetsukiTest {
         assertTrue(TestHost.use(a, InteractionHand.MAIN_HAND).consumesAction());
         assertEquals(1, a.getInventory().countItem(ModItems.HANE.get()));
         HaneEntity hane = hanes(a).get(0);
-        TestHost.tick(25);
+        TestHost.tick(23);
         swing(b);
         assertEquals(1, hane.rally());
         assertEquals(b.getUUID(), hane.lastHitter());
@@ -92,7 +95,7 @@ class HanetsukiTest {
         HaneEntity hane = hanes(a).get(0);
         swing(a);
         assertEquals(0, hane.rally(), "just hit");
-        TestHost.tick(5);
+        TestHost.tick(1);
         ItemStack hagoita = a.getMainHandItem();
         a.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         swing(a);

@@ -6,9 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrodex.block.entity.UsuBlockEntity;
+import com.melrodex.client.ClientClock;
 import com.melrodex.entity.MochiUsagiEntity;
-import com.melrodex.mochitsuki.Judgment;
-import com.melrodex.network.UsuActionPayload;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModItems;
 
@@ -22,7 +21,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -107,22 +105,18 @@ class MochiUsagiTest {
         field();
         MochiUsagiEntity usagi = befriend();
         UsuBlockEntity usu = perch(usagi);
-        PacketDistributor.setClientPlayer(player);
-        pound(0, Judgment.START);
-        pound(1, Judgment.BONK);
-        TestHost.tick(33);
-        pound(2, Judgment.BONK);
-        assertFalse(usagi.isSulking());
-        TestHost.tick(22);
-        pound(3, Judgment.BONK);
+        TestHost.playAs(player, Vec3.atCenterOf(field.absolutePos(USU)));
+        TestHost.click(1);
+        // Each pound a tick after the rabbit's turn beat lands on its paws.
+        for (int cycle = 0; cycle < 3; cycle++) {
+            assertFalse(usagi.isSulking());
+            double bonk = usu.timeline().beatTime(cycle, 0.5) + 1;
+            while (ClientClock.now() < bonk - 0.5) TestHost.tick(1);
+            TestHost.click(1);
+        }
         assertTrue(usagi.isSulking());
         assertEquals(UsuBlockEntity.Partner.NONE, usu.getPartner());
         assertNull(usagi.getUsuPos());
-    }
-
-    void pound(int cycle, Judgment judgment) {
-        PacketDistributor.sendToServer(new UsuActionPayload(field.absolutePos(USU), UsuActionPayload.POUND, cycle,
-                (byte) judgment.ordinal()));
     }
 
     @Test

@@ -5,24 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrodex.block.entity.UsuBlockEntity;
+import com.melrodex.client.ClientClock;
 import com.melrodex.mochitsuki.Judgment;
 import com.melrodex.mochitsuki.MochiGrade;
-import com.melrodex.network.UsuActionPayload;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModItems;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: mochitsuki at the usu, rice by hand, pounds and turns by payload. */
+/** Job 4: mochitsuki at the usu, rice by hand, pounds and turns clicked on the beat by the players' clients. */
 class MochitsukiTest {
     private static final BlockPos USU = new BlockPos(1, 0, 0);
+    private static final int ATTACK = 0, USE = 1;
 
     private static UsuBlockEntity usuWithRice(GameTestHelper area, ServerPlayer player, int rice) {
         area.setBlock(USU, ModBlocks.USU.get());
@@ -32,25 +34,38 @@ class MochitsukiTest {
         return area.getBlockEntity(USU);
     }
 
-    private static void send(ServerPlayer from, GameTestHelper area, byte action, int cycle, Judgment judgment) {
-        PacketDistributor.setClientPlayer(from);
-        PacketDistributor.sendToServer(new UsuActionPayload(area.absolutePos(USU), action, cycle, (byte) judgment.ordinal()));
+    /** A second player across the usu from the first, who stands at the area's origin. */
+    private static ServerPlayer partnerAcross(GameTestHelper area) {
+        ServerPlayer partner = area.makeMockServerPlayerInLevel();
+        partner.moveTo(partner.getX() + 2, partner.getY(), partner.getZ());
+        return partner;
+    }
+
+    /**
+     * The player's client, looking at the usu, presses a mouse button (0 attack, 1 use) once its
+     * clock is within half a tick of {@code beat}.
+     */
+    private static void pressAt(ServerPlayer who, GameTestHelper area, double beat, int button) {
+        if (Minecraft.getInstance().player == null || Minecraft.getInstance().player.getId() != who.getId()) {
+            TestHost.playAs(who, Vec3.atCenterOf(area.absolutePos(USU)));
+        }
+        while (ClientClock.now() < beat - 0.5) TestHost.tick(1);
+        TestHost.click(button);
     }
 
     @Test
     void poundingOnTheBeatWithAPartnerTurningMakesGokujoMochi() {
         GameTestHelper area = TestHost.area();
         ServerPlayer pounder = area.makeMockServerPlayerInLevel();
-        ServerPlayer partner = area.makeMockServerPlayerInLevel();
+        ServerPlayer partner = partnerAcross(area);
         UsuBlockEntity usu = usuWithRice(area, pounder, 5);
         assertEquals(UsuBlockEntity.MAX_RICE, usu.getRice());
 
-        for (int guard = 0; usu.getState() == UsuBlockEntity.State.RICE && guard < 100; guard++) {
-            int cycle = usu.timeline().index();
-            send(pounder, area, UsuActionPayload.POUND, cycle, Judgment.PERFECT);
-            send(partner, area, UsuActionPayload.TURN, cycle, Judgment.PERFECT);
-            assertTrue(usu.hasHandsPartner() || usu.getState() == UsuBlockEntity.State.DONE);
-            while (usu.isActive() && usu.timeline().index() == cycle) TestHost.tick(1);
+        pressAt(pounder, area, 0, USE);
+        for (int cycle = 0; usu.getState() == UsuBlockEntity.State.RICE && cycle < 100; cycle++) {
+            pressAt(partner, area, usu.timeline().beatTime(cycle, 0.5), ATTACK);
+            assertTrue(usu.hasHandsPartner());
+            pressAt(pounder, area, usu.timeline().beatTime(cycle + 1, 0.0), USE);
         }
         assertEquals(UsuBlockEntity.State.DONE, usu.getState());
         assertEquals(MochiGrade.GOKUJO, usu.getGrade());
@@ -66,33 +81,28 @@ class MochitsukiTest {
     void refusedPoundsOffBeatPoundsBonksAndStoppingEarly() {
         GameTestHelper area = TestHost.area();
         ServerPlayer pounder = area.makeMockServerPlayerInLevel();
-        ServerPlayer partner = area.makeMockServerPlayerInLevel();
+        ServerPlayer partner = partnerAcross(area);
         UsuBlockEntity usu = usuWithRice(area, pounder, 2);
 
-        // Out of reach, or without the kine, a pound is ignored.
+        // Out of reach, the client does not aim at the usu, so it sends no pound.
         ServerPlayer far = area.makeMockServerPlayerInLevel();
         far.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KINE.get()));
-        far.moveTo(far.getX() + 7, far.getY(), far.getZ());
-        send(far, area, UsuActionPayload.POUND, 0, Judgment.PERFECT);
-        pounder.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        send(pounder, area, UsuActionPayload.POUND, 0, Judgment.PERFECT);
+        far.moveTo(far.getX() - 5, far.getY(), far.getZ());
+        pressAt(far, area, 0, USE);
         assertFalse(usu.isActive());
 
-        pounder.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KINE.get()));
-        send(pounder, area, UsuActionPayload.POUND, 0, Judgment.PERFECT);
+        pressAt(pounder, area, 0, USE);
         float started = usu.getProgress();
         assertTrue(started > 0);
-        send(pounder, area, UsuActionPayload.POUND, 5, Judgment.PERFECT);
-        send(pounder, area, UsuActionPayload.POUND, 0, Judgment.PERFECT);
-        assertEquals(started, usu.getProgress());
+        // Five ticks early is a bad pound; a second pound in the same cycle counts for nothing.
+        pressAt(pounder, area, usu.timeline().beatTime(1, 0.0) - 5, USE);
+        TestHost.click(USE);
+        assertEquals(started + Judgment.BAD.progress, usu.getProgress());
         assertEquals(0, usu.getCombo());
 
-        // A bonk without a partner is only a bad pound; with one, it hits the partner.
-        send(pounder, area, UsuActionPayload.POUND, 1, Judgment.BONK);
-        assertEquals(started + Judgment.BAD.progress, usu.getProgress());
-        while (usu.timeline().index() < 1) TestHost.tick(1);
-        send(partner, area, UsuActionPayload.TURN, 2, Judgment.GOOD);
-        send(pounder, area, UsuActionPayload.POUND, 2, Judgment.BONK);
+        // Once a partner turns, a pound just after the turn beat lands on the partner's hands.
+        pressAt(partner, area, usu.timeline().beatTime(1, 0.5), ATTACK);
+        pressAt(pounder, area, usu.timeline().beatTime(2, 0.5) + 1, USE);
         assertTrue(partner.getHealth() < partner.getMaxHealth());
 
         // Stopping early with some progress keeps the rice in the mortar; with none, hands it back.

@@ -1,5 +1,6 @@
 package com.melrodex;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.MinecraftServer;
@@ -9,8 +10,12 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.lwjgl.glfw.GLFW;
 
 import standin.Launcher;
 
@@ -45,9 +50,23 @@ final class TestHost {
 
     /** A main-hand right click on an entity: EntityInteract first, then the entity's own interact. */
     static InteractionResult interact(Player player, Entity target) {
-        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
-        if (event.isCanceled()) return event.getCancellationResult();
-        return target.interact(player, InteractionHand.MAIN_HAND);
+        return player.interactOn(target, InteractionHand.MAIN_HAND);
+    }
+
+    /** The player turns to look at the point and becomes this process's client, which a tick brings up to date. */
+    static void playAs(ServerPlayer player, Vec3 at) {
+        Vec3 d = at.subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+        player.setXRot((float) -Math.toDegrees(Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
+        PacketDistributor.setClientPlayer(player);
+        tick(1);
+    }
+
+    /** A press and release of a mouse button (0 attack, 1 use), as the host's mouse gives them. */
+    static void click(int button) {
+        var mouse = Minecraft.getInstance().mouseHandler;
+        mouse.onPress(0, button, GLFW.GLFW_PRESS, 0);
+        mouse.onPress(0, button, GLFW.GLFW_RELEASE, 0);
     }
 
     static boolean earned(ServerPlayer player, String advancement) {

@@ -121,6 +121,10 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() { return !isRemoved() && health > 0; }
 
+    /** The crosshair can land on a living entity. */
+    @Override
+    public boolean isPickable() { return !isRemoved(); }
+
     /**
      * Takes damage on the server: a short cooldown after a hit lets only a bigger hit through
      * (for the difference), and at zero health the entity dies.
