@@ -2,7 +2,6 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
@@ -21,12 +20,5 @@ public class ClientLevel extends Level {
     public void tickEntities() {
         super.tickEntities();
         tickBlockEntities();
-    }
-
-    /** The server removed the entity or it left tracking range. */
-    public void removeEntity(int id, Entity.RemovalReason reason) {
-        Entity entity = getEntity(id);
-        if (entity != null) entity.setRemoved(reason);
-        entities.removeIf(Entity::isRemoved);
     }
 }

@@ -3,13 +3,15 @@
 // bring them; the client's actions go to that player's connection on the server.
 package net.minecraft.client.multiplayer;
 
-import java.util.HashSet;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,6 +23,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import org.jetbrains.annotations.Nullable;
 
 public class ClientPacketListener {
     private final Minecraft minecraft;
@@ -48,9 +51,8 @@ public class ClientPacketListener {
         ServerLevel from = server.serverLevel();
         ClientLevel level = new ClientLevel(from.dimension());
         for (BlockPos pos : List.copyOf(from.blockPositions())) {
-            level.setBlock(pos, from.getBlockState(pos), Block.UPDATE_ALL);
-            BlockEntity theirs = from.getBlockEntity(pos), mine = level.getBlockEntity(pos);
-            if (theirs != null && mine != null) mine.loadWithComponents(theirs.getUpdateTag(from.registryAccess()), from.registryAccess());
+            BlockEntity theirs = from.getBlockEntity(pos);
+            receiveBlock(level, from, pos, theirs == null ? null : theirs.getUpdateTag(from.registryAccess()));
         }
         LocalPlayer player = new LocalPlayer(level, server.getGameProfile());
         player.setId(server.getId());
@@ -72,17 +74,18 @@ public class ClientPacketListener {
         if (level == null || from.dimension() != level.dimension()) return;
         level.setTimeFromServer(from.getGameTime(), from.getDayTime());
         for (BlockPos pos : from.takeChangedBlocks()) {
-            level.setBlock(pos, from.getBlockState(pos), Block.UPDATE_ALL);
-            BlockEntity theirs = from.getBlockEntity(pos), mine = level.getBlockEntity(pos);
-            if (theirs != null && mine != null && theirs.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet
-                    && !packet.tag().isEmpty()) {
-                mine.loadWithComponents(packet.tag(), from.registryAccess());
-            }
+            BlockEntity theirs = from.getBlockEntity(pos);
+            receiveBlock(level, from, pos, theirs != null && theirs.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet
+                    ? packet.tag() : null);
         }
-        Set<Integer> tracked = new HashSet<>();
+        Map<Integer, Entity> untracked = new HashMap<>();
+        for (Entity mine : level.getAllEntities()) {
+            if (mine != minecraft.player) untracked.put(mine.getId(), mine);
+        }
+        Map<Entity, Entity> tracked = new LinkedHashMap<>();
         for (Entity theirs : from.getAllEntities()) {
             if (theirs == server || !from.isTrackedBy(theirs, server)) continue;
-            Entity mine = level.getEntity(theirs.getId());
+            Entity mine = untracked.remove(theirs.getId());
             if (mine == null) {
                 mine = theirs instanceof Player p ? new RemotePlayer(level, p.getGameProfile()) : theirs.getType().create(level);
                 if (mine == null) continue;
@@ -92,19 +95,23 @@ public class ClientPacketListener {
                 mine.setOldPosAndRot();
                 level.addFreshEntity(mine);
             }
-            tracked.add(mine.getId());
+            tracked.put(mine, theirs);
         }
-        for (Entity mine : level.getAllEntities()) {
-            if (mine == minecraft.player) continue;
-            if (!tracked.contains(mine.getId())) level.removeEntity(mine.getId(), Entity.RemovalReason.DISCARDED);
-            else follow(mine, from.getEntity(mine.getId()));
-        }
+        for (Entity gone : untracked.values()) gone.setRemoved(Entity.RemovalReason.DISCARDED);
+        tracked.forEach(this::follow);
         follow(minecraft.player, server);
         Inventory mine = minecraft.player.getInventory(), theirs = server.getInventory();
         for (int i = 0; i < theirs.getContainerSize(); i++) {
             if (!ItemStack.matches(mine.getItem(i), theirs.getItem(i))) mine.setItem(i, theirs.getItem(i).copy());
         }
         mine.selected = theirs.selected;
+    }
+
+    /** The server's block state at the position, and its block entity loaded from the tag sent (when not empty). */
+    private static void receiveBlock(ClientLevel level, ServerLevel from, BlockPos pos, @Nullable CompoundTag tag) {
+        level.setBlock(pos, from.getBlockState(pos), Block.UPDATE_ALL);
+        BlockEntity mine = level.getBlockEntity(pos);
+        if (mine != null && tag != null && !tag.isEmpty()) mine.loadWithComponents(tag, from.registryAccess());
     }
 
     /** The client copy takes the server entity's vehicle, place, rotation, motion, sneaking and synched data. */

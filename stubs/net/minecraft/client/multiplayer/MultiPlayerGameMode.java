@@ -12,8 +12,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.BlockHitResult;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
@@ -49,12 +47,7 @@ public class MultiPlayerGameMode {
     /** A left click starting on a block: LeftClickBlock (START) and, unless cancelled, the block's attack; then the server's turn. */
     public void startDestroyBlock(BlockPos pos, Direction face) {
         ensureHasSentCarriedItem();
-        Player player = minecraft.player;
-        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
-                PlayerInteractEvent.LeftClickBlock.Action.START));
-        if (!event.isCanceled() && !minecraft.level.getBlockState(pos).isAir()) {
-            minecraft.level.getBlockState(pos).attack(minecraft.level, pos, player);
-        }
+        ServerPlayerGameMode.startDestroyBlock(minecraft.player, minecraft.level, pos, face);
         connection.serverSide().handleStartDestroyBlock(pos, face);
     }
 

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: how a player's use of a block or of the held item
-// is carried out. The client predicts with the same steps on its own player and level.
+// Stand-in for Minecraft's ServerPlayerGameMode: how a player's left click on a block, and use of a
+// block or of the held item, is carried out. The client predicts with the same steps on its own player and level.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -36,6 +38,13 @@ public final class ServerPlayerGameMode {
         }
         if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
         return stack.useOn(new UseOnContext(player, hand, hit));
+    }
+
+    /** A left click starting on a block: LeftClickBlock (START), then, unless a listener cancelled it, the block's attack. */
+    public static void startDestroyBlock(Player player, Level level, BlockPos pos, Direction face) {
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
+                PlayerInteractEvent.LeftClickBlock.Action.START));
+        if (!event.isCanceled() && !level.getBlockState(pos).isAir()) level.getBlockState(pos).attack(level, pos, player);
     }
 
     /** A use of the held item: RightClickItem first, then the item's use, whose stack goes into the hand. */

@@ -14,8 +14,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.phys.BlockHitResult;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class ServerGamePacketListenerImpl {
     /** Entity reach (3) plus the server's allowance of 1, from the eyes to the entity's box. */
@@ -77,17 +75,9 @@ public class ServerGamePacketListenerImpl {
         if (target != null && target != player && !(target instanceof ItemEntity)) player.attack(target);
     }
 
-    /**
-     * A left click starting on a block within reach: LeftClickBlock (START), then, unless a listener
-     * cancelled it, the block's attack. Breaking the block over time is not modelled.
-     */
+    /** A left click starting on a block within reach. Breaking the block over time is not modelled. */
     public void handleStartDestroyBlock(BlockPos pos, Direction face) {
-        if (!player.canInteractWithBlock(pos, 1.0)) return;
-        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
-                PlayerInteractEvent.LeftClickBlock.Action.START));
-        if (!event.isCanceled() && !player.level().getBlockState(pos).isAir()) {
-            player.level().getBlockState(pos).attack(player.level(), pos, player);
-        }
+        if (player.canInteractWithBlock(pos, 1.0)) ServerPlayerGameMode.startDestroyBlock(player, player.level(), pos, face);
     }
 
     private Entity reachable(int entityId) {
