@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrodex.block.entity.UsuBlockEntity;
 import com.melrodex.client.ClientClock;
+import com.melrodex.client.fx.StretchEffects;
 import com.melrodex.mochitsuki.Judgment;
 import com.melrodex.mochitsuki.MochiGrade;
 import com.melrodex.registry.ModBlocks;
@@ -16,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
@@ -69,6 +71,12 @@ class MochitsukiTest {
         }
         assertEquals(UsuBlockEntity.State.DONE, usu.getState());
         assertEquals(MochiGrade.GOKUJO, usu.getGrade());
+
+        // Mochi pulled by the right-handed partner, who faces the usu to the west, stretches to their north side.
+        partner.setYBodyRot(partner.getYRot());
+        TestHost.tick(1);
+        Entity seen = Minecraft.getInstance().level.getEntity(partner.getId());
+        assertTrue(StretchEffects.handPosition(seen, 1f).z < seen.getZ());
 
         pounder.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         area.useBlock(USU, pounder);

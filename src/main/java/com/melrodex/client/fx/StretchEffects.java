@@ -67,8 +67,8 @@ public final class StretchEffects {
         float yaw = (entity instanceof LivingEntity living
                 ? Mth.lerp(partialTick, living.yBodyRotO, living.yBodyRot) : entity.getYRot())
                 * Mth.DEG_TO_RAD;
-        // side is 1 for a left-handed player and -1 otherwise. Non-player entities always use -1.
-        double side = entity instanceof Player p && p.getMainArm() == HumanoidArm.LEFT ? 1 : -1;
+        // side is -1 for a left-handed player and 1 otherwise. Non-player entities always use 1.
+        double side = entity instanceof Player p && p.getMainArm() == HumanoidArm.LEFT ? -1 : 1;
         double fx = -Math.sin(yaw);
         double fz = Math.cos(yaw);
         // (rx, rz) is the forward vector (fx, fz) turned a quarter turn, with the turn direction
