@@ -51,7 +51,7 @@ public class SeiroRenderer implements BlockEntityRenderer<SeiroBlockEntity> {
         if (openAge >= 0 && openAge < 16) {
             float t = (float) openAge;
             // pop up fast, hang, settle down
-            float up = t < 5 ? t / 5f : Math.max(0, 1f - (t - 9f) / 7f);
+            float up = t < 5 ? t / 5f : Math.max(0, Math.min(1f, 1f - (t - 9f) / 7f));
             // Smoothstep eases both ends of the motion.
             up = up * up * (3f - 2f * up);
             lift = up * 6f / 16f;
