@@ -276,7 +276,8 @@ public class HaneEntity extends Entity {
                     (random.nextDouble() - 0.5) * 0.25);
         }
         // The rally count is shown from the second hit on, above the "kan" banner if there is one.
-        int rally = rally();
+        // The synced rally arrives after this event, so the value held here is one behind.
+        int rally = rally() + 1;
         if (perfect) Fx.popText(position().add(0, 0.6, 0),
                 "hanetsuki.melrodex.kan", 0xFFE08A, 0x5A2A00, 0.8F);
         // The count is lifted to 1.0 on a perfect hit so it clears the "kan" banner at 0.6.
