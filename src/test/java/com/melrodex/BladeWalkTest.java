@@ -23,7 +23,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: walk a spinning koma along a sword, tilting it by looking up and down; the client reports the walk. */
+/** Walk a spinning koma along a sword, tilting it by looking up and down; the client reports the walk. */
 class BladeWalkTest {
     static final Item SWORD = Items.IRON_SWORD;
 

@@ -54,7 +54,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** Job 31: the client — screens opened by payloads, items and menus, the kakizome canvas and sheet textures, HUD cards, client payload handlers. */
+/** The client — screens opened by payloads, items and menus, the kakizome canvas and sheet textures, HUD cards, client payload handlers. */
 class ClientTest {
     final Minecraft mc = Minecraft.getInstance();
     final GameTestHelper area = TestHost.area();

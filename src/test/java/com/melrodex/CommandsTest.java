@@ -14,7 +14,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: the /melrodex command. */
+/** The /melrodex command. */
 class CommandsTest {
     private static final NewYearData DATA = NewYearData.get(TestHost.SERVER.overworld());
 

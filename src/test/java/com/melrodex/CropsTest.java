@@ -28,7 +28,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: azuki, kuromame, buckwheat and mikan grow from what they drop; wild crops drop seed. */
+/** Azuki, kuromame, buckwheat and mikan grow from what they drop; wild crops drop seed. */
 class CropsTest {
 
     /** Uses the item on top of a {@code soil} block at {@code ground}; true when it was planted. */

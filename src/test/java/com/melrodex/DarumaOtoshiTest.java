@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 22: daruma otoshi with the kozuchi, whose slow swing sets each strike's power. */
+/** Daruma otoshi with the kozuchi, whose slow swing sets each strike's power. */
 class DarumaOtoshiTest {
     @Test
     void aRechargedStrikeKnocksADiscOutAndOneRightAfterIsWeak() {

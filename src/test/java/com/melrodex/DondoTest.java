@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the mochi on the pole toasts over the lit dondo as the server ticks. */
+/** The mochi on the pole toasts over the lit dondo as the server ticks. */
 class DondoTest {
     @Test
     void theMochiOnThePoleToastsOverTheLitDondo() {

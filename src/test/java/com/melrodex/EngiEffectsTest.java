@@ -31,7 +31,7 @@ import net.minecraft.world.level.block.CropBlock;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 28: the engi blessings and the mod's other effects, through the host's events and effect ticks. */
+/** The engi blessings and the mod's other effects, through the host's events and effect ticks. */
 class EngiEffectsTest {
     GameTestHelper area = TestHost.area();
     ServerPlayer player;

@@ -24,7 +24,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 21: hanetsuki — serve and return the hane, the loser's ink, a villager partner. */
+/** Hanetsuki — serve and return the hane, the loser's ink, a villager partner. */
 class HanetsukiTest {
     /** A court along +z with a player at z, facing +z (yaw 0) or -z (yaw 180), a hagoita in hand. */
     static ServerPlayer player(GameTestHelper court, int z, float yaw) {

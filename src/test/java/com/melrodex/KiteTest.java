@@ -18,7 +18,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20: fly a kite in the wind. */
+/** Fly a kite in the wind. */
 class KiteTest {
     static ServerPlayer flyer() {
         var area = TestHost.area();

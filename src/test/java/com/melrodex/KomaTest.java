@@ -18,7 +18,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: a palm spin runs down and is lost from the hand; a fallen top is picked up by walking over it. */
+/** A palm spin runs down and is lost from the hand; a fallen top is picked up by walking over it. */
 class KomaTest {
     @Test
     void aPalmSpinSpinsDownAndAFallenTopIsPickedUpInPassing() {

@@ -24,7 +24,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 26: befriend a rabbit with mochi; the mochi usagi sits, follows and partners at the usu. */
+/** Befriend a rabbit with mochi; the mochi usagi sits, follows and partners at the usu. */
 class MochiUsagiTest {
     static final BlockPos USU = new BlockPos(2, 0, 1);
     GameTestHelper field;

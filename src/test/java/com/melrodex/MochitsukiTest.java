@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: mochitsuki at the usu, rice by hand, pounds and turns clicked on the beat by the players' clients. */
+/** Mochitsuki at the usu, rice by hand, pounds and turns clicked on the beat by the players' clients. */
 class MochitsukiTest {
     private static final BlockPos USU = new BlockPos(1, 0, 0);
     private static final int ATTACK = 0, USE = 1;

@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the New Year cycle in the mode and moons per year the config holds, set as the config screen sets them. */
+/** The New Year cycle in the mode and moons per year the config holds, set as the config screen sets them. */
 class NewYearCycleTest {
     private static final ServerLevel LEVEL = TestHost.SERVER.overworld();
     private static final NewYearData DATA = NewYearData.get(LEVEL);

@@ -27,7 +27,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: drawing an omikuji at the box, reading it, tying it at the musubi rack. */
+/** Drawing an omikuji at the box, reading it, tying it at the musubi rack. */
 class OmikujiTest {
     private static final BlockPos BOX = new BlockPos(1, 0, 0);
     private static final BlockPos RACK = new BlockPos(0, 0, 1);

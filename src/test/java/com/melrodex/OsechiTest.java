@@ -28,7 +28,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: serving and eating osechi from the jubako, on the block and from the box in hand. */
+/** Serving and eating osechi from the jubako, on the block and from the box in hand. */
 class OsechiTest {
     private static final BlockPos BOX = new BlockPos(2, 0, 0);
 

@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: steaming mochigome in the seiro over heat. */
+/** Steaming mochigome in the seiro over heat. */
 class SeiroTest {
     private static final BlockPos FIRE = new BlockPos(1, 0, 0);
     private static final BlockPos SEIRO = FIRE.above();

@@ -25,7 +25,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: grilling mochi and kagami kakera on the shichirin. */
+/** Grilling mochi and kagami kakera on the shichirin. */
 class ShichirinTest {
     private static final BlockPos GRILL = new BlockPos(1, 0, 0);
 

@@ -12,7 +12,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19: putting on the lion head hands back what was worn on the head. */
+/** Putting on the lion head hands back what was worn on the head. */
 class ShishimaiTest {
     @Test
     void theLionHeadGoesOnAndTheHatComesBackToTheHand() {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** Job 1: the launcher constructs MelroDex and MelroDexClient and everything they attach is in place. */
+/** The launcher constructs MelroDex and MelroDexClient and everything they attach is in place. */
 class StartTest {
 
     @Test

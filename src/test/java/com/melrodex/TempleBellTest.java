@@ -17,7 +17,7 @@ import net.minecraft.world.effect.MobEffects;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: joya no kane, 108 strikes of the temple bell on the eve. */
+/** Joya no kane, 108 strikes of the temple bell on the eve. */
 class TempleBellTest {
     private static final BlockPos BELL = new BlockPos(1, 0, 0);
     private static final ServerLevel LEVEL = TestHost.SERVER.overworld();

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 27: the toshigami visit a finished kagami mochi on New Year's morning and are sent off from the dondo. */
+/** The toshigami visit a finished kagami mochi on New Year's morning and are sent off from the dondo. */
 class ToshigamiTest {
     final ServerLevel level = TestHost.SERVER.overworld();
     final NewYearData data = NewYearData.get(level);

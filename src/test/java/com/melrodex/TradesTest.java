@@ -20,7 +20,7 @@ import net.minecraft.world.item.trading.MerchantOffer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 29: the trades the mod adds when the host gathers each profession's and the wandering trader's trades at server start. */
+/** The trades the mod adds when the host gathers each profession's and the wandering trader's trades at server start. */
 class TradesTest {
     static Villager villager(VillagerProfession profession, int level) {
         Villager villager = TestHost.area().spawn(EntityType.VILLAGER, BlockPos.ZERO);

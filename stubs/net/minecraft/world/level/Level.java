@@ -99,7 +99,7 @@ public abstract class Level implements LevelAccessor {
         return random;
     }
 
-    // ---- time and weather (H9) ----
+    // ---- time and weather ----
 
     @Override
     public long getGameTime() {
@@ -139,7 +139,7 @@ public abstract class Level implements LevelAccessor {
         return rainLevel;
     }
 
-    // ---- blocks (H1) ----
+    // ---- blocks ----
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
@@ -269,7 +269,7 @@ public abstract class Level implements LevelAccessor {
         return getMinBuildHeight();
     }
 
-    // ---- block entities (H1, H2) ----
+    // ---- block entities ----
 
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
@@ -291,7 +291,7 @@ public abstract class Level implements LevelAccessor {
         if (be != null) be.setRemoved();
     }
 
-    /** Runs every block entity's ticker from its block's getTicker (H2). */
+    /** Runs every block entity's ticker from its block's getTicker. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected void tickBlockEntities() {
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
@@ -313,7 +313,7 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    // ---- entities (H3, H4) ----
+    // ---- entities ----
 
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || entities.contains(entity)) return false;
@@ -449,7 +449,7 @@ public abstract class Level implements LevelAccessor {
     public void broadcastEntityEvent(Entity entity, byte id) {
     }
 
-    // ---- ray clipping (H11) ----
+    // ---- ray clipping ----
 
     /** Walks the ray block by block and returns the first hit on a block's chosen shape. */
     public BlockHitResult clip(ClipContext ctx) {
