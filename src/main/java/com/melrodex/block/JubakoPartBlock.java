@@ -35,7 +35,7 @@ public class JubakoPartBlock extends Block {
     public static final MapCodec<JubakoPartBlock> CODEC = simpleCodec(JubakoPartBlock::new);
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
     /**
-     * Tier 0 sits on the counter-clockwise side of the master, tiers 1 and 2 on the clockwise
+     * Tier 0 sits on the clockwise side of the master, tiers 1 and 2 on the counter-clockwise
      * side, so two parts can share one side.
      */
     public static final IntegerProperty TIER = IntegerProperty.create("tier", 0, 2);
@@ -58,7 +58,7 @@ public class JubakoPartBlock extends Block {
     /** 本体の座標。 */
     public static BlockPos masterOf(final BlockPos pos, final BlockState state) {
         // The inverse of where the master places each part. For example, facing north with tier 0
-        // gives the master one block to the east; tier 1 or 2 gives it one block to the west.
+        // gives the master one block to the west; tier 1 or 2 gives it one block to the east.
         final Direction facing = state.getValue(FACING);
         return state.getValue(TIER) == 0
                 ? pos.relative(facing.getCounterClockWise())
