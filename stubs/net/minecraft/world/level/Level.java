@@ -445,7 +445,7 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** An entity event goes to the clients; the stand-in has none. */
+    /** An entity event goes to the clients; the stand-in does not deliver it. */
     public void broadcastEntityEvent(Entity entity, byte id) {
     }
 
