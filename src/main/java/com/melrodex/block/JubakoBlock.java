@@ -58,7 +58,7 @@ public class JubakoBlock extends BaseEntityBlock {
 	/** The closed jubako: its tiers stacked. */
 	public static final VoxelShape CLOSED = Block.box(2, 0, 2, 14, 14, 14);
 	/** The open jubako: a single tier; the other two sit in the neighbouring cells. */
-	public static final VoxelShape TIER = Block.box(2, 0, 2, 14, 5, 14);
+	public static final VoxelShape TIER_SHAPE = Block.box(2, 0, 2, 14, 5, 14);
 
 	public JubakoBlock(BlockBehaviour.Properties properties) {
 		super(properties);
@@ -85,7 +85,7 @@ public class JubakoBlock extends BaseEntityBlock {
 
 	@Override
 	protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-		return state.getValue(OPEN) ? TIER : CLOSED;
+		return state.getValue(OPEN) ? TIER_SHAPE : CLOSED;
 	}
 
 	@Override
@@ -211,9 +211,8 @@ public class JubakoBlock extends BaseEntityBlock {
 			// Slots run 0..26 across the tiers, at tier * 9 plus the grid cell. Example: tier 2,
 			// cell 4 is slot 22. A closed jubako passes -1, and the block entity then chooses the
 			// slot.
-			int slot = open ? tier * 9 + cellAt(state.getValue(FACING), cell, hit.getLocation()) : -1;
-			ItemStack held = stack;
-			if (held.is(ModItems.IWAI_BASHI.get())) {
+			int slot = open ? tier * JubakoBlockEntity.CELLS + cellAt(state.getValue(FACING), cell, hit.getLocation()) : -1;
+			if (stack.is(ModItems.IWAI_BASHI.get())) {
 				if (!open) {
 					player.displayClientMessage(Component.translatable("message.melrodex.jubako.open_first"), true);
 					// The chopsticks are consumed as an action even when refused, so the held
@@ -223,8 +222,8 @@ public class JubakoBlock extends BaseEntityBlock {
 				jubako.eatServing(player, slot);
 				return ItemInteractionResult.CONSUME;
 			}
-			if (JubakoBlockEntity.accepts(held)) {
-				jubako.placeServing(player, held, slot);
+			if (JubakoBlockEntity.accepts(stack)) {
+				jubako.placeServing(player, stack, slot);
 				return ItemInteractionResult.CONSUME;
 			}
 			return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
@@ -276,7 +275,7 @@ public class JubakoBlock extends BaseEntityBlock {
 				return InteractionResult.CONSUME;
 			}
 			// Open: take out the serving in the struck slot.
-			int slot = tier * 9 + cellAt(state.getValue(FACING), cell, hit.getLocation());
+			int slot = tier * JubakoBlockEntity.CELLS + cellAt(state.getValue(FACING), cell, hit.getLocation());
 			jubako.takeServing(player, slot);
 			return InteractionResult.CONSUME;
 		}

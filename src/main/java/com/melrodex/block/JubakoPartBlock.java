@@ -89,9 +89,9 @@ public class JubakoPartBlock extends Block {
 
     @Override
     protected VoxelShape getShape(final BlockState state, final BlockGetter level, final BlockPos pos, final CollisionContext context) {
-        // Uses the shape constant named TIER from JubakoBlock, so this part always shares that
+        // Uses the shape constant named TIER_SHAPE from JubakoBlock, so this part always shares that
         // outline.
-        return JubakoBlock.TIER;
+        return JubakoBlock.TIER_SHAPE;
     }
 
     @Override

@@ -51,10 +51,10 @@ public class JubakoMenu extends AbstractContainerMenu {
         this.lockedSlot = hand == InteractionHand.MAIN_HAND ? inventory.selected : -1;
 
         // 27 slots, at most 8 items each.
-        this.container = new SimpleContainer(27) {
+        this.container = new SimpleContainer(JubakoItem.SLOT_COUNT) {
             @Override
             public int getMaxStackSize() {
-                return 8;
+                return JubakoBlockEntity.MAX_SERVINGS;
             }
 
             @Override
@@ -74,12 +74,12 @@ public class JubakoMenu extends AbstractContainerMenu {
         container.addListener(c -> save());
 
         // The three tiers stand side by side.
-        for (int tier = 0; tier < 3; tier++) {
-            for (int cell = 0; cell < 9; cell++) {
+        for (int tier = 0; tier < JubakoBlockEntity.TIERS; tier++) {
+            for (int cell = 0; cell < JubakoBlockEntity.CELLS; cell++) {
                 // Example: tier 1, cell 4 gives x = 8 + 68 + 4 + 18 = 98 and y = 22 + 4 + 18 = 44.
                 int x = TIER_X0 + tier * TIER_STEP + 4 + (cell % 3) * 18;
                 int y = TIER_Y + 4 + (cell / 3) * 18;
-                addSlot(new Slot(container, tier * 9 + cell, x, y) {
+                addSlot(new Slot(container, tier * JubakoBlockEntity.CELLS + cell, x, y) {
                     @Override
                     public boolean mayPlace(ItemStack stack) {
                         return JubakoBlockEntity.accepts(stack);
@@ -88,7 +88,7 @@ public class JubakoMenu extends AbstractContainerMenu {
                     @Override
                     public int getMaxStackSize() {
                         // Matches the container's limit of 8.
-                        return 8;
+                        return JubakoBlockEntity.MAX_SERVINGS;
                     }
                 });
             }
@@ -149,7 +149,7 @@ public class JubakoMenu extends AbstractContainerMenu {
         ItemStack copy = stack.copy();
 
         // Menu slots 0 to 26 are the box; everything from 27 on is the player's inventory.
-        int boxEnd = 27;
+        int boxEnd = JubakoItem.SLOT_COUNT;
         if (index < boxEnd) {
             // With reverse set, the player's inventory is filled from its last slot back.
             if (!moveItemStackTo(stack, boxEnd, slots.size(), true)) return ItemStack.EMPTY;

@@ -1,5 +1,6 @@
 package com.melrodex.osechi;
 
+import com.melrodex.block.entity.JubakoBlockEntity;
 import com.melrodex.item.OsechiDishItem;
 
 import java.util.EnumSet;
@@ -41,7 +42,7 @@ public enum Combo {
                 present.add(dish.engi());
                 hues.addAll(dish.engi().hues);
                 // Tier band by slot: 0–8 tier 0, 9–17 tier 1, 18–26 tier 2.
-                if (dish.engi().tier != i / 9) allInBand = false;
+                if (dish.engi().tier != i / JubakoBlockEntity.CELLS) allInBand = false;
             } else {
                 // Empty slots do not break the band; only non-dish items and misplaced dishes do.
                 allInBand = false; // any non-dish foils the proper arrangement
@@ -56,7 +57,7 @@ public enum Combo {
         if (allInBand && dishes >= 12) out.add(KOTOHOGI);
         // Both checks are needed: this demands exactly 27 slots, all of them non-empty, whether
         // they hold dishes or not.
-        if (filled == slots.size() && filled == 27) out.add(SANDAN);
+        if (filled == slots.size() && filled == JubakoBlockEntity.SIZE) out.add(SANDAN);
         return out;
     }
 }

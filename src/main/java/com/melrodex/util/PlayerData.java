@@ -1,6 +1,7 @@
 package com.melrodex.util;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.player.Player;
 
 /**
@@ -29,7 +30,7 @@ public final class PlayerData {
         CompoundTag data = player.getPersistentData();
         // Tag type 10 is a compound, so a PlayerPersisted value of any other type is replaced with
         // an empty compound.
-        if (!data.contains("PlayerPersisted", 10)) {
+        if (!data.contains("PlayerPersisted", Tag.TAG_COMPOUND)) {
             data.put("PlayerPersisted", new CompoundTag());
         }
         CompoundTag persisted = data.getCompound("PlayerPersisted");

@@ -207,7 +207,7 @@ public class DondoBlockEntity extends BlockEntity {
 		}
 		// After the blaze it falls linearly over 40 ticks, matching COLLAPSE, from the peak to
 		// 1.6, then sits at 0.9 for embers and ash.
-		float c = (age - IGNITE - this.blaze) / 40.0F;
+		float c = (age - IGNITE - this.blaze) / COLLAPSE;
 		if (c < 1) {
 			return Mth.lerp(c, 7.8F + roar, 1.6F);
 		}
@@ -451,7 +451,7 @@ public class DondoBlockEntity extends BlockEntity {
 		this.ascended = false;
 		this.sheetsFlown = false;
 		changed();
-		this.level.setBlock(this.worldPosition, getBlockState().setValue(DondoBlock.FIRE, DondoBlock.Fire.BURNING), 3);
+		this.level.setBlock(this.worldPosition, getBlockState().setValue(DondoBlock.FIRE, DondoBlock.Fire.BURNING), Block.UPDATE_ALL);
 		this.level.playSound(null, this.worldPosition, ModSounds.DONDO_IGNITE.get(), SoundSource.BLOCKS, 2.5F, 1);
 		this.level.playSound(null, this.worldPosition, SoundEvents.FLINTANDSTEEL_USE, SoundSource.BLOCKS, 1, 1);
 		this.level.blockEvent(this.worldPosition, getBlockState().getBlock(), EVENT_LIGHT, 0);
@@ -545,7 +545,7 @@ public class DondoBlockEntity extends BlockEntity {
 		// Updates the block only when the fire state actually changes, and unregisters once the
 		// fire turns to ash.
 		if (state.getValue(DondoBlock.FIRE) != want) {
-			level.setBlock(pos, state.setValue(DondoBlock.FIRE, want), 3);
+			level.setBlock(pos, state.setValue(DondoBlock.FIRE, want), Block.UPDATE_ALL);
 			if (want == DondoBlock.Fire.ASH) {
 				Dondo.unregister(level, pos);
 				level.playSound(null, pos, SoundEvents.FIRE_EXTINGUISH, SoundSource.BLOCKS, 0.6F, 0.6F);
@@ -553,11 +553,11 @@ public class DondoBlockEntity extends BlockEntity {
 		}
 
 		// The kakizome sheets fly once ignition is over.
-		if (t >= 160 && !pyre.sheetsFlown) {
+		if (t >= IGNITE && !pyre.sheetsFlown) {
 			pyre.launchSheets(server);
 		}
 		// The send-off is tried five seconds after that.
-		if (t >= 260 && !pyre.ascended) {
+		if (t >= IGNITE + ASCENT_DELAY && !pyre.ascended) {
 			pyre.tryAscent(server);
 		}
 		if (phase == Phase.ASH) {

@@ -115,7 +115,7 @@ public class JubakoBlockEntity extends BlockEntity implements Container {
         level.playSound(null, worldPosition, SoundEvents.BAMBOO_WOOD_HIT, SoundSource.BLOCKS, 0.7F, 1.6F);
         // Kind 0 is a placement. The slot and the placed stack are sent so clients can animate the
         // serving landing in that cell.
-        sendEvent((byte) 0, target, items.get(target), player.getId());
+        sendEvent(JubakoEventPayload.PLACE, target, items.get(target), player.getId());
         markUpdated();
         return true;
     }
@@ -164,7 +164,7 @@ public class JubakoBlockEntity extends BlockEntity implements Container {
         // The bite is copied before the shrink. At count 1, shrinking would leave the cell stack
         // empty for the event and the feast.
         ItemStack bite = serving.copyWithCount(1);
-        sendEvent((byte) 1, slot, bite, player.getId());
+        sendEvent(JubakoEventPayload.EAT, slot, bite, player.getId());
         // Creative players eat without using the serving up.
         if (!player.getAbilities().instabuild) serving.shrink(1);
         com.melrodex.item.OsechiDishItem.feast(player, bite, combos);
@@ -184,7 +184,7 @@ public class JubakoBlockEntity extends BlockEntity implements Container {
             ItemStack cell = items.get(i);
             if (!cell.isEmpty()) {
                 // Kind 2 is an offering, and the entity id is the god's, not a player's.
-                sendEvent((byte) 2, i, cell.copyWithCount(1), god.getId());
+                sendEvent(JubakoEventPayload.OFFER, i, cell.copyWithCount(1), god.getId());
                 cell.shrink(1);
                 markUpdated();
                 return i + 1;
@@ -193,11 +193,11 @@ public class JubakoBlockEntity extends BlockEntity implements Container {
         return -1;
     }
 
-    private void sendEvent(byte eventKind, int slot, ItemStack stack, int playerId) {
+    private void sendEvent(byte eventKind, int slot, ItemStack stack, int entityId) {
         // Events are only broadcast from the server. On the client this does nothing.
         if (level instanceof ServerLevel serverLevel) {
             Net.trackingChunk(serverLevel, new ChunkPos(worldPosition),
-                    new JubakoEventPayload(worldPosition, eventKind, (byte) slot, stack, playerId));
+                    new JubakoEventPayload(worldPosition, eventKind, (byte) slot, stack, entityId));
         }
     }
 

@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -329,7 +330,7 @@ public class ShichirinBlockEntity extends BlockEntity {
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        ListTag list = tag.getList("Grill", 10);
+        ListTag list = tag.getList("Grill", Tag.TAG_COMPOUND);
         // All cells are reset first, so cells missing from the list end up empty, as
         // saveAdditional writes only occupied cells.
         for (int i = 0; i < SLOTS; ++i) {

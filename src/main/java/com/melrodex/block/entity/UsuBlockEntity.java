@@ -71,8 +71,8 @@ public class UsuBlockEntity extends BlockEntity {
     private boolean active;
     private int cycleIndex;
     private double cycleStart;
-    private float cycleLength = 22f;
-    private float nextCycleLength = 22f;
+    private float cycleLength = Rhythm.START_CYCLE;
+    private float nextCycleLength = Rhythm.START_CYCLE;
     private int idleCycles;
     @Nullable
     private UUID pounder;
@@ -207,7 +207,7 @@ public class UsuBlockEntity extends BlockEntity {
         }
         level.playSound(null, worldPosition, ModSounds.USU_INSERT.get(), SoundSource.BLOCKS,
                 0.8f, 0.9f + level.random.nextFloat() * 0.2f);
-        broadcastEvent((byte) 0, Judgment.GOOD, -1);
+        broadcastEvent(UsuEventPayload.INSERT, Judgment.GOOD, -1);
         markUpdated();
         return true;
     }
@@ -229,7 +229,7 @@ public class UsuBlockEntity extends BlockEntity {
                 ExperienceOrb.award(serverLevel, Vec3.atCenterOf(worldPosition).add(0, 0.5, 0), xp);
             }
             level.playSound(null, worldPosition, ModSounds.MOCHI_STRETCH.get(), SoundSource.BLOCKS, 1f, 1f);
-            broadcastEvent((byte) 4, Judgment.GOOD, player.getId());
+            broadcastEvent(UsuEventPayload.COLLECT, Judgment.GOOD, player.getId());
             reset();
             return true;
         }
@@ -237,10 +237,10 @@ public class UsuBlockEntity extends BlockEntity {
             // Stopping early pays out by stage. At 35% progress or more it gives half-pounded
             // mochi at two per rice. With no progress at all, the rice is returned. Anything in
             // between keeps the mortar as it is.
-            if (progress >= 35f) {
+            if (progress >= Rhythm.HANGOROSHI_MIN) {
                 give(player, new ItemStack(ModItems.HANGOROSHI.get(), rice * 2));
                 level.playSound(null, worldPosition, ModSounds.MOCHI_STRETCH.get(), SoundSource.BLOCKS, 0.8f, 1.3f);
-                broadcastEvent((byte) 4, Judgment.BAD, player.getId());
+                broadcastEvent(UsuEventPayload.COLLECT, Judgment.BAD, player.getId());
                 reset();
                 return true;
             }
@@ -277,8 +277,8 @@ public class UsuBlockEntity extends BlockEntity {
     private void endSession() {
         active = false;
         cycleIndex = 0;
-        cycleLength = 22f;
-        nextCycleLength = 22f;
+        cycleLength = Rhythm.START_CYCLE;
+        nextCycleLength = Rhythm.START_CYCLE;
         idleCycles = 0;
         turner = null;
         // A rabbit partner outlives the session and stays bound. A player partner must rejoin.
@@ -359,8 +359,8 @@ public class UsuBlockEntity extends BlockEntity {
         active = true;
         cycleIndex = 0;
         cycleStart = now;
-        cycleLength = 22f;
-        nextCycleLength = 22f;
+        cycleLength = Rhythm.START_CYCLE;
+        nextCycleLength = Rhythm.START_CYCLE;
         idleCycles = 0;
         pounder = player.getUUID();
         java.util.Arrays.fill(ringCycle, -1);
@@ -384,15 +384,15 @@ public class UsuBlockEntity extends BlockEntity {
             combo = 0;
         }
         if (counts) {
-            progress = Math.min(100f, progress + judgment.progress);
+            progress = Math.min(Rhythm.DONE, progress + judgment.progress);
         }
         peakIntensity = Math.max(peakIntensity, currentIntensity());
         if (judgment == Judgment.BONK) {
             onBonk(player);
         }
         player.swing(InteractionHand.MAIN_HAND);
-        broadcastEvent((byte) 1, judgment, player.getId());
-        if (progress >= 100f) {
+        broadcastEvent(UsuEventPayload.POUND, judgment, player.getId());
+        if (progress >= Rhythm.DONE) {
             complete();
         }
         markUpdated();
@@ -457,7 +457,7 @@ public class UsuBlockEntity extends BlockEntity {
             combo = 0;
         }
         player.swing(InteractionHand.OFF_HAND);
-        broadcastEvent((byte) 2, judgment, player.getId());
+        broadcastEvent(UsuEventPayload.TURN, judgment, player.getId());
         markUpdated();
     }
 
@@ -472,13 +472,12 @@ public class UsuBlockEntity extends BlockEntity {
         ringTurn[slot] = (byte) Judgment.PERFECT.ordinal();
         level.playSound(null, worldPosition, ModSounds.USU_TURN.get(), SoundSource.BLOCKS,
                 0.7f, 1.15f + level.random.nextFloat() * 0.1f);
-        broadcastEvent((byte) 2, Judgment.PERFECT, partnerEntityId);
+        broadcastEvent(UsuEventPayload.TURN, Judgment.PERFECT, partnerEntityId);
     }
 
     private void complete() {
         state = State.DONE;
-        float accuracy = getAccuracy();
-        grade = MochiGrade.fromAccuracy(accuracy);
+        grade = MochiGrade.fromAccuracy(getAccuracy());
         // A fast, sustained run raises the grade by one step. GOKUJO is excluded so the id never
         // goes past the top grade.
         if (grade != MochiGrade.GOKUJO && peakIntensity >= 0.95f && maxCombo >= 18) {
@@ -486,7 +485,7 @@ public class UsuBlockEntity extends BlockEntity {
         }
         endSession();
         level.playSound(null, worldPosition, ModSounds.USU_COMPLETE.get(), SoundSource.BLOCKS, 1f, 1f);
-        broadcastEvent((byte) 3, Judgment.PERFECT, grade.ordinal());
+        broadcastEvent(UsuEventPayload.COMPLETE, Judgment.PERFECT, grade.ordinal());
         markUpdated();
     }
 
@@ -503,7 +502,7 @@ public class UsuBlockEntity extends BlockEntity {
                 // one beat early. The rabbit turns half a beat after the pound, and only on beats
                 // that were pounded.
                 for (int c = usu.cycleIndex; c <= usu.cycleIndex + 1; c++) {
-                    if (now >= usu.timeline().beatTime(c, 0.5)
+                    if (now >= usu.timeline().beatTime(c, Rhythm.TURN_PHASE)
                             && usu.cyclePounded(c)) {
                         usu.partnerTurn(c);
                     }
@@ -550,13 +549,13 @@ public class UsuBlockEntity extends BlockEntity {
                 // already earned stands; only the streak dies.
                 combo = 0;
                 endSession();
-                broadcastEvent((byte) 6, Judgment.BAD, -1);
+                broadcastEvent(UsuEventPayload.PAUSE, Judgment.BAD, -1);
                 markUpdated();
                 return;
             }
             // Each missed cycle slows the beat by 12%, capped at 26 ticks. For example, 22 becomes
             // 24.64, and the next miss would give 27.6, which is held at 26.
-            decided = Math.min(26f, nextCycleLength * 1.12f);
+            decided = Math.min(Rhythm.MAX_CYCLE, nextCycleLength * 1.12f);
         } else {
             idleCycles = 0;
             decided = Rhythm.nextCycle(nextCycleLength, Judgment.byId(pound));
@@ -564,7 +563,7 @@ public class UsuBlockEntity extends BlockEntity {
             // with.
             if (turn < 0 && cycleIndex > 0) {
                 combo = 0; // a pounded beat nobody turned breaks the chain
-                broadcastEvent((byte) 5, Judgment.BAD, -1);
+                broadcastEvent(UsuEventPayload.STICK, Judgment.BAD, -1);
             }
         }
         // The slot is released so that cycleIndex + 4 can claim it cleanly later.
