@@ -16,6 +16,7 @@ import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.Sheets;
@@ -71,7 +72,7 @@ public class DarumaOtoshiRenderer implements BlockEntityRenderer<DarumaOtoshiBlo
         BlockPos origin = toy.getBlockPos();
         VertexConsumer vc = buffers.getBuffer(Sheets.cutoutBlockSheet());
         // Pieces 0 to 4 are body discs and piece 5 is the head.
-        for (int piece = 0; piece < 6; piece++) {
+        for (int piece = 0; piece < DarumaOtoshi.PIECES; piece++) {
             float[] values = toy.pose(piece, now, partial);
             // A positive values[4] marks a piece that is in flight; values 0 to 2 are its offset
             // in sixteenths of a block.
@@ -83,7 +84,7 @@ public class DarumaOtoshiRenderer implements BlockEntityRenderer<DarumaOtoshiBlo
             int lit = out ? LevelRenderer.getLightColor(level, BlockPos.containing(
                     origin.getX() + values[0] / 16, origin.getY() + values[1] / 16, origin.getZ() + values[2] / 16)) : light;
             float yaw = values[5];
-            if (piece == 5) {
+            if (piece == DarumaOtoshi.HEAD) {
                 yaw += gaze(toy, mc, values, partial, out);
             } else {
                 // A fixed 37-degree step per disc keeps the stacked discs from all showing the
@@ -99,14 +100,14 @@ public class DarumaOtoshiRenderer implements BlockEntityRenderer<DarumaOtoshiBlo
                 pose.mulPose(Axis.XP.rotationDegrees(values[3]));
                 pose.mulPose(Axis.YP.rotationDegrees(-values[6]));
             }
-            if (piece == 5 && !out) {
+            if (piece == DarumaOtoshi.HEAD && !out) {
                 headBob(toy, pose, now, partial);
             }
             pose.mulPose(Axis.YP.rotationDegrees(yaw));
             // Centers the model on x and z and on half its thickness; height is in sixteenths, so
             // dividing by 32 gives half of it in blocks.
             pose.translate(-0.5, -DarumaOtoshi.height(piece) / 32.0F, -0.5); // 厚度的中心當中心
-            BakedModel model = mc.getModelManager().getModel(piece == 5 ? HEADS.get(face(toy, now)) : DISCS.get(piece));
+            BakedModel model = mc.getModelManager().getModel(piece == DarumaOtoshi.HEAD ? HEADS.get(face(toy, now)) : DISCS.get(piece));
             mc.getBlockRenderer().getModelRenderer().renderModel(pose.last(), vc, toy.getBlockState(), model,
                     1, 1, 1, lit, OverlayTexture.NO_OVERLAY);
             pose.popPose();
@@ -228,7 +229,7 @@ public class DarumaOtoshiRenderer implements BlockEntityRenderer<DarumaOtoshiBlo
                                float u, float v, int red, int green, int blue, int alpha, float nx, float nz) {
         // Full-bright light so the mark shows equally in the dark.
         vc.addVertex(matrix, x, y, z).setColor(red, green, blue, alpha).setUv(u, v)
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0)
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose.last(), nx, 0, nz);
     }
 

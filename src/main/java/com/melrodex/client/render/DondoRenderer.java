@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.Sheets;
@@ -68,7 +69,7 @@ public class DondoRenderer implements BlockEntityRenderer<DondoBlockEntity> {
     private static final int POLES = 10;
     private static final int SECTORS = 14;
     /** Tilt of the cone's sides from vertical, shared by the cone normals and the offerings on it. */
-    private static final float SLANT = (float) Math.atan2(1.45f, 5.6f);
+    private static final float SLANT = (float) Math.atan2(Dondo.BASE_RADIUS, Dondo.CONE_HEIGHT);
 
     private final float[] poleAngle = new float[POLES];
     private final float[] poleRadius = new float[POLES];
@@ -108,7 +109,7 @@ public class DondoRenderer implements BlockEntityRenderer<DondoBlockEntity> {
         pose.pushPose();
         pose.translate(0.5, 0, 0.5);
         // Once burning, everything is drawn full-bright instead of with the sampled light.
-        int lit = phase == DondoBlockEntity.Phase.UNLIT ? light : 0xf000f0;
+        int lit = phase == DondoBlockEntity.Phase.UNLIT ? light : LightTexture.FULL_BRIGHT;
         switch (phase) {
             case UNLIT -> {
                 frame(pose, buffers, atlas, light, 0, 0, 1);
@@ -135,8 +136,8 @@ public class DondoRenderer implements BlockEntityRenderer<DondoBlockEntity> {
             }
             case BLAZE -> {
                 // Age 160 is taken as the blaze start here. b runs from 0 to 1 over blazeTicks.
-                float b = (age - 160f) / pyre.blazeTicks();
-                float swell = Math.min(1f, (age - 160f) / 40f);
+                float b = (age - DondoBlockEntity.IGNITE) / pyre.blazeTicks();
+                float swell = Math.min(1f, (age - DondoBlockEntity.IGNITE) / 40f);
                 // Over the last 15% of the blaze, the flame strength falls linearly from 1 to 0.7.
                 // For example b = 0.925 gives 0.85, and b = 1 gives 0.7.
                 float ebb = b > 0.85f ? 1f - (b - 0.85f) / 0.15f * 0.3f : 1f;
@@ -154,7 +155,7 @@ public class DondoRenderer implements BlockEntityRenderer<DondoBlockEntity> {
             case COLLAPSE -> {
                 // c runs from 0 to 1 over the 40 ticks after the blaze ends. Squaring it makes the
                 // fall start slowly and speed up.
-                float c = (age - 160f - pyre.blazeTicks()) / 40f;
+                float c = (age - DondoBlockEntity.IGNITE - pyre.blazeTicks()) / DondoBlockEntity.COLLAPSE;
                 float fall = c * c; // accelerating fall
                 frame(pose, buffers, atlas, lit, 1, fall, 0);
                 pose.pushPose();
@@ -174,7 +175,7 @@ public class DondoRenderer implements BlockEntityRenderer<DondoBlockEntity> {
             case EMBERS -> {
                 // e runs from 0 to 1 over 3600 ticks after the 40-tick collapse, and is clamped to
                 // that range just below.
-                float e = (age - pyre.blazeEnd() - 40f) / 3600f;
+                float e = (age - pyre.blazeEnd() - DondoBlockEntity.COLLAPSE) / DondoBlockEntity.EMBERS;
                 // The 0.6 exponent keeps the embers hot for longer before they cool. For example e
                 // = 0.5 gives heat ≈ 0.66 rather than 0.5.
                 float heat = (float) Math.pow(1 - Mth.clamp(e, 0, 1), 0.6);
@@ -207,7 +208,7 @@ public class DondoRenderer implements BlockEntityRenderer<DondoBlockEntity> {
         // down to 165 at full char.
         TextureAtlasSprite sprite = atlas.apply(burn > 0.55f ? BAMBOO_BURNT : BAMBOO);
         int shade = (int) (0xff - 90 * Mth.clamp(burn, 0, 1));
-        Vector3f apex = new Vector3f(0, 4.7f, 0);
+        Vector3f apex = new Vector3f(0, Dondo.APEX, 0);
         for (int i = 0; i < POLES; i++) {
             float a = poleAngle[i];
             Vector3f base = new Vector3f(Mth.cos(a) * poleRadius[i], 0, Mth.sin(a) * poleRadius[i]);
@@ -398,10 +399,10 @@ public class DondoRenderer implements BlockEntityRenderer<DondoBlockEntity> {
                 int g = (int) (c * 0.55f), b = (int) (c * 0.18f);
                 float c0 = Mth.cos(a0), s0 = Mth.sin(a0), c1 = Mth.cos(a1), s1 = Mth.sin(a1);
                 float u0 = i % 2 * 0.5f, v0 = j % 2 * 0.5f; // each cell shows one quadrant of the sheet
-                vertex(vc, p, c0 * ra, ya, s0 * ra, u0, v0 + 0.5f, c, g, b, 0xff, 0xf000f0, 0, 1, 0);
-                vertex(vc, p, c1 * ra, ya, s1 * ra, u0 + 0.5f, v0 + 0.5f, c, g, b, 0xff, 0xf000f0, 0, 1, 0);
-                vertex(vc, p, c1 * rb, yb, s1 * rb, u0 + 0.5f, v0, c, g, b, 0xff, 0xf000f0, 0, 1, 0);
-                vertex(vc, p, c0 * rb, yb, s0 * rb, u0, v0, c, g, b, 0xff, 0xf000f0, 0, 1, 0);
+                vertex(vc, p, c0 * ra, ya, s0 * ra, u0, v0 + 0.5f, c, g, b, 0xff, LightTexture.FULL_BRIGHT, 0, 1, 0);
+                vertex(vc, p, c1 * ra, ya, s1 * ra, u0 + 0.5f, v0 + 0.5f, c, g, b, 0xff, LightTexture.FULL_BRIGHT, 0, 1, 0);
+                vertex(vc, p, c1 * rb, yb, s1 * rb, u0 + 0.5f, v0, c, g, b, 0xff, LightTexture.FULL_BRIGHT, 0, 1, 0);
+                vertex(vc, p, c0 * rb, yb, s0 * rb, u0, v0, c, g, b, 0xff, LightTexture.FULL_BRIGHT, 0, 1, 0);
             }
         }
     }
@@ -508,7 +509,7 @@ public class DondoRenderer implements BlockEntityRenderer<DondoBlockEntity> {
         // Only the top edge sways, by up to 12% of the width, so the base stays planted.
         float sway = 0.12f * w * Mth.sin(phase * 0.17f);
         float hw = w / 2;
-        int light = 0xf000f0; // full-bright
+        int light = LightTexture.FULL_BRIGHT; // full-bright
         vertex(vc, last, -hw, 0, 0, s.getU0(), s.getV1(), 0xff, 0xff, 0xff, 0xff, light, 0, 1, 0);
         vertex(vc, last, hw, 0, 0, s.getU1(), s.getV1(), 0xff, 0xff, 0xff, 0xff, light, 0, 1, 0);
         vertex(vc, last, hw + sway, h, 0, s.getU1(), s.getV0(), 0xff, 0xff, 0xff, 0xff, light, 0, 1, 0);
@@ -528,7 +529,7 @@ public class DondoRenderer implements BlockEntityRenderer<DondoBlockEntity> {
         float h = size / 2;
         // The alpha channel stays 0xff. The fade is carried by darkening the colour toward black.
         int r = (int) (0xff * alpha), g = (int) (0x78 * alpha), b = (int) (0x28 * alpha);
-        int light = 0xf000f0;
+        int light = LightTexture.FULL_BRIGHT;
         vertex(vc, last, -h, -h, 0, 0, 1, r, g, b, 0xff, light, 0, 0, 1);
         vertex(vc, last, h, -h, 0, 1, 1, r, g, b, 0xff, light, 0, 0, 1);
         vertex(vc, last, h, h, 0, 1, 0, r, g, b, 0xff, light, 0, 0, 1);
@@ -560,10 +561,10 @@ public class DondoRenderer implements BlockEntityRenderer<DondoBlockEntity> {
                 int c = (int) (0xff * Mth.clamp(pulse, 0, 1));
                 int g = (int) (c * 0.45f), b = (int) (c * 0.12f);
                 float u0 = i % 2 * 0.5f, v0 = j % 2 * 0.5f;
-                vertex(glowing, p, Mth.cos(a0) * r0, y0, Mth.sin(a0) * r0, u0, v0, c, g, b, 0xff, 0xf000f0, 0, 1, 0);
-                vertex(glowing, p, Mth.cos(a1) * r0, y0, Mth.sin(a1) * r0, u0 + 0.5f, v0, c, g, b, 0xff, 0xf000f0, 0, 1, 0);
-                vertex(glowing, p, Mth.cos(a1) * r1, y1, Mth.sin(a1) * r1, u0 + 0.5f, v0 + 0.5f, c, g, b, 0xff, 0xf000f0, 0, 1, 0);
-                vertex(glowing, p, Mth.cos(a0) * r1, y1, Mth.sin(a0) * r1, u0, v0 + 0.5f, c, g, b, 0xff, 0xf000f0, 0, 1, 0);
+                vertex(glowing, p, Mth.cos(a0) * r0, y0, Mth.sin(a0) * r0, u0, v0, c, g, b, 0xff, LightTexture.FULL_BRIGHT, 0, 1, 0);
+                vertex(glowing, p, Mth.cos(a1) * r0, y0, Mth.sin(a1) * r0, u0 + 0.5f, v0, c, g, b, 0xff, LightTexture.FULL_BRIGHT, 0, 1, 0);
+                vertex(glowing, p, Mth.cos(a1) * r1, y1, Mth.sin(a1) * r1, u0 + 0.5f, v0 + 0.5f, c, g, b, 0xff, LightTexture.FULL_BRIGHT, 0, 1, 0);
+                vertex(glowing, p, Mth.cos(a0) * r1, y1, Mth.sin(a0) * r1, u0, v0 + 0.5f, c, g, b, 0xff, LightTexture.FULL_BRIGHT, 0, 1, 0);
             }
         }
     }
@@ -678,7 +679,7 @@ public class DondoRenderer implements BlockEntityRenderer<DondoBlockEntity> {
                             pose, buffers, light, OverlayTexture.NO_OVERLAY);
                 } else {
                     pose.translate(0.0, 0.0, -0.05);
-                    pose.mulPose(Axis.YP.rotation((float) Math.PI));
+                    pose.mulPose(Axis.YP.rotation(Mth.PI));
                     // The tilt cycles through −0.3, 0 and +0.3 rad by slot.
                     pose.mulPose(Axis.ZP.rotation(0.3f * (other % 3 - 1)));
                     pose.scale(0.65f, 0.65f, 0.65f);

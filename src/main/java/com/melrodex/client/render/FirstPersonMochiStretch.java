@@ -88,9 +88,9 @@ public final class FirstPersonMochiStretch {
 
         PoseStack pose = event.getPoseStack();
         // Equip progress 0 leaves the hand in place; at 1 it drops the hand by 0.6.
-        float calm = event.getEquipProgress() * -0.6f;
+        float equipDrop = event.getEquipProgress() * -0.6f;
         // The mouth point, taken before the item's own pose is applied.
-        Vector3f attach = pose.last().pose().transformPosition(new Vector3f(MOUTH));
+        Vector3f mouth = pose.last().pose().transformPosition(new Vector3f(MOUTH));
         pose.pushPose();
         // The pull offset.
         pose.translate(s * PULL_SIDE * pull, PULL_UP * pull, PULL_AWAY * pull);
@@ -100,7 +100,7 @@ public final class FirstPersonMochiStretch {
         pose.mulPose(Axis.XP.rotationDegrees(into * 10f));
         pose.mulPose(Axis.ZP.rotationDegrees(s * into * 30f));
         // Base hand position, following the equip animation; tilted with the pull.
-        pose.translate(s * 0.56f, -0.52f + calm, -0.72f);
+        pose.translate(s * 0.56f, -0.52f + equipDrop, -0.72f);
         pose.mulPose(Axis.ZP.rotationDegrees(s * -9f * pull));
 
         ItemDisplayContext context = right ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND;
@@ -117,7 +117,7 @@ public final class FirstPersonMochiStretch {
         // Only draw the strand once the pull is visible.
         if (pull > 0.03f) {
             // Screen-down projected into the hand's frame: the strand sags along it.
-            float rx = event.getInterpolatedPitch() * (float) (Math.PI / 180);
+            float rx = event.getInterpolatedPitch() * Mth.DEG_TO_RAD;
             // The strand is drawn with an identity pose, so down is brought into the same frame as
             // its end points; pitch is in degrees, hence the conversion.
             Vector3f downLocal = pose.last().pose().transformDirection(
@@ -129,7 +129,7 @@ public final class FirstPersonMochiStretch {
             TextureAtlasSprite stretch = mc.getTextureAtlas(InventoryMenu.BLOCK_ATLAS).apply(StretchEffects.MOCHI_SPRITE);
             // No culling, so the strand shows from either side.
             strand(buffers.getBuffer(RenderType.entityCutoutNoCull(InventoryMenu.BLOCK_ATLAS)),
-                    stretch, attach, edge, downLocal, width, sag, wiggle, light);
+                    stretch, mouth, edge, downLocal, width, sag, wiggle, light);
         }
     }
 
@@ -207,9 +207,9 @@ public final class FirstPersonMochiStretch {
             point.add(new Vector3f(right).mul(wiggle * arch));
 
             // Narrowest in the middle, wider at both ends and widest at the mochi end.
-            float worry = 0.42f * (float) Math.pow(Math.abs(t - 0.5f) * 2f, 2f);
+            float endWidening = 0.42f * (float) Math.pow(Math.abs(t - 0.5f) * 2f, 2f);
             float nub = (float) Math.pow(t, 6);
-            float radius = halfWidth * (0.28f + worry + 0.55f * nub);
+            float radius = halfWidth * (0.28f + endWidening + 0.55f * nub);
             right.mul(radius);
 
             // The first point only starts the strip; quads are emitted from the second point on.

@@ -117,7 +117,7 @@ public class JubakoRenderer implements BlockEntityRenderer<JubakoBlockEntity> {
         renderModel(mc, pose, buffers, jubako, LID, light);
         pose.popPose();
 
-        for (int tier = 0; tier < 3; tier++) {
+        for (int tier = 0; tier < JubakoBlockEntity.TIERS; tier++) {
             // Tiers start 2 ticks apart, top tier first.
             int start = tier == 0 ? 2 : tier == 1 ? 4 : 6;
             // The middle tier only hops; the outer ones arc higher on their way out.
@@ -129,9 +129,9 @@ public class JubakoRenderer implements BlockEntityRenderer<JubakoBlockEntity> {
             pose.pushPose();
             pose.translate(tierPose.x, tierPose.y, tierPose.z);
             renderModel(mc, pose, buffers, jubako, TIER, tierLight);
-            for (int cell = 0; cell < 9; cell++) {
+            for (int cell = 0; cell < JubakoBlockEntity.CELLS; cell++) {
                 // Slots run 0-26: nine per tier, in tier order.
-                int slot = tier * 9 + cell;
+                int slot = tier * JubakoBlockEntity.CELLS + cell;
                 ItemStack stack = jubako.getItem(slot);
                 // 3x3 grid of cells, 4 pixels apart.
                 float px = 4 + 4 * (cell % 3);
@@ -165,7 +165,7 @@ public class JubakoRenderer implements BlockEntityRenderer<JubakoBlockEntity> {
                                    int light, int slot) {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         // Grows with the stack size, up to 8 items.
-        float swell = 0.82f + 0.18f * Math.min(1f, stack.getCount() / 8f);
+        float swell = 0.82f + 0.18f * Math.min(1f, stack.getCount() / (float) JubakoBlockEntity.MAX_SERVINGS);
         pose.pushPose();
         pose.translate(px, 1 / 16f, pz);
         if (id.getNamespace().equals("melrodex") && DISH_MODELS.contains(id.getPath())) {
@@ -219,7 +219,7 @@ public class JubakoRenderer implements BlockEntityRenderer<JubakoBlockEntity> {
         } else {
             return -1;
         }
-        return tier * 9 + JubakoBlock.cellAt(facing, pos, bhr.getLocation());
+        return tier * JubakoBlockEntity.CELLS + JubakoBlock.cellAt(facing, pos, bhr.getLocation());
     }
 
     /** Large enough to cover the tiers laid out on either side. */

@@ -71,7 +71,7 @@ public class KakizomeItemRenderer extends BlockEntityWithoutLevelRenderer implem
 
     /** 書の表と裏を薄板として描く。v の範囲に応じて下端を詰める。 */
     public static void sheet(PoseStack.Pose pose, VertexConsumer consumer, float width, float height,
-            float minV, float maxV, int light, int alpha) {
+            float minV, float maxV, int light, int shade) {
         float x = width / 2.0F;
         float top = height / 2.0F;
         // When only part of the texture is shown, the bottom edge rises to match. The full range
@@ -82,25 +82,25 @@ public class KakizomeItemRenderer extends BlockEntityWithoutLevelRenderer implem
         float faceZ = 0.002F;
         float backZ = -0.002F;
 
-        vertex(consumer, pose, -x, bottom, faceZ, 0.0F, maxV, light, alpha, 1.0F);
-        vertex(consumer, pose, x, bottom, faceZ, 1.0F, maxV, light, alpha, 1.0F);
-        vertex(consumer, pose, x, top, faceZ, 1.0F, minV, light, alpha, 1.0F);
-        vertex(consumer, pose, -x, top, faceZ, 0.0F, minV, light, alpha, 1.0F);
+        vertex(consumer, pose, -x, bottom, faceZ, 0.0F, maxV, light, shade, 1.0F);
+        vertex(consumer, pose, x, bottom, faceZ, 1.0F, maxV, light, shade, 1.0F);
+        vertex(consumer, pose, x, top, faceZ, 1.0F, minV, light, shade, 1.0F);
+        vertex(consumer, pose, -x, top, faceZ, 0.0F, minV, light, shade, 1.0F);
 
         // The back face is wound the other way and has its u mirrored, so the writing does not
         // read backwards from behind.
-        vertex(consumer, pose, x, bottom, backZ, 0.0F, maxV, light, alpha, -1.0F);
-        vertex(consumer, pose, -x, bottom, backZ, 1.0F, maxV, light, alpha, -1.0F);
-        vertex(consumer, pose, -x, top, backZ, 1.0F, minV, light, alpha, -1.0F);
-        vertex(consumer, pose, x, top, backZ, 0.0F, minV, light, alpha, -1.0F);
+        vertex(consumer, pose, x, bottom, backZ, 0.0F, maxV, light, shade, -1.0F);
+        vertex(consumer, pose, -x, bottom, backZ, 1.0F, maxV, light, shade, -1.0F);
+        vertex(consumer, pose, -x, top, backZ, 1.0F, minV, light, shade, -1.0F);
+        vertex(consumer, pose, x, top, backZ, 0.0F, minV, light, shade, -1.0F);
     }
 
     private static void vertex(VertexConsumer consumer, PoseStack.Pose pose, float x, float y, float z,
-            float u, float v, int light, int alpha, float normalZ) {
-        // Here alpha is used as the grey level of the vertex colour, and the colour's alpha stays
+            float u, float v, int light, int shade, float normalZ) {
+        // Here shade is used as the grey level of the vertex colour, and the colour's alpha stays
         // opaque at 255. A value of 0xFF means full brightness.
         consumer.addVertex(pose, x, y, z)
-                .setColor(alpha, alpha, alpha, 255)
+                .setColor(shade, shade, shade, 255)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
                 .setLight(light)

@@ -74,7 +74,7 @@ public final class KomaMesh {
         // The v axis holds LEVELS bands, one per blur level, and each band has 32 rows. Level 1 of
         // 4 starts at v = 0.25.
         float layer = (float) level / KomaTextures.LEVELS;
-        float layerSpan = 1.0F / (KomaTextures.LEVELS * 32);
+        float layerSpan = 1.0F / (KomaTextures.LEVELS * KomaTextures.H);
         for (int i = 0; i + 1 < p.length; i++) {
             // 節点の行番号を段の帯の中の v に写す。端の行は隣の帯へはみ出さないよう詰める。
             float v0 = layer + Math.min(p[i][2], 31.98F) * layerSpan;

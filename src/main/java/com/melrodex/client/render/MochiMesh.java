@@ -46,9 +46,9 @@ public final class MochiMesh {
         for (int r = 0; r <= RINGS; r++) {
             // Theta runs from 0 at the rim to π/2 at the crown, so ring 0 is the base and ring
             // RINGS is the top point.
-            float theta = r / (float) RINGS * (float) (Math.PI / 2);
+            float theta = r / (float) RINGS * Mth.HALF_PI;
             for (int d = 0; d <= SEGMENTS; d++) {
-                float phi = d / (float) SEGMENTS * (float) (Math.PI * 2);
+                float phi = d / (float) SEGMENTS * Mth.TWO_PI;
                 p[r][d] = point(s, theta, phi);
             }
         }

@@ -183,10 +183,10 @@ public class MochiPoleRenderer extends BlockEntityWithoutLevelRenderer implement
         // Move to the skewer tip.
         pose.translate(0, 0, -length + 0.06f);
 
-        float px = toast.level();
-        int face = toastColor(px);
+        float level = toast.level();
+        int face = toastColor(level);
         // End faces stay paler than the crust.
-        int side = ShichirinRenderer.mix(face, 0xFFFDF8F0, px >= 2400.0f ? 0.10f : 0.30f);
+        int side = ShichirinRenderer.mix(face, 0xFFFDF8F0, level >= Toast.CHARRED ? 0.10f : 0.30f);
 
         // Drawn larger in first person.
         float t = fp ? 1.7f : 1.0f;
@@ -199,11 +199,11 @@ public class MochiPoleRenderer extends BlockEntityWithoutLevelRenderer implement
         box(pose.last(), vc, mochi, -hw, -hh, -hd, hw, hh, hd, side, face, selfLight, false);
 
         // Puffed dome on top once the toast is far enough along.
-        float inflate = puffAmount(px);
+        float inflate = puffAmount(level);
         if (inflate > 0.01f) {
             double now = ClientClock.now();
-            int season = toast.stage();
-            boolean golden = season == 2;
+            int stage = toast.stage();
+            boolean golden = stage == Toast.STAGE_GOLDEN;
             // The dome grows in width from 0.6 and in height from zero as inflate rises, so a
             // faint puff stays flat and narrow.
             puff.radius = 0.07f * t * (0.6f + 0.4f * Math.min(1.2f, inflate));
@@ -211,11 +211,11 @@ public class MochiPoleRenderer extends BlockEntityWithoutLevelRenderer implement
             puff.squash = 0;
             puff.pullX = 0;
             // Matches the level where toastColor starts its final darkening towards brown.
-            puff.dent = px >= 1800.0f ? 0.5f : 0;
+            puff.dent = level >= Toast.BURNT ? 0.5f : 0;
             puff.wobble = golden ? 0.05f + 0.03f * Mth.sin(ClientClock.loop(now) * 2.2f) : 0.03f;
             puff.wobblePhase = ClientClock.loop(now) * (golden ? 0.9f : 0.2f);
             // Darkens along with the crust.
-            puff.color = ShichirinRenderer.mix(0xFFFFFFFF, face, px >= 2400.0f ? 0.85f : 0.55f);
+            puff.color = ShichirinRenderer.mix(0xFFFFFFFF, face, level >= Toast.CHARRED ? 0.85f : 0.55f);
             pose.pushPose();
             // Lifted to just under the box top so the dome base overlaps the box and leaves no
             // seam.
@@ -225,20 +225,20 @@ public class MochiPoleRenderer extends BlockEntityWithoutLevelRenderer implement
         }
 
         // Pulsing glow around the mochi at the golden stage.
-        if (toast.stage() == 2) {
+        if (toast.stage() == Toast.STAGE_GOLDEN) {
             // Beat swings between 0.28 and 0.72, and the glow colour channels scale with it.
             float beat = 0.5f + 0.22f * Mth.sin(ClientClock.loop() * 0.30f);
             VertexConsumer glow = buffer.getBuffer(RenderType.eyes(GLOW));
-            int col = (int) (255 * beat);
-            int amber = (int) (165 * beat);
-            int skin = (int) (60 * beat);
+            int red = (int) (255 * beat);
+            int green = (int) (165 * beat);
+            int blue = (int) (60 * beat);
             float radius = 0.34f * t;
             // Three crossed quads so the glow shows from every angle.
             for (int axis = 0; axis < 3; axis++) {
                 pose.pushPose();
                 if (axis == 1) pose.mulPose(Axis.YP.rotationDegrees(90));
                 if (axis == 2) pose.mulPose(Axis.XP.rotationDegrees(90));
-                glowQuad(pose.last(), glow, radius, col, amber, skin);
+                glowQuad(pose.last(), glow, radius, red, green, blue);
                 pose.popPose();
             }
         }
@@ -256,7 +256,7 @@ public class MochiPoleRenderer extends BlockEntityWithoutLevelRenderer implement
     }
 
     // Crust colour for a toast level.
-    static int toastColor(float px) {
+    static int toastColor(float level) {
         final int PALE = 0xFFFDFAF2;
         final int GOLDEN = 0xFFF2BE66;
         final int BROWN = 0xFF8A5228;
@@ -264,29 +264,29 @@ public class MochiPoleRenderer extends BlockEntityWithoutLevelRenderer implement
 
         // Levels: pale below 300, to golden by 1200, a third of the way to brown by 1800, brown by
         // 2400, then charred 200 levels later.
-        if (px < 300.0f) return PALE;
-        if (px < 1200.0f) {
-            return ShichirinRenderer.mix(PALE, GOLDEN, (px - 300.0f) / 900.0f);
+        if (level < 300.0f) return PALE;
+        if (level < Toast.GOLDEN) {
+            return ShichirinRenderer.mix(PALE, GOLDEN, (level - 300.0f) / 900.0f);
         }
-        if (px < 1800.0f) {
+        if (level < Toast.BURNT) {
             // Only 35 percent of the way to brown here, so at 1800 it joins the next band's start
             // without a jump.
-            return ShichirinRenderer.mix(GOLDEN, BROWN, (px - 1200.0f) / 600.0f * 0.35f);
+            return ShichirinRenderer.mix(GOLDEN, BROWN, (level - Toast.GOLDEN) / 600.0f * 0.35f);
         }
-        if (px < 2400.0f) {
+        if (level < Toast.CHARRED) {
             int darkened = ShichirinRenderer.mix(GOLDEN, BROWN, 0.35f);
-            return ShichirinRenderer.mix(darkened, BROWN, (px - 1800.0f) / 600.0f);
+            return ShichirinRenderer.mix(darkened, BROWN, (level - Toast.BURNT) / 600.0f);
         }
-        return ShichirinRenderer.mix(BROWN, CHARRED, Math.min(1.0f, (px - 2400.0f) / 200.0f));
+        return ShichirinRenderer.mix(BROWN, CHARRED, Math.min(1.0f, (level - Toast.CHARRED) / 200.0f));
     }
 
-    static float puffAmount(float px) {
+    static float puffAmount(float level) {
         // No puff below 900, ramps to full by 1300, holds to 1800, then sags towards half; at 1950
         // it is 0.5 + 0.5·e⁻¹ ≈ 0.68.
-        if (px < 900.0f) return 0.0f;
-        if (px < 1300) return (px - 900.0f) / 400.0f;
-        if (px < 1800.0f) return 1.0f;
-        return 0.5f + 0.5f * (float) Math.exp(-(px - 1800.0f) / 150.0f);
+        if (level < 900.0f) return 0.0f;
+        if (level < 1300) return (level - 900.0f) / 400.0f;
+        if (level < 1800.0f) return 1.0f;
+        return 0.5f + 0.5f * (float) Math.exp(-(level - 1800.0f) / 150.0f);
     }
 
     /** An axis-aligned box: end colour on the Z faces, side colour on the others. */

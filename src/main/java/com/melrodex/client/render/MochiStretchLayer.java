@@ -77,7 +77,7 @@ public class MochiStretchLayer
         dir.div(span);
         // The strand runs from the mouth to a point just past the hand, up to 0.12 further at full
         // stretch.
-        Vector3f mouthEnd = new Vector3f(hand).add(new Vector3f(dir).mul(0.12f * stretch));
+        Vector3f handEnd = new Vector3f(hand).add(new Vector3f(dir).mul(0.12f * stretch));
 
         // At full stretch the ribbon narrows from 0.075 to 0.045, so it looks thinner as it pulls
         // out.
@@ -87,7 +87,7 @@ public class MochiStretchLayer
                 .apply(StretchEffects.MOCHI_SPRITE);
         VertexConsumer vc = buffers.getBuffer(
                 RenderType.entityCutoutNoCull(InventoryMenu.BLOCK_ATLAS));
-        ribbon(vc, sprite, mouth, mouthEnd, width, 0.06f + 0.05f * stretch, light);
+        ribbon(vc, sprite, mouth, handEnd, width, 0.06f + 0.05f * stretch, light);
     }
 
     /**
@@ -134,24 +134,24 @@ public class MochiStretchLayer
             if (prev != null) {
                 // The centre line samples the middle U column. Both halves map the sprite's outer
                 // U edge to their outer rim, which mirrors the texture.
-                float vm = (sprite.getU0() + sprite.getU1()) * 0.5f;
+                float uMiddle = (sprite.getU0() + sprite.getU1()) * 0.5f;
                 vertex(vc, new Vector3f(prev).add(prevNormal),
                         sprite.getU0(), sprite.getV0(), light, 200);
                 vertex(vc, new Vector3f(prev),
-                        vm, sprite.getV0(), light, 255);
+                        uMiddle, sprite.getV0(), light, 255);
                 vertex(vc, new Vector3f(p),
-                        vm, sprite.getV1(), light, 255);
+                        uMiddle, sprite.getV1(), light, 255);
                 vertex(vc, new Vector3f(p).add(cross),
                         sprite.getU0(), sprite.getV1(), light, 200);
                 // Right half (UV mirrored)
                 vertex(vc, new Vector3f(prev),
-                        vm, sprite.getV0(), light, 255);
+                        uMiddle, sprite.getV0(), light, 255);
                 vertex(vc, new Vector3f(prev).sub(prevNormal),
                         sprite.getU1(), sprite.getV0(), light, 214);
                 vertex(vc, new Vector3f(p).sub(cross),
                         sprite.getU1(), sprite.getV1(), light, 214);
                 vertex(vc, new Vector3f(p),
-                        vm, sprite.getV1(), light, 255);
+                        uMiddle, sprite.getV1(), light, 255);
             }
             prev = p;
             prevNormal = cross;

@@ -46,7 +46,7 @@ public class OmikujiBoxRenderer implements BlockEntityRenderer<OmikujiBoxBlockEn
         Minecraft mc = Minecraft.getInstance();
 
         // Box shake fades out over the first 26 ticks.
-        float shaking = Mth.clamp(1f - age / 26f, 0f, 1f);
+        float shaking = Mth.clamp(1f - age / OmikujiBoxBlockEntity.SHAKE, 0f, 1f);
         float rx = Mth.sin(age * 1.9f) * 13f * shaking;
         float rz = Mth.sin(age * 1.3f + 1.1f) * 9f * shaking;
         float hop = shaking * Math.abs(Mth.sin(age * 1.9f)) * 0.05f;
@@ -65,7 +65,7 @@ public class OmikujiBoxRenderer implements BlockEntityRenderer<OmikujiBoxBlockEn
 
         // Stick: rises 6px with an ease-out over 5 ticks, then settles with a
         // small damped bounce.
-        float out = age - 26f;
+        float out = age - OmikujiBoxBlockEntity.SHAKE;
         if (out > 0f) {
             // The ease-out reaches 6px at out = 5. The bounce then adds up to ±0.6px, fading
             // linearly to zero by out = 11.

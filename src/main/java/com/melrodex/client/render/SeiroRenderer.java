@@ -72,7 +72,7 @@ public class SeiroRenderer implements BlockEntityRenderer<SeiroBlockEntity> {
             float cycle = (float) (animTime % 40);
             // The jiggle occupies 8 ticks of every 40.
             if (cycle < 8) {
-                float hop = Mth.sin(cycle / 8f * Mth.PI * 2);
+                float hop = Mth.sin(cycle / 8f * Mth.TWO_PI);
                 lift = Math.abs(hop) * 1.2f / 16f;
                 jiggleX = hop * 2f;
             }

@@ -43,7 +43,7 @@ public class ShichirinRenderer implements BlockEntityRenderer<ShichirinBlockEnti
 
         // Up to four items are drawn; each one is pushed and popped on its own, so no slot's
         // transform leaks into the next.
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < ShichirinBlockEntity.SLOTS; slot++) {
             ItemStack stack = grill.getItem(slot);
             if (stack.isEmpty()) {continue;}
             Vec3 off = ShichirinBlockEntity.slotOffset(slot);
@@ -77,12 +77,12 @@ public class ShichirinRenderer implements BlockEntityRenderer<ShichirinBlockEnti
                              MultiBufferSource buffers, TextureAtlasSprite sprite, int light) {
         float heat = grill.cookProgress(slot, partialTick);
         double now = ClientClock.now();
-        int side = toastColor(heat);
+        int topColor = toastColor(heat);
         // Colour of the base box's sides
-        int bottom = mix(0xFFFDF8F0, side, heat >= 480f ? 0.85f : 0.35f);
+        int sideColor = mix(0xFFFDF8F0, topColor, heat >= ShichirinBlockEntity.CHAR ? 0.85f : 0.35f);
 
         // This buffer is used only for the puff; the base box takes its own no-cull buffer.
-        var cutoutBuffer = buffers.getBuffer(RenderType.entitySolid(InventoryMenu.BLOCK_ATLAS));
+        var solidBuffer = buffers.getBuffer(RenderType.entitySolid(InventoryMenu.BLOCK_ATLAS));
         boolean kakera = grill.getItem(slot).is(ModItems.KAGAMI_KAKERA.get());
         // The kakera shard is smaller and flatter than a whole mochi
         float baseHalf = kakera ? 0.11f : 0.13f;
@@ -99,7 +99,7 @@ public class ShichirinRenderer implements BlockEntityRenderer<ShichirinBlockEnti
         }
         box(pose.last(), buffers.getBuffer(RenderType.entityCutoutNoCull(InventoryMenu.BLOCK_ATLAS)),
                 sprite, -baseHalf, 0f, -baseDepth, baseHalf, baseHeight, baseDepth,
-                side, bottom, light);
+                topColor, sideColor, light);
 
         // The puff, scaled by cooking stage
         float amount = puffAmount(heat);
@@ -108,7 +108,7 @@ public class ShichirinRenderer implements BlockEntityRenderer<ShichirinBlockEnti
         double sinceBurst = now - grill.clientBurstTime[slot];
         // The spring lasts ten seconds and decays by e every two seconds. For example, at 1 second
         // the factor is about 1 + 0.35 * 0.61 * cos(1.6), which is roughly 1.
-        if (sinceBurst >= 0 && sinceBurst < 10.0 && heat >= 270f) {
+        if (sinceBurst >= 0 && sinceBurst < 10.0 && heat >= ShichirinBlockEntity.BURST) {
             // Bloom, then a little spring
             amount *= 1f + 0.35f * (float) Math.exp(-sinceBurst / 2.0)
                     * Mth.cos((float) sinceBurst * 1.6f);
@@ -116,8 +116,8 @@ public class ShichirinRenderer implements BlockEntityRenderer<ShichirinBlockEnti
         // Below this size the puff is skipped, which covers the whole toast stage where puffAmount
         // is 0.
         if (amount > 0.01f) {
-            boolean ripe = heat >= 270f;      // burst: flatter puff with a dented top
-            boolean inflating = heat >= 200f && heat < 270f;
+            boolean ripe = heat >= ShichirinBlockEntity.BURST;      // burst: flatter puff with a dented top
+            boolean inflating = heat >= ShichirinBlockEntity.PUFF_PEAK && heat < ShichirinBlockEntity.BURST;
             // Before the burst the radius follows amount, capped at 1.2. For example, at amount 1
             // the radius is 0.115.
             puff.radius = ripe ? 0.112f : 0.115f * (0.6f + 0.4f * Math.min(1.2f, amount));
@@ -126,14 +126,14 @@ public class ShichirinRenderer implements BlockEntityRenderer<ShichirinBlockEnti
             puff.height = ripe ? 0.130f * amount * 0.5f : 0.130f * amount;
             puff.squash = 0f;
             puff.pullX = 0f;
-            puff.dent = heat >= 270f ? 0.5f : 0f;
+            puff.dent = heat >= ShichirinBlockEntity.BURST ? 0.5f : 0f;
             // Before the burst the puff trembles strongly; otherwise a gentle sway
             puff.wobble = inflating ? 0.06f + 0.04f * Mth.sin(
-                    (float) ClientClock.loop(now) * 2.2f) : 0.03f;
+                    ClientClock.loop(now) * 2.2f) : 0.03f;
             // Adding the slot number offsets the phase so the puffs do not sway in step.
-            puff.wobblePhase = (float) ClientClock.loop(now) * (inflating ? 0.9f : 0.2f) + slot;
+            puff.wobblePhase = ClientClock.loop(now) * (inflating ? 0.9f : 0.2f) + slot;
             // White puff, taking on the toast colour strongly once charred
-            puff.color = mix(0xFFFFFFFF, side, heat >= 480f ? 0.8f : 0.15f);
+            puff.color = mix(0xFFFFFFFF, topColor, heat >= ShichirinBlockEntity.CHAR ? 0.8f : 0.15f);
             // Sit on top of the base box
             pose.translate(0, baseHeight - 0.01f, 0);
             // This scale is applied after the translate, so the pulse stretches the puff upward
@@ -141,9 +141,9 @@ public class ShichirinRenderer implements BlockEntityRenderer<ShichirinBlockEnti
             if (inflating) {
                 // The height pulses slightly while it swells
                 pose.scale(1f, 1f + 0.04f * Mth.sin(
-                        (float) ClientClock.loop(now) * 3.1f), 1f);
+                        ClientClock.loop(now) * 3.1f), 1f);
             }
-            MochiMesh.render(pose.last(), cutoutBuffer, sprite, puff, light);
+            MochiMesh.render(pose.last(), solidBuffer, sprite, puff, light);
         }
         // This pop also removes the puff's translate and scale, which were applied inside the base
         // push.
@@ -157,18 +157,18 @@ public class ShichirinRenderer implements BlockEntityRenderer<ShichirinBlockEnti
     static float puffAmount(float heat) {
         // These ranges meet at 200 (1.0 on both sides) and at 270 (1.15 on both sides), so there
         // is no jump in height within a stage. At 270 the value drops to 0.6, matching the burst.
-        if (heat < 120f) {return 0f;}            // the toast stage
-        if (heat < 200f) {                        // growing
-            float t = (heat - 120f) / 80f;
+        if (heat < ShichirinBlockEntity.PUFF_START) {return 0f;}            // the toast stage
+        if (heat < ShichirinBlockEntity.PUFF_PEAK) {                        // growing
+            float t = (heat - ShichirinBlockEntity.PUFF_START) / 80f;
             // The 1.4 exponent makes growth start slowly. For example, at heat 160, t = 0.5 and
             // the result is about 0.38.
             return (float) Math.pow(t, 1.4);
         }
-        if (heat < 270f) {                        // swelling just before the burst
-            return 1.0f + 0.15f * (heat - 200f) / 70f;
+        if (heat < ShichirinBlockEntity.BURST) {                        // swelling just before the burst
+            return 1.0f + 0.15f * (heat - ShichirinBlockEntity.PUFF_PEAK) / 70f;
         }
         // After the burst it collapses toward 0.45
-        float since = heat - 270f;
+        float since = heat - ShichirinBlockEntity.BURST;
         // The value falls with a time constant of 12 heat units. At 270 it is 0.6, and it
         // approaches 0.45 as heat rises.
         return 0.45f + 0.15f * (float) Math.exp(-since / 12.0);
@@ -180,11 +180,11 @@ public class ShichirinRenderer implements BlockEntityRenderer<ShichirinBlockEnti
         int tan = 0xFFE2B062;     // toasted
         int brown = 0xFF8A5228;   // well browned
         int charred = 0xFF2E2420; // scorched
-        if (heat < 70f) {return white;}
-        if (heat < 200f) {return mix(white, tan, (heat - 70f) / 130f);}
-        if (heat < 480f) {return mix(tan, brown, (heat - 200f) / 280f);}
+        if (heat < ShichirinBlockEntity.BROWN_START) {return white;}
+        if (heat < 200f) {return mix(white, tan, (heat - ShichirinBlockEntity.BROWN_START) / 130f);}
+        if (heat < ShichirinBlockEntity.CHAR) {return mix(tan, brown, (heat - 200f) / 280f);}
         // Charring finishes 60 units after 480; beyond that the colour stays fully charred.
-        return mix(brown, charred, Math.min(1f, (heat - 480f) / 60f));
+        return mix(brown, charred, Math.min(1f, (heat - ShichirinBlockEntity.CHAR) / 60f));
     }
 
     /** Linearly blends the RGB of two packed colours by t (clamped to 0..1); the result is opaque. */

@@ -67,7 +67,7 @@ public class ShishigashiraItemRenderer extends BlockEntityWithoutLevelRenderer i
         // Without a loaded level the cloth time stays at 0, leaving the cloth in a fixed rest
         // shape.
         float time = mc.level == null ? 0f
-                : (float) ClientClock.loop(mc.level.getGameTime(), 0);
+                : ClientClock.loop(mc.level.getGameTime(), 0);
         // The cloth hanging from the head, at rest
         ShishimaiLayer.restCloth(pose.last(),
                 buffers.getBuffer(RenderType.entityCutoutNoCull(ShishimaiLayer.CLOTH)),

@@ -55,16 +55,16 @@ public class ShishimaiLayer<T extends LivingEntity, M extends HumanoidModel<T>> 
 		// The entity's body matrix, before the head transform; the cloth is anchored to it.
 		Matrix4f body = new Matrix4f(pose.last().pose());
 		// A large scale means a GUI render rather than the world.
-		boolean plain = body.getScale(new Vector3f()).x < 4.0F;
+		boolean inWorld = body.getScale(new Vector3f()).x < 4.0F;
 		var camera = Minecraft.getInstance().gameRenderer.getMainCamera();
 		Vec3 eye = camera.getPosition();
 		// Outside the world or beyond 32 blocks only the still drape is drawn.
-		boolean far = !plain || entity.getPosition(partialTicks).distanceToSqr(eye) > 32. * 32.;
+		boolean far = !inWorld || entity.getPosition(partialTicks).distanceToSqr(eye) > 32. * 32.;
 
 		pose.pushPose();
 
 		// Move onto the head bone.
-		((HumanoidModel<?>) getParentModel()).getHead().translateAndRotate(pose);
+		getParentModel().getHead().translateAndRotate(pose);
 
 		float[] sway = ShishimaiClient.sway(entity.getId());
 		pose.mulPose(Axis.ZP.rotation(sway[0]));
@@ -77,7 +77,7 @@ public class ShishimaiLayer<T extends LivingEntity, M extends HumanoidModel<T>> 
 		Matrix4f headMatrix = new Matrix4f(pose.last().pose());
 
 		// The still drape is drawn inside the head transform and follows every head rotation.
-		if (far) restCloth(pose.last(), buffers.getBuffer(RenderType.entityCutoutNoCull(CLOTH)), 10, ageInTicks, packedLight, overlay);
+		if (far) restCloth(pose.last(), buffers.getBuffer(RenderType.entityCutoutNoCull(CLOTH)), YutanCloth.ROWS, ageInTicks, packedLight, overlay);
 		pose.popPose();
 		// A far or GUI render ends here, which leaves the simulated cloth unstepped and its cache
 		// untouched.
@@ -94,8 +94,8 @@ public class ShishimaiLayer<T extends LivingEntity, M extends HumanoidModel<T>> 
 			return;
 		}
 
-		Vec3[] anchors = new Vec3[8];
-		for (int c = 0; c < 8; c++) {
+		Vec3[] anchors = new Vec3[YutanCloth.COLS];
+		for (int c = 0; c < YutanCloth.COLS; c++) {
 			Vector3f p = headMatrix.transformPosition(rim(c));
 			// The head matrix gives camera-relative points, and adding the camera position turns
 			// them into world coordinates. The cloth keeps its state in world space, so it stays
@@ -138,7 +138,7 @@ public class ShishimaiLayer<T extends LivingEntity, M extends HumanoidModel<T>> 
 		// the rim. At either end x is ±6.6, y is -5.2 and z is 3.7 pixels; at the middle y is -6
 		// and z is 6.3. The rim therefore bows back and up at the centre.
 		float t = column / 7f * 2f - 1f;
-		float x = 6.6f * t, y = -6f + 0.8f * t * t, z = 6.3f - 2.6f * t * t;
+		float x = ShishigashiraModel.RIM_HALF_WIDTH * t, y = ShishigashiraModel.RIM_Y + 0.8f * t * t, z = ShishigashiraModel.RIM_Z - 2.6f * t * t;
 		// Model pixels are divided by 16 to give block units.
 		return new Vector3f(x / 16f, y / 16f, z / 16f);
 	}
@@ -154,9 +154,9 @@ public class ShishimaiLayer<T extends LivingEntity, M extends HumanoidModel<T>> 
 	 */
 	private static void drawCloth(PoseStack.Pose pose, VertexConsumer vc, YutanCloth cloth,
 			Matrix4f inverse, Vec3 eye, int light, int overlay) {
-		Vector3f[][] p = new Vector3f[10][8];
-		Vector3f[][] n = new Vector3f[10][8];
-		for (int r = 0; r < 10; r++) for (int c = 0; c < 8; c++) {
+		Vector3f[][] p = new Vector3f[YutanCloth.ROWS][YutanCloth.COLS];
+		Vector3f[][] n = new Vector3f[YutanCloth.ROWS][YutanCloth.COLS];
+		for (int r = 0; r < YutanCloth.ROWS; r++) for (int c = 0; c < YutanCloth.COLS; c++) {
 			Vec3 wp = cloth.point(c, r);
 			// Subtracting the camera position first brings the point back to the camera-relative
 			// frame the body matrix works in.
@@ -175,13 +175,13 @@ public class ShishimaiLayer<T extends LivingEntity, M extends HumanoidModel<T>> 
 	 * so it is drawn inside the head transform.
 	 */
 	public static void restCloth(PoseStack.Pose pose, VertexConsumer vc, int rows, float ageInTicks, int light, int overlay) {
-		Vector3f[][] p = new Vector3f[rows][8];
-		Vector3f[][] n = new Vector3f[rows][8];
-		for (int r = 0; r < rows; r++) for (int c = 0; c < 8; c++) {
+		Vector3f[][] p = new Vector3f[rows][YutanCloth.COLS];
+		Vector3f[][] n = new Vector3f[rows][YutanCloth.COLS];
+		for (int r = 0; r < rows; r++) for (int c = 0; c < YutanCloth.COLS; c++) {
 			Vector3f a = rim(c);
 			// Each row spreads out sideways by up to 25%, drops by 0.13 per row and pushes back as
 			// the square root of the row index. Row 0 sits exactly on the rim.
-			p[r][c] = new Vector3f(a.x * (1f + 0.25f * r / rows), a.y + (float) (r * 0.13),
+			p[r][c] = new Vector3f(a.x * (1f + 0.25f * r / rows), a.y + (float) (r * YutanCloth.ROW_GAP),
 					a.z + 0.06f * Mth.sqrt(r) + (float) YutanCloth.restSway(ageInTicks, r));
 			n[r][c] = new Vector3f(0, 0, 1);
 		}

@@ -80,7 +80,7 @@ public class TenuguiLayer<T extends LivingEntity, M extends HumanoidModel<T>> ex
 		int overlay = LivingEntityRenderer.getOverlayCoords(entity, 0);
 		pose.pushPose();
 		// Follow the head, then raise the band until it is fully on.
-		((HumanoidModel<?>) getParentModel()).getHead().translateAndRotate(pose);
+		getParentModel().getHead().translateAndRotate(pose);
 		// The band starts 1.5 pixels up at on = 0 and reaches its worn place at on = 1. Negative y
 		// is upward in model space.
 		pose.translate(0, -FOREHEAD * (1f - on) / 16f, 0);

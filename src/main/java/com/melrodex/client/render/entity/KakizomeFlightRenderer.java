@@ -10,6 +10,7 @@ import com.melrodex.kakizome.Calligraphy;
 import com.melrodex.kakizome.KakizomeFlightEntity;
 import com.melrodex.registry.ModDataComponents;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -59,7 +60,7 @@ public class KakizomeFlightRenderer extends EntityRenderer<KakizomeFlightEntity>
         pose.mulPose(Axis.ZP.rotationDegrees(Mth.cos(t * 0.17f) * 12f));
 
         // 燃焼線は最大の明るさで描く。
-        int bright = 15 << 20 | 15 << 4;
+        int bright = LightTexture.FULL_BRIGHT;
         VertexConsumer vc = buffers.getBuffer(RenderType.entityCutoutNoCull(KakizomeTextures.get(calligraphy)));
 
         float w = W;

@@ -45,7 +45,7 @@ public class KiteRenderer extends EntityRenderer<KiteEntity> {
     @Override
     public ResourceLocation getTextureLocation(KiteEntity kite) {
         // Design 1 is yakko; any other value falls back to kotobuki.
-        return kite.design() == 1 ? YAKKO : KOTOBUKI;
+        return kite.design() == KiteEntity.YAKKO ? YAKKO : KOTOBUKI;
     }
 
     /** 視錐台の外でも常に描く。 */
@@ -71,7 +71,7 @@ public class KiteRenderer extends EntityRenderer<KiteEntity> {
         float lift = kite.lift();
         // 凧面のゆらぎ。lift が大きいほど振れ幅も大きい。
         float wave = Mth.sin(tick * 0.13f + kite.getId()) * (4f + 7f * lift);
-        boolean yakko = kite.design() == 1;
+        boolean yakko = kite.design() == KiteEntity.YAKKO;
         float kiteSize = yakko ? 2.7f : 2.2f;
         float halfH = (yakko ? 2.7f : 2.75f) * 0.5f;
         float halfW = kiteSize * 0.5f;

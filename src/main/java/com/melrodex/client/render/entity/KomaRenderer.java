@@ -57,8 +57,8 @@ public class KomaRenderer extends EntityRenderer<KomaEntity> {
             // step.
             tilt += 0.035f * instability * Mth.sin((koma.tickCount + partialTick) * 2.3f + koma.getId());
         }
-        /* fallen tops always use wear level 0 */
-        int wear = koma.state() == KomaEntity.State.FALLEN ? 0 : KomaTextures.level(omega);
+        /* fallen tops always use blur level 0 */
+        int blur = koma.state() == KomaEntity.State.FALLEN ? 0 : KomaTextures.level(omega);
 
         // The tilt and spin are confined to the top's mesh; the pop afterwards keeps them out of
         // the cord, which is drawn in entity-relative space.
@@ -70,7 +70,7 @@ public class KomaRenderer extends EntityRenderer<KomaEntity> {
         // about world vertical.
         pose.mulPose(Axis.YP.rotation((float) spin));
         VertexConsumer vc = buffers.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation(koma)));
-        KomaMesh.render(pose.last(), vc, wear, packedLight, OverlayTexture.NO_OVERLAY);
+        KomaMesh.render(pose.last(), vc, blur, packedLight, OverlayTexture.NO_OVERLAY);
         pose.popPose();
 
         // The cord is drawn after popPose, so the top's tilt and spin never apply to it.
