@@ -1,6 +1,7 @@
 package com.melrodex.client;
 
 import com.melrodex.block.JubakoBlock;
+import com.melrodex.block.entity.JubakoBlockEntity;
 import com.melrodex.block.entity.UsuBlockEntity;
 import com.melrodex.client.fx.MorselEffects;
 import com.melrodex.client.fx.PopTextManager;
@@ -36,16 +37,16 @@ public final class ClientPayloadHandler {
         // The local actor's own pounds and turns are not replayed here.
         boolean self = UsuEffects.isLocalActor(payload.extra());
         switch (payload.kind()) {
-            case 0 -> UsuEffects.insert(usu);
-            case 1 -> {
+            case UsuEventPayload.INSERT -> UsuEffects.insert(usu);
+            case UsuEventPayload.POUND -> {
                 if (!self) UsuEffects.pound(usu, judgment, payload.combo(), false);
             }
-            case 2 -> {
+            case UsuEventPayload.TURN -> {
                 if (!self) UsuEffects.turn(usu, judgment, false);
             }
-            case 3 -> UsuEffects.complete(usu, MochiGrade.byId(payload.extra()));
-            case 4 -> UsuEffects.collect(usu, payload.extra(), judgment == Judgment.BAD);
-            case 5 -> UsuEffects.stick(usu);
+            case UsuEventPayload.COMPLETE -> UsuEffects.complete(usu, MochiGrade.byId(payload.extra()));
+            case UsuEventPayload.COLLECT -> UsuEffects.collect(usu, payload.extra(), judgment == Judgment.BAD);
+            case UsuEventPayload.STICK -> UsuEffects.stick(usu);
             // Unknown kinds are ignored rather than failing.
             default -> { }
         }
@@ -64,8 +65,8 @@ public final class ClientPayloadHandler {
         Direction facing = state.getValue(JubakoBlock.FACING);
         int slot = payload.slot();
         // Each tier holds 9 slots; for example, slot 13 is tier 1, cell 4 (the grid center).
-        int tier = slot / 9;
-        int cell = slot % 9;
+        int tier = slot / JubakoBlockEntity.CELLS;
+        int cell = slot % JubakoBlockEntity.CELLS;
         // When the box is closed, every tier draws at the block itself instead of its own tier
         // cell.
         BlockPos cellPos = state.getValue(JubakoBlock.OPEN)
@@ -78,7 +79,7 @@ public final class ClientPayloadHandler {
         // (-0.25, 0 or 0.25 blocks) before rotation.
         local.rotateY((float) Math.toRadians(-(facing.toYRot() + 180)));
         Vec3 at = Vec3.atBottomCenterOf(cellPos).add(local.x, 0.2, local.z);
-        if (payload.kind() == 2) {
+        if (payload.kind() == JubakoEventPayload.OFFER) {
             MorselEffects.offer(payload.stack(), at, payload.playerId());
             for (int i = 0; i < 3; ++i) {
                 mc.level.addParticle(ModParticles.GOLD_SPARKLE.get(),
@@ -86,7 +87,7 @@ public final class ClientPayloadHandler {
                         (mc.level.random.nextDouble() - 0.5) * 0.03, 0.08,
                         (mc.level.random.nextDouble() - 0.5) * 0.03);
             }
-        } else if (payload.kind() == 1) {
+        } else if (payload.kind() == JubakoEventPayload.EAT) {
             MorselEffects.fly(payload.stack(), at, payload.playerId());
             // Show the dish's name in front of the eater's view.
             if (payload.stack().getItem() instanceof OsechiDishItem dish) {

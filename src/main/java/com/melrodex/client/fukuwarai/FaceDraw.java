@@ -63,12 +63,12 @@ public final class FaceDraw {
                             float size, float lift, int light, int argb, boolean shadow) {
         pose.pushPose();
         // Card pixel (32, 32) maps to the local origin; for example, u=0 gives -size/2.
-        pose.translate((u / 64f - 0.5f) * size, lift, (v / 64f - 0.5f) * size);
+        pose.translate((u / Fukuwarai.SHEET - 0.5f) * size, lift, (v / Fukuwarai.SHEET - 0.5f) * size);
         // The rotation is negated so a positive rot turns the part the same way as the stored
         // placement.
         pose.mulPose(Axis.YP.rotationDegrees(-rot));
-        float w = kind.w / 64f * size;
-        float h = kind.h / 64f * size;
+        float w = kind.w / (float) Fukuwarai.SHEET * size;
+        float h = kind.h / (float) Fukuwarai.SHEET * size;
         // Shadows render translucent so their alpha applies.
         RenderType type = shadow
                 ? RenderType.entityTranslucent(texture(kind))
@@ -80,11 +80,11 @@ public final class FaceDraw {
     /** The verdict seal: a stamp quad near a corner with the verdict's kanji on it. */
     public static void seal(PoseStack pose, MultiBufferSource buffers,
                             Fukuwarai.Verdict verdict, float size, int light) {
-        float s = SEAL_SIZE / 64f * size;
+        float s = SEAL_SIZE / Fukuwarai.SHEET * size;
         // The seal sits 23 pixels from center toward -X and +Z, leaving it 4 pixels from the card
         // edge for a 10-pixel stamp.
-        float x = -23f / 64f * size;
-        float z = 23f / 64f * size;
+        float x = (SEAL_U / Fukuwarai.SHEET - 0.5f) * size;
+        float z = (SEAL_V / Fukuwarai.SHEET - 0.5f) * size;
         pose.pushPose();
         pose.translate(x, 0, z);
         pose.mulPose(Axis.YP.rotationDegrees(8f));

@@ -64,7 +64,7 @@ public final class FukuMotes {
         if (mc.level == null) {
             return;
         }
-        if (payload.kind() == 1) {
+        if (payload.kind() == FukuwaraiFxPayload.LAUGH) {
             // Clamping keeps an out-of-range line index from the payload inside Audience.LINES, so
             // a bad value picks the first or last line instead of throwing.
             int line = Mth.clamp(payload.to(), 0, Audience.LINES.length - 1);
@@ -78,7 +78,7 @@ public final class FukuMotes {
             }
             return;
         }
-        if (payload.kind() != 0) {
+        if (payload.kind() != FukuwaraiFxPayload.FUKU) {
             return;
         }
         Entity from = mc.level.getEntity(payload.from());

@@ -72,9 +72,9 @@ public final class FukuwaraiClient {
     private static final int RESEND = 20;
 
     /** Ticks the face is shown before the blindfold comes down. */
-    private static final long MEMORIZE_TICKS = 80L;
+    private static final long MEMORIZE_TICKS = Fukuwarai.MEMORIZE;
     /** Ticks the blindfold takes to come down. */
-    private static final long CLOSING = 20;
+    private static final long CLOSING = Fukuwarai.TIE;
 
     /**
      * How much of the screen the blindfold covers, from 0 to 1. It comes down over {@link #CLOSING} ticks
@@ -87,7 +87,7 @@ public final class FukuwaraiClient {
         if (be == null || mc.player == null || !mc.player.getUUID().equals(be.player())) {
             return 0.0F;
         }
-        return over(be, mc.level.getGameTime(), partialTick);
+        return blindfoldCover(be, mc.level.getGameTime(), partialTick);
     }
 
     private static float ticksSince(long since, long now, float partialTick) {
@@ -97,7 +97,7 @@ public final class FukuwaraiClient {
         return Mth.clamp(now - since, -1_000_000L, 1_000_000L) + partialTick;
     }
 
-    public static float over(ChabudaiBlockEntity be, long now, float partialTick) {
+    public static float blindfoldCover(ChabudaiBlockEntity be, long now, float partialTick) {
         if (be.stage() == ChabudaiBlockEntity.Stage.PLAYING) {
             // Time since the memorize window ended; negative while the face is still meant to be
             // seen.
@@ -116,8 +116,8 @@ public final class FukuwaraiClient {
             // lifts after the reveal
             float ticks = ticksSince(be.revealedAt(), now, partialTick);
             if (ticks < 0) return 1.0F;
-            if (ticks >= 12) return 0.0F;
-            float f = ticks / 12.0F;
+            if (ticks >= Fukuwarai.UNTIE) return 0.0F;
+            float f = ticks / Fukuwarai.UNTIE;
             // Quadratic lift over 12 ticks: at 6 ticks f = 0.5 and the cover is 0.75.
             return 1.0F - f * f;
         }
@@ -149,7 +149,7 @@ public final class FukuwaraiClient {
             // After a reveal the tenugui stays drawn, fully off, for 140 ticks before it is
             // hidden.
             if (ticks > 140.0F) return -1.0F;
-            return Mth.clamp(1.0F - ticks / 12.0F, 0.0F, 1.0F);
+            return Mth.clamp(1.0F - ticks / Fukuwarai.UNTIE, 0.0F, 1.0F);
         }
         return -1.0F;
     }
@@ -218,7 +218,7 @@ public final class FukuwaraiClient {
                 && now - FukuwaraiClient.sentTime < RESEND) return false;
         keep(be);
         double[] rot = aim(mc, be);
-        PacketDistributor.sendToServer(new FukuwaraiPayload(be.getBlockPos(), 0,
+        PacketDistributor.sendToServer(new FukuwaraiPayload(be.getBlockPos(), FukuwaraiPayload.PLACE,
                 part, (float) rot[0], (float) rot[1], localTurns));
         sentAt = be.getBlockPos();
         sentGame = be.start();
@@ -263,7 +263,7 @@ public final class FukuwaraiClient {
             float pitch = 0.92F + mc.level.random.nextFloat() * 0.16F;
             ui(mc, ModSounds.FUKUWARAI_TICK.get(), pitch, 0.5F);
         }
-        PacketDistributor.sendToServer(new FukuwaraiPayload(be.getBlockPos(), 1,
+        PacketDistributor.sendToServer(new FukuwaraiPayload(be.getBlockPos(), FukuwaraiPayload.TURN,
                 be.parts().size(), 0.0F, 0.0F, localTurns));
     }
 
@@ -368,7 +368,7 @@ public final class FukuwaraiClient {
             // count; now < peekSent covers the game clock being reset below the last send.
             if (peekTicks >= 4 && (now < peekSent || now - peekSent >= PEEK_RESEND)) {
                 peekSent = now;
-                PacketDistributor.sendToServer(new FukuwaraiPayload(be.getBlockPos(), 2,
+                PacketDistributor.sendToServer(new FukuwaraiPayload(be.getBlockPos(), FukuwaraiPayload.PEEK,
                         be.parts().size(), 0.0F, 0.0F, 0));
             }
         }
@@ -385,13 +385,11 @@ public final class FukuwaraiClient {
         Vector3f camUp = camera.getUpVector();
         Vector3f camLeft = camera.getLeftVector();
 
-        // Falls back to the configured field of view, truncated to whole degrees, until a frame
+        // Falls back to the configured field of view, which is in whole degrees, until a frame
         // has reported the one it used; this is the full vertical angle, halved below before
         // taking the tangent.
-        double tanHalf = renderedFov > 0
-                ? renderedFov
-                : (int) mc.options.fov().get();
-        tanHalf = Math.tan(Math.toRadians(tanHalf) / 2.0);
+        double fovDegrees = renderedFov > 0 ? renderedFov : mc.options.fov().get();
+        double tanHalf = Math.tan(Math.toRadians(fovDegrees) / 2.0);
         double aspect = (double) mc.getWindow().getWidth() / Math.max(1, mc.getWindow().getHeight());
 
         for (float[] uv : TELLTALE) {
@@ -426,8 +424,8 @@ public final class FukuwaraiClient {
 
     private static float[][] telltale() {
         List<float[]> points = new ArrayList<>();
-        float cx = 32.0F;
-        float cy = 34.0F;
+        float cx = Fukuwarai.FACE_U;
+        float cy = Fukuwarai.FACE_V;
         float half = 21.0F;
         // Grid of 4-unit steps over a square of side 42 around (32, 34), keeping points within
         // radius 21; the corners are dropped so only a disc is sampled.

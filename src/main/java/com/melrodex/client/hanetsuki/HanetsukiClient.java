@@ -6,7 +6,6 @@ import com.melrodex.registry.ModItems;
 
 import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
 
-import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -36,7 +35,7 @@ public final class HanetsukiClient {
 
     /** Left-clicking with a hagoita asks the server for a swing. */
     public static void onLeftClickEmpty(PlayerInteractEvent.LeftClickEmpty event) {
-        if (event.getItemStack().is((Item) ModItems.HAGOITA.get())) {
+        if (event.getItemStack().is(ModItems.HAGOITA.get())) {
             PacketDistributor.sendToServer(new HagoitaSwingPayload());
         }
     }
@@ -46,7 +45,7 @@ public final class HanetsukiClient {
         // button does not repeat it.
         if (!event.getLevel().isClientSide()) return;
         if (event.getAction() != PlayerInteractEvent.LeftClickBlock.Action.START) return;
-        if (event.getItemStack().is((Item) ModItems.HAGOITA.get())) {
+        if (event.getItemStack().is(ModItems.HAGOITA.get())) {
             PacketDistributor.sendToServer(new HagoitaSwingPayload());
         }
     }

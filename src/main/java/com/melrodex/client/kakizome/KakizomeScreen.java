@@ -81,10 +81,10 @@ public class KakizomeScreen extends Screen {
     @Override
     protected void init() {
         // 縮尺は高さと幅の両方に収まるよう決め、下限を設ける。
-        scale = Math.max(0.6f, Math.min((height - 28) / 240.0f,
-                (width - 170) / 160.0f));
-        paperW = Math.round(160.0f * scale);
-        paperH = Math.round(240.0f * scale);
+        scale = Math.max(0.6f, Math.min((height - 28) / (float) BrushEngine.H,
+                (width - 170) / (float) BrushEngine.W));
+        paperW = Math.round(BrushEngine.W * scale);
+        paperH = Math.round(BrushEngine.H * scale);
         // The canvas is shifted 40 pixels left of centre to balance the inkstone and the buttons
         // on its right.
         paperX = (width - paperW) / 2 - 40;
@@ -96,7 +96,7 @@ public class KakizomeScreen extends Screen {
         // init runs again on every resize, but the texture is built only once per opening.
         // removed() nulls it, so reopening registers it afresh.
         if (texture == null) {
-            texture = new DynamicTexture(new NativeImage(160, 240, false));
+            texture = new DynamicTexture(new NativeImage(BrushEngine.W, BrushEngine.H, false));
             Minecraft.getInstance().getTextureManager().register(CANVAS, texture);
             refresh();
         }
@@ -134,10 +134,10 @@ public class KakizomeScreen extends Screen {
             // The model is rendered once into a float field, so refresh() can read the guide per
             // pixel without asking the engine again.
             BrushEngine rendered = Otehon.render(model);
-            guide = new float[160 * 240];
-            for (int y = 0; y < 240; y++) {
-                for (int x = 0; x < 160; x++) {
-                    guide[y * 160 + x] = rendered.value(x, y);
+            guide = new float[BrushEngine.W * BrushEngine.H];
+            for (int y = 0; y < BrushEngine.H; y++) {
+                for (int x = 0; x < BrushEngine.W; x++) {
+                    guide[y * BrushEngine.W + x] = rendered.value(x, y);
                 }
             }
         }
@@ -152,9 +152,9 @@ public class KakizomeScreen extends Screen {
         if (image == null) {
             return;
         }
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 160; x++) {
-                float g = guide == null ? 0f : guide[y * 160 + x];
+        for (int y = 0; y < BrushEngine.H; y++) {
+            for (int x = 0; x < BrushEngine.W; x++) {
+                float g = guide == null ? 0f : guide[y * BrushEngine.W + x];
                 image.setPixelRGBA(x, y, Hanshi.abgr(Hanshi.color(x, y, engine.value(x, y), g)));
             }
         }
@@ -251,7 +251,7 @@ public class KakizomeScreen extends Screen {
         }
         byte[] data = Calligraphy.deflate(engine.export());
         // Compressed works over 30000 bytes are refused on the client and never sent.
-        if (data.length > 30000) {
+        if (data.length > Calligraphy.MAX_BYTES) {
             notice("message.melrodex.kakizome.too_much");
             return;
         }
@@ -308,7 +308,7 @@ public class KakizomeScreen extends Screen {
         g.fill(paperX + 3, paperY + 4, paperX + paperW + 3, paperY + paperH + 4, 0x66000000);
         // 動的画布を拡大して写す。
         g.blit(CANVAS, paperX, paperY, paperW, paperH,
-                0f, 0f, 160, 240, 160, 240);
+                0f, 0f, BrushEngine.W, BrushEngine.H, BrushEngine.W, BrushEngine.H);
         // 文鎮。画布を抑えるように、上辺へ跨って置く。
         int bw = paperW + 16;
         int bh = Math.max(8, Math.round(10.0f * scale));

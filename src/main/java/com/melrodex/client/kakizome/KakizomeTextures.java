@@ -69,11 +69,11 @@ public final class KakizomeTextures {
             CACHE.put(key, new Entry(blank(), false, new long[]{now}));
             return blank();
         }
-        NativeImage image = new NativeImage(160, 240, false);
-        for (int y = 0; y < 240; ++y) {
-            for (int x = 0; x < 160; ++x) {
+        NativeImage image = new NativeImage(Calligraphy.WIDTH, Calligraphy.HEIGHT, false);
+        for (int y = 0; y < Calligraphy.HEIGHT; ++y) {
+            for (int x = 0; x < Calligraphy.WIDTH; ++x) {
                 image.setPixelRGBA(x, y, Hanshi.abgr(
-                        Hanshi.color(x, y, (ink[y * 160 + x] & 0xff) / 255f, 0f)));
+                        Hanshi.color(x, y, (ink[y * Calligraphy.WIDTH + x] & 0xff) / 255f, 0f)));
             }
         }
         Hanshi.seal((pos, argb) -> image.setPixelRGBA(pos[0], pos[1], Hanshi.abgr(argb)),
@@ -109,9 +109,9 @@ public final class KakizomeTextures {
     private static ResourceLocation blank() {
         // The blank texture is created once and is never released, including by clear().
         if (blank == null) {
-            NativeImage image = new NativeImage(160, 240, false);
-            for (int y = 0; y < 240; ++y) {
-                for (int x = 0; x < 160; ++x) {
+            NativeImage image = new NativeImage(Calligraphy.WIDTH, Calligraphy.HEIGHT, false);
+            for (int y = 0; y < Calligraphy.HEIGHT; ++y) {
+                for (int x = 0; x < Calligraphy.WIDTH; ++x) {
                     image.setPixelRGBA(x, y, Hanshi.abgr(Hanshi.color(x, y, 0f, 0f)));
                 }
             }

@@ -34,9 +34,9 @@ public class KakizomeViewScreen extends Screen {
         super.render(g, mouseX, mouseY, partialTick);
         // Unlike the writing screen there is no minimum scale, so the scroll shrinks freely to fit
         // the window less 64 pixels high and 60 pixels wide.
-        float scale = Math.min((height - 64) / 240.0f, (width - 60) / 160.0f);
-        int w = Math.round(160.0f * scale);
-        int h = Math.round(240.0f * scale);
+        float scale = Math.min((height - 64) / (float) Calligraphy.HEIGHT, (width - 60) / (float) Calligraphy.WIDTH);
+        int w = Math.round(Calligraphy.WIDTH * scale);
+        int h = Math.round(Calligraphy.HEIGHT * scale);
         int x = (width - w) / 2;
         // Moved 10 pixels up to leave room below for the rollers and the two lines of signature
         // text.
@@ -56,7 +56,7 @@ public class KakizomeViewScreen extends Screen {
         // Fetched every frame, which refreshes its last-used time and keeps it from being evicted
         // while shown. On the first frames this may return blank until the texture is baked.
         g.blit(KakizomeTextures.get(calligraphy), x, y, w, h,
-                0f, 0f, 160, 240, 160, 240);
+                0f, 0f, Calligraphy.WIDTH, Calligraphy.HEIGHT, Calligraphy.WIDTH, Calligraphy.HEIGHT);
 
         // 署名と年。
         Component by = Component.translatable("tooltip.melrodex.kakizome.by", calligraphy.author());
