@@ -7,6 +7,8 @@ import com.melrodex.MelroDex;
 import com.melrodex.client.ClientClock;
 import com.melrodex.client.fx.PopTextManager;
 import com.melrodex.client.render.KomaMesh;
+import com.melrodex.koma.BladeWalk;
+import com.melrodex.koma.KomaEntity;
 import com.melrodex.koma.KomaItem;
 import com.melrodex.koma.KomaSpin;
 import com.melrodex.network.KomaTrickPayload;
@@ -105,29 +107,29 @@ public final class BladeWalkClient {
         || !mc.player.isAlive()
         || !mc.player.getMainHandItem().is(ItemTags.SWORDS)) {
       // Never keep walking without the player or the blade.
-      end((byte) 4);
+      end(BladeWalk.ABORT);
       return;
     }
-    double nowNs = ClientClock.now();
+    double now = ClientClock.now();
     // Ticks to seconds; clamped so pauses and big hitches don't launch the top.
-    double dt = Mth.clamp((nowNs - lastTime) / 20.0, 0, 0.1);
-    lastTime = nowNs;
+    double dt = Mth.clamp((now - lastTime) / 20.0, 0, 0.1);
+    lastTime = now;
     // lastTime is updated before the pause check so the paused span is not counted as one huge
     // step on resume.
     if (mc.isPaused()) return;
 
     KomaSpin spin = KomaItem.spin(mc.player.getOffhandItem());
-    float omega = spin == null ? 0 : spin.omegaAt(nowNs);
+    float omega = spin == null ? 0 : spin.omegaAt(now);
     // Below 30 the top can no longer balance; a missing top also lands here since omega is then 0.
-    if (omega < 30f) {
-      end((byte) 3); // spin died -> fall
+    if (omega < KomaEntity.OMEGA_CRIT) {
+      end(BladeWalk.FELL); // spin died -> fall
       return;
     }
     // 0 at the starting spin and 1 at the cutoff of 30; the max(1, ...) guard avoids dividing by
     // zero when the walk started near the cutoff.
     float slowdown =
-        1f - Mth.clamp((omega - 30f) / Math.max(1f, startOmega - 30f), 0f, 1f);
-    double tSec = (nowNs - startTime) / 20.0;
+        1f - Mth.clamp((omega - KomaEntity.OMEGA_CRIT) / Math.max(1f, startOmega - KomaEntity.OMEGA_CRIT), 0f, 1f);
+    double tSec = (now - startTime) / 20.0;
     // Two-frequency wobble that grows as the spin slows down.
     double noise = (Math.sin(tSec * 3.1) * 0.6 + Math.sin(tSec * 7.7 + 1.3) * 0.4) * (0.08 + 0.5 * slowdown);
     speed += (G * Math.sin(Math.toRadians(tilt(mc))) + noise) * dt; // tilt drives the slide
@@ -139,7 +141,7 @@ public final class BladeWalkClient {
     // The tip event is sent once per walk; reachedTip latches until the next start.
     if (!reachedTip && along >= 0.92) {
       reachedTip = true;
-      send((byte) 1);
+      send(BladeWalk.TIP);
       mc.level.playLocalSound(mc.player.getX(), mc.player.getEyeY(), mc.player.getZ(), ModSounds.KOMA_CLASH.get(), SoundSource.PLAYERS, 0.4f, 1.8f, false);
       PopTextManager.add(
           mc.player.getEyePosition().add(mc.player.getLookAngle().scale(1.6)).add(0, 0.25, 0),
@@ -149,9 +151,9 @@ public final class BladeWalkClient {
     // A walk counts as complete only after touching the tip and returning near the grip; without
     // the tip, going back below 0.08 is not an end by itself.
     if (reachedTip && along <= 0.08) {
-      end((byte) 2);
+      end(BladeWalk.DONE);
     } else if (along > 1.06 || along < -0.06) {
-      end((byte) 3); // slid off either end of the blade
+      end(BladeWalk.FELL); // slid off either end of the blade
     }
   }
 
@@ -173,7 +175,7 @@ public final class BladeWalkClient {
     if (!active || !event.isUseItem()) return;
     event.setCanceled(true);
     event.setSwingHand(false);
-    end((byte) 4);
+    end(BladeWalk.ABORT);
   }
 
   public static void clear() {
@@ -202,19 +204,19 @@ public final class BladeWalkClient {
 
     float tiltRad = (float) Math.toRadians(tilt(mc));
     // Grip point in view space.
-    Vector3f player = new Vector3f(0.44f, -0.34f, -0.78f);
-    Vector3f target = new Vector3f(-0.9f, 0.06f, -0.42f).normalize();
-    Vector3f xTmp = new Vector3f(target).cross(0, 1, 0).normalize();
+    Vector3f grip = new Vector3f(0.44f, -0.34f, -0.78f);
+    Vector3f bladeDir = new Vector3f(-0.9f, 0.06f, -0.42f).normalize();
+    Vector3f tiltAxis = new Vector3f(bladeDir).cross(0, 1, 0).normalize();
     // Pitch tilts the blade around the horizontal axis perpendicular to it, negated so looking
     // down lowers the tip.
-    target.rotateAxis(-tiltRad, xTmp.x, xTmp.y, xTmp.z);
-    Vector3f target2 = new Vector3f(xTmp).cross(target).normalize();
+    bladeDir.rotateAxis(-tiltRad, tiltAxis.x, tiltAxis.y, tiltAxis.z);
+    Vector3f bladeUp = new Vector3f(tiltAxis).cross(bladeDir).normalize();
     Vector3f p = new Vector3f(1, 1, 0).normalize();
     Vector3f t2 = new Vector3f(-1, 1, 0).normalize();
     Vector3f nrm = new Vector3f(0, 0, 1);
 
     // Rotation taking the item's blade axes (p, t2, nrm) onto the view axes.
-    Matrix3f wm = new Matrix3f().setColumn(0, target).setColumn(1, target2).setColumn(2, new Vector3f(target).cross(target2));
+    Matrix3f wm = new Matrix3f().setColumn(0, bladeDir).setColumn(1, bladeUp).setColumn(2, new Vector3f(bladeDir).cross(bladeUp));
     Matrix3f im = new Matrix3f().setColumn(0, p).setColumn(1, t2).setColumn(2, nrm);
     // wm times the transpose of im maps item axes to view axes, since im is orthonormal and its
     // transpose is its inverse.
@@ -222,7 +224,7 @@ public final class BladeWalkClient {
 
     float scale = 1.0f;
     pose.pushPose();
-    pose.translate(player.x, player.y, player.z);
+    pose.translate(grip.x, grip.y, grip.z);
     pose.mulPose(qRot);
     pose.scale(scale, scale, scale);
     pose.translate(0.33f, 0.33f, 0); // the sword mesh's diagonal center to its origin
@@ -240,11 +242,11 @@ public final class BladeWalkClient {
     pose.mulPose(new Quaternionf(qRot).invert());
     float sc = 0.32f / scale;
     pose.scale(sc, sc, sc);
-    double tsec = ClientClock.now();
-    float omega = spin.omegaAt(tsec);
-    pose.mulPose(new Quaternionf().rotateAxis((float) Mth.clamp(speed * 0.35, -0.25, 0.25), xTmp.x, xTmp.y, xTmp.z)); // lean with the slide speed
+    double now = ClientClock.now();
+    float omega = spin.omegaAt(now);
+    pose.mulPose(new Quaternionf().rotateAxis((float) Mth.clamp(speed * 0.35, -0.25, 0.25), tiltAxis.x, tiltAxis.y, tiltAxis.z)); // lean with the slide speed
     // The angle is wrapped to one turn to keep float precision as it grows.
-    pose.mulPose(Axis.YP.rotation((float) (spin.angleAt(tsec) % Mth.TWO_PI))); // spin
+    pose.mulPose(Axis.YP.rotation((float) (spin.angleAt(now) % Mth.TWO_PI))); // spin
     // Draw the top with its paint texture at the current spin level.
     ResourceLocation texture = KomaTextures.get(KomaItem.paint(top));
     KomaMesh.render(pose.last(), buffers.getBuffer(RenderType.entityCutoutNoCull(texture)), KomaTextures.level(omega), light, OverlayTexture.NO_OVERLAY);

@@ -205,7 +205,7 @@ public final class KomaClient {
             // instead of 0.4.
             volume = Mth.clamp(o / 90f, 0f, 1f) * (top.isSleeping() ? 0.55f : 0.4f);
             // Omega 0 gives pitch 0.55 and omega 150 gives 1.45, clamped to the 0.5 to 2 range.
-            pitch = Mth.clamp(0.55f + o / 150f * 0.9f, 0.5f, 2f);
+            pitch = Mth.clamp(0.55f + o / KomaEntity.OMEGA_MAX * 0.9f, 0.5f, 2f);
         }
 
         /**

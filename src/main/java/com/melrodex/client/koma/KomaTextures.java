@@ -28,10 +28,10 @@ public final class KomaTextures {
     public static final int LEVELS = BLUR.length;
 
     /** Heaviest level whose blur width fits the texels swept at this spin rate (with 15% slack). */
-    public static int level(float omegaX) {
-        // Texels swept per frame. For example, omegaX 120 gives 120 / 60 / 2π × 32 ≈ 10.2, and
+    public static int level(float omega) {
+        // Texels swept per frame. For example, omega 120 gives 120 / 60 / 2π × 32 ≈ 10.2, and
         // with 15% slack 11.7 selects width 11 (level 6).
-        float px = omegaX / 60f / (Mth.TWO_PI) * W;
+        float px = omega / 60f / (Mth.TWO_PI) * W;
         int lvl = 0;
         // Returns level 0 when even the lightest width does not fit.
         for (int i = 0; i < LEVELS; i++) if (BLUR[i] <= px * 1.15f) lvl = i;

@@ -6,7 +6,6 @@ import com.mojang.math.Axis;
 import com.melrodex.MelroDex;
 import com.melrodex.block.entity.UsuBlockEntity;
 import com.melrodex.client.ClientClock;
-import com.melrodex.mochitsuki.Judgment;
 import com.melrodex.mochitsuki.Rhythm;
 
 import java.util.UUID;
@@ -106,8 +105,7 @@ public final class MochitsukiHud implements LayeredDraw.Layer {
         // the target.
         if (sinceHit >= 0 && sinceHit < 6) {
             float f = (float) (1 - sinceHit / 6);
-            Judgment j = usu.clientLastJudgment;
-            drawTexture(g, GLOW, cx, cy, TARGET_RADIUS * (1.6f + (1 - f) * 0.8f), j.color, f * 0.8f);
+            drawTexture(g, GLOW, cx, cy, TARGET_RADIUS * (1.6f + (1 - f) * 0.8f), usu.clientLastJudgment.color, f * 0.8f);
         }
 
         // Arrivals: solid for pounding, dashed for turning.
@@ -117,16 +115,15 @@ public final class MochitsukiHud implements LayeredDraw.Layer {
             // four cycles cover the rings still approaching.
             int first = tl.nearestPoundCycle(now) - 1;
             for (int c = first; c <= first + 3; c++) {
-                double length = tl.lengthOf(c);
                 // Rings always start at least 12 time units out, so very short cycles still give
                 // time to react.
-                double lead = Math.max(12, length);
+                double lead = Math.max(12, tl.lengthOf(c));
                 if (iPound) {
                     drawApproach(g, cx, cy, tl.beatTime(c, 0) - now, lead, RING, 0xE8404A);
                 }
                 if (iTurn) {
                     // Turn beats fall at the half-cycle point, between pound beats.
-                    drawApproach(g, cx, cy, tl.beatTime(c, 0.5) - now, lead, RING_DASHED, 0xBFE8FF);
+                    drawApproach(g, cx, cy, tl.beatTime(c, Rhythm.TURN_PHASE) - now, lead, RING_DASHED, 0xBFE8FF);
                 }
             }
         }
@@ -173,7 +170,7 @@ public final class MochitsukiHud implements LayeredDraw.Layer {
                     ? "hud.melrodex.mochitsuki.tip_rabbit"
                     : "hud.melrodex.mochitsuki.tip");
             drawCentered(g, font, tip, cx, cy + 32, 0xD8D0C0, 0.85f);
-            if (usu.getProgress() >= 35f) {
+            if (usu.getProgress() >= Rhythm.HANGOROSHI_MIN) {
                 drawCentered(g, font, Component.translatable("hud.melrodex.mochitsuki.tip_hangoroshi"),
                         cx, cy + 42, 0xB8C8A0, 0.75f);
             }
@@ -224,7 +221,7 @@ public final class MochitsukiHud implements LayeredDraw.Layer {
     private static void drawProgress(GuiGraphics g, Font font, UsuBlockEntity usu, int cx, int y) {
         int width = 64;
         int x0 = cx - width / 2;
-        float progress = usu.getProgress() / 100f;
+        float progress = usu.getProgress() / Rhythm.DONE;
         g.blit(BAR, x0 - 2, y - 2, 0, 0, width + 4, 8, 128, 32);
         // Progress is read on a 0..100 scale and clamped, so values past 100 still fill only the
         // 64 px bar.
@@ -233,7 +230,7 @@ public final class MochitsukiHud implements LayeredDraw.Layer {
             g.blit(BAR, x0, y, 2, 10, fill, 4, 128, 32);
         }
         // The mark at 35%, where the hangoroshi tip starts to show.
-        int mark = x0 + Math.round(width * 35f / 100f);
+        int mark = x0 + Math.round(width * Rhythm.HANGOROSHI_MIN / Rhythm.DONE);
         g.fill(mark, y - 1, mark + 1, y + 5, 0xC0E8404A);
     }
 

@@ -136,15 +136,14 @@ public final class MochitsukiInput {
         } else {
             Rhythm.Timeline timeline = usu.timeline();
             cycle = timeline.nearestPoundCycle(now);
-            double length = timeline.lengthOf(cycle);
             // Offset 0.0 is the pound beat of the cycle, and the window is scaled by that cycle's
             // length.
-            judgment = Rhythm.judge(now - timeline.beatTime(cycle, 0.0), length);
+            judgment = Rhythm.judge(now - timeline.beatTime(cycle, 0.0), timeline.lengthOf(cycle));
             // A bad pound that lands close to a turn beat while a partner's hands are in the
             // usu hits the hands instead.
             if (judgment == Judgment.BAD && usu.hasHandsPartner()) {
                 int turnCycle = timeline.nearestTurnCycle(now);
-                double turnBeat = timeline.beatTime(turnCycle, 0.5);
+                double turnBeat = timeline.beatTime(turnCycle, Rhythm.TURN_PHASE);
                 // The bonk window is measured from the half-cycle turn beat, so only a bad pound
                 // near a turn can become BONK.
                 if (Math.abs(now - turnBeat) < Rhythm.bonkWindow(timeline.lengthOf(turnCycle))) {
@@ -158,7 +157,7 @@ public final class MochitsukiInput {
             lastPoundCycle = cycle;
         }
         PacketDistributor.sendToServer(
-                new UsuActionPayload(usu.getBlockPos(), (byte) 0, cycle, (byte) judgment.ordinal()));
+                new UsuActionPayload(usu.getBlockPos(), UsuActionPayload.POUND, cycle, (byte) judgment.ordinal()));
         // Effects run before the server replies, so the combo shown is predicted from the current
         // combo plus one.
         int predictedCombo = judgment.keepsCombo() ? usu.getCombo() + 1 : 0;
@@ -190,13 +189,13 @@ public final class MochitsukiInput {
         Rhythm.Timeline timeline = usu.timeline();
         int cycle = timeline.nearestTurnCycle(now);
         // Turns are judged against offset 0.5, which is the half-cycle seam between two pounds.
-        Judgment judgment = Rhythm.judge(now - timeline.beatTime(cycle, 0.5), timeline.lengthOf(cycle));
+        Judgment judgment = Rhythm.judge(now - timeline.beatTime(cycle, Rhythm.TURN_PHASE), timeline.lengthOf(cycle));
         if (cycle == lastTurnCycle) {
             judgment = Judgment.BAD; // one seam, one turn
         }
         lastTurnCycle = cycle;
         PacketDistributor.sendToServer(
-                new UsuActionPayload(usu.getBlockPos(), (byte) 1, cycle, (byte) judgment.ordinal()));
+                new UsuActionPayload(usu.getBlockPos(), UsuActionPayload.TURN, cycle, (byte) judgment.ordinal()));
         UsuEffects.turn(usu, judgment, true);
         // The off hand swings here, so the animation looks different from a pound.
         player.swing(InteractionHand.OFF_HAND);

@@ -75,12 +75,12 @@ public final class NewYearClient {
         eto = payload.eto();
         // Phase 2 is the toshigami arrival, phase 0 the eve bells, and any other phase value falls
         // through to the dawn branch.
-        if (payload.phase() == 2) {
+        if (payload.phase() == NewYearPayload.KOSHOGATSU) {
             koshoStart = now;
             mc.getSoundManager().play(new SimpleSoundInstance(ModSounds.TOSHIGAMI_CHIME.get().getLocation(),
                     SoundSource.AMBIENT, 0.6F, 0.75F, RandomSource.create(), false, 0,
                     SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true));
-        } else if (payload.phase() == 0) {
+        } else if (payload.phase() == NewYearPayload.EVE) {
             eveStart = now;
             eveActive = true;
             bells = 0;

@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
@@ -69,8 +70,7 @@ public final class NewYearTitle implements LayeredDraw.Layer {
         float alpha = fade(age, DAWN_CARD, 14f, 40f);
         if (alpha < 0.03f) return;
 
-        int sw = g.guiWidth();
-        int cx = sw / 2;
+        int cx = g.guiWidth() / 2;
         int top = Math.max(8, g.guiHeight() / 7);
 
         // Ink-like reveal: the banner unrolls outward from center.
@@ -184,9 +184,8 @@ public final class NewYearTitle implements LayeredDraw.Layer {
         g.pose().pushPose();
         g.pose().translate(cx, cy, 0);
         g.pose().scale(scale, scale, 1f);
-        float f = -font.width(seq) / 2f;
-        font.drawInBatch8xOutline(seq, f, -font.lineHeight / 2f, a | color, a | outline,
-                g.pose().last().pose(), g.bufferSource(), 15728880);
+        font.drawInBatch8xOutline(seq, -font.width(seq) / 2f, -font.lineHeight / 2f, a | color, a | outline,
+                g.pose().last().pose(), g.bufferSource(), LightTexture.FULL_BRIGHT);
         // Flushing right away draws the batched text under the current pose and before any later
         // fills, so the layers overlap in order.
         g.flush();

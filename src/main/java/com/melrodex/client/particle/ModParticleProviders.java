@@ -8,6 +8,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 
@@ -70,7 +71,7 @@ public final class ModParticleProviders {
 
         @Override
         protected int getLightColor(float partialTick) {
-            return glows ? 0xF000F0 : super.getLightColor(partialTick);
+            return glows ? LightTexture.FULL_BRIGHT : super.getLightColor(partialTick);
         }
 
         @Override

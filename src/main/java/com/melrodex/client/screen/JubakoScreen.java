@@ -1,6 +1,8 @@
 package com.melrodex.client.screen;
 
 import com.melrodex.MelroDex;
+import com.melrodex.block.entity.JubakoBlockEntity;
+import com.melrodex.item.JubakoItem;
 import com.melrodex.menu.JubakoMenu;
 import com.melrodex.osechi.Combo;
 
@@ -60,11 +62,11 @@ public class JubakoScreen extends AbstractContainerScreen<JubakoMenu> {
                 0x5A3A2A, false);
 
         // Tier panel captions, centered over their columns.
-        for (int tier = 0; tier < 3; tier++) {
+        for (int tier = 0; tier < JubakoBlockEntity.TIERS; tier++) {
             Component label = Component.translatable(TIER_KEYS[tier]);
             // Each tier column is 68 wide starting at x 8, and 31 is roughly its centre; tier 1
             // centres at 8 + 68 + 31 = 107, minus half the label width.
-            int x = 8 + tier * 68 + 31 - this.font.width(label) / 2;
+            int x = JubakoMenu.TIER_X0 + tier * JubakoMenu.TIER_STEP + 31 - this.font.width(label) / 2;
             g.drawString(this.font, label, x, 86, 0xE8C878, false);
         }
 
@@ -72,7 +74,7 @@ public class JubakoScreen extends AbstractContainerScreen<JubakoMenu> {
         List<ItemStack> items = new ArrayList<>();
         // Reads all 27 slots, empty ones included, so evaluation always sees the full three-tier
         // grid in slot order.
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < JubakoItem.SLOT_COUNT; i++) {
             items.add(this.menu.container().getItem(i));
         }
         // Evaluated every frame from the client's copy of the container, so the box follows slot

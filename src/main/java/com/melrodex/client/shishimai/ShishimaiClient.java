@@ -87,7 +87,7 @@ public final class ShishimaiClient {
         // Beats count ten clock units each from the start time the server sent. The value is
         // negative during the wait before the first beat, and callers treat a negative value like
         // "not dancing".
-        return (ClientClock.now() - start) / 10.0;
+        return (ClientClock.now() - start) / Shishimai.BEAT;
     }
 
     /**
@@ -232,16 +232,16 @@ public final class ShishimaiClient {
 
         if (!CLACK_KEY.isUnbound() && CLACK_KEY.matches(event.getKey(), event.getScanCode())
                 && wearsLion(mc)) {
-            clack(mc, head(mc), ClientClock.now());
+            clack(mc, biteTarget(mc), ClientClock.now());
         }
     }
 
-    private static LivingEntity head(Minecraft mc) {
+    private static LivingEntity biteTarget(Minecraft mc) {
         // The target is only an entity under the crosshair that Shishimai.biteable accepts at
         // range 2.4. Otherwise it is null, and a null target means a plain clack with no bite.
         return mc.hitResult instanceof EntityHitResult e
                 && e.getEntity() instanceof LivingEntity living
-                && Shishimai.biteable(mc.player, living, 2.4) ? living : null;
+                && Shishimai.biteable(mc.player, living, Shishimai.PICK_RANGE) ? living : null;
     }
 
     /**
@@ -259,7 +259,7 @@ public final class ShishimaiClient {
         boolean dancing = DANCES.containsKey(mc.player.getId());
         boolean sneaking = mc.player.isShiftKeyDown();
         boolean offHand = !mc.player.getOffhandItem().isEmpty();
-        LivingEntity head = head(mc);
+        LivingEntity target = biteTarget(mc);
 
         // When not dancing, ordinary use keeps priority.
         if (!dancing) {
@@ -270,12 +270,12 @@ public final class ShishimaiClient {
             }
 
             // An off-hand item keeps its use unless there is something to bite.
-            if (offHand && (sneaking || head == null)) {
+            if (offHand && (sneaking || target == null)) {
                 return;
             }
 
             // Entities that can't be bitten keep their normal interaction.
-            if (!sneaking && head == null && hit instanceof EntityHitResult) {
+            if (!sneaking && target == null && hit instanceof EntityHitResult) {
                 return;
             }
         }
@@ -304,11 +304,11 @@ public final class ShishimaiClient {
         if (sneaking) {
             // Sneaking sends kind 1 with no target and no grade instead of clacking, and no sound
             // or jaw motion is played locally.
-            PacketDistributor.sendToServer(new ShishimaiPayload(1, -1, 0));
+            PacketDistributor.sendToServer(new ShishimaiPayload(ShishimaiPayload.DANCE, -1, 0));
             return;
         }
 
-        clack(mc, head, at);
+        clack(mc, target, at);
     }
 
     /** Judges the timing, tells the server and plays the clack locally. */
@@ -318,7 +318,7 @@ public final class ShishimaiClient {
         // Kind 0 is a clack. The target is -1 when nothing is bitten, and the grade is -1 when the
         // clack is outside a dance.
         PacketDistributor.sendToServer(new ShishimaiPayload(
-                0, target == null ? -1 : target.getId(), grade));
+                ShishimaiPayload.CLACK, target == null ? -1 : target.getId(), grade));
 
         double now = ClientClock.now();
         CLACKS.put(mc.player.getId(), now);
@@ -348,7 +348,7 @@ public final class ShishimaiClient {
 
         // Ten clock units make one beat, so a press at start + 23 is beat 2.3. Presses more than
         // half a beat before the first beat, or after beat 96 where the song ends, are not graded.
-        double beat = (at - start) / 10.0;
+        double beat = (at - start) / Shishimai.BEAT;
 
         if (beat < -0.5 || beat > 96.0) {
             return -1;
@@ -356,11 +356,11 @@ public final class ShishimaiClient {
 
         // The distance to the nearest beat is turned into milliseconds, taking ten units as 500
         // ms. Beat 2.3 is 0.3 off, which gives 150 ms, and that grades 0.
-        double offMs = Math.abs(beat - Math.round(beat)) * 10.0 * 50.0;
+        double offMs = Math.abs(beat - Math.round(beat)) * Shishimai.BEAT * 50.0;
 
         // Grade 2 is within 70 ms, grade 1 within 140 ms, and anything later is 0. Only grades
         // above zero show a popup.
-        return offMs <= 70.0 ? 2 : offMs <= 140.0 ? 1 : 0;
+        return offMs <= 70.0 ? Shishimai.PERFECT : offMs <= 140.0 ? Shishimai.GOOD : Shishimai.MISS;
     }
 
     // ---- client tick ----
@@ -392,7 +392,7 @@ public final class ShishimaiClient {
         long gameTime = mc.level.getGameTime();
 
         // Dances are forgotten two seconds after the song would have ended.
-        DANCES.entrySet().removeIf(e -> gameTime > e.getValue() + 960L + 40L);
+        DANCES.entrySet().removeIf(e -> gameTime > e.getValue() + Shishimai.DANCE_TICKS + 40L);
 
         // Cloths not updated for five seconds are dropped.
         long nanos = Util.getNanos();
@@ -451,8 +451,8 @@ public final class ShishimaiClient {
         }
 
         switch (payload.kind()) {
-            case 0 -> CLACKS.put(payload.entity(), ClientClock.now());
-            case 1 -> {
+            case ShishimaiFxPayload.CLACK -> CLACKS.put(payload.entity(), ClientClock.now());
+            case ShishimaiFxPayload.DANCE -> {
                 // Starting a dance drops the read mark, so the first frame re-anchors and does not
                 // replay from an old position.
                 DANCES.put(payload.entity(), payload.time());
@@ -462,7 +462,7 @@ public final class ShishimaiClient {
                     excitement = 0;
                 }
             }
-            case 2 -> {
+            case ShishimaiFxPayload.STOP -> {
                 DANCES.remove(payload.entity());
                 PLAYED.remove(payload.entity());
 
@@ -471,10 +471,10 @@ public final class ShishimaiClient {
                     finaleTime = ClientClock.now();
                 }
             }
-            case 3 -> excitement = payload.value();
+            case ShishimaiFxPayload.EXCITEMENT -> excitement = payload.value();
             // The eat effect lasts 60 ticks from the time the server sent, and value holds the
             // victim's entity id.
-            case 4 -> EATING.add(new Eat(payload.entity(), payload.value(),
+            case ShishimaiFxPayload.EAT -> EATING.add(new Eat(payload.entity(), payload.value(),
                     payload.time() + 60));
             default -> {
             }
@@ -512,13 +512,13 @@ public final class ShishimaiClient {
 
         // The count-in bar: chan on the beats, chiki between.
         for (int b = 0; b < 4; b++) {
-            s.add(new Note(b, 2, 0.55F)); // chan on the count
-            s.add(new Note(b + 0.5F, 3, 0.3F)); // chiki the tap between
+            s.add(new Note(b, CHAN, 0.55F)); // chan on the count
+            s.add(new Note(b + 0.5F, CHIKI, 0.3F)); // chiki the tap between
         }
 
         // A rising tsuku roll into the first bar.
         for (int i = 0; i < 4; i++) {
-            s.add(new Note(3.0F + i * 0.25F, 1, 0.3F + i * 0.1F));
+            s.add(new Note(3.0F + i * 0.25F, TSUKU, 0.3F + i * 0.1F));
         }
 
         // A fue phrase at the start of every other bar.
@@ -531,7 +531,7 @@ public final class ShishimaiClient {
         for (int[] f : fue) {
             // Sound ids of 5 and above select fue phrase id − 5, so {17, 5} plays phrase 5 at beat
             // 68.
-            s.add(new Note(f[0] * 4, 5 + f[1], 0.62F));
+            s.add(new Note(f[0] * 4, FUE + f[1], 0.62F));
         }
 
         // The drums, A: ten on the beats, tsuku on two off-beats.
@@ -560,32 +560,32 @@ public final class ShishimaiClient {
                 boolean strong = bar > 8 || beat % 2 == 0;
 
                 if (strong) {
-                    s.add(new Note(b0 + beat, 2, bar > 16 ? 0.5F : 0.42F));
+                    s.add(new Note(b0 + beat, CHAN, bar > 16 ? 0.5F : 0.42F));
                 } else {
-                    s.add(new Note(b0 + beat, 3, 0.28F));
+                    s.add(new Note(b0 + beat, CHIKI, 0.28F));
                 }
 
                 if (bar > 8) {
-                    s.add(new Note(b0 + beat + 0.5F, 3, 0.24F));
+                    s.add(new Note(b0 + beat + 0.5F, CHIKI, 0.24F));
                 }
             }
 
             // A don on the downbeat of every bar in the last section.
             if (bar > 16) {
-                s.add(new Note(b0, 4, 0.75F));
+                s.add(new Note(b0, DON, 0.75F));
             }
         }
 
         // A rising tsuku roll, then an accented ten.
         for (int i = 0; i < 10; i++) {
-            s.add(new Note(92 + i * 0.25F, 1, 0.35F + i * 0.05F));
+            s.add(new Note(92 + i * 0.25F, TSUKU, 0.35F + i * 0.05F));
         }
 
-        s.add(new Note(94.5F, 0, 0.9F));
+        s.add(new Note(94.5F, TEN, 0.9F));
 
         // Don and chan together on the last beat.
-        s.add(new Note(95, 4, 1.0F));
-        s.add(new Note(95, 2, 0.8F));
+        s.add(new Note(95, DON, 1.0F));
+        s.add(new Note(95, CHAN, 0.8F));
 
         s.sort((x, y) -> Float.compare(x.beat, y.beat));
 
@@ -594,13 +594,13 @@ public final class ShishimaiClient {
 
     private static SoundEvent sound(int id) {
         return switch (id) {
-            case 0 -> ModSounds.HAYASHI_TEN.get();
-            case 1 -> ModSounds.HAYASHI_TSUKU.get();
-            case 2 -> ModSounds.HAYASHI_CHAN.get();
-            case 3 -> ModSounds.HAYASHI_CHIKI.get();
-            case 4 -> ModSounds.HAYASHI_DON.get();
+            case TEN -> ModSounds.HAYASHI_TEN.get();
+            case TSUKU -> ModSounds.HAYASHI_TSUKU.get();
+            case CHAN -> ModSounds.HAYASHI_CHAN.get();
+            case CHIKI -> ModSounds.HAYASHI_CHIKI.get();
+            case DON -> ModSounds.HAYASHI_DON.get();
             // Every id of 5 or above indexes the fue list at id − 5.
-            default -> ModSounds.HAYASHI_FUE.get(id - 5).get();
+            default -> ModSounds.HAYASHI_FUE.get(id - FUE).get();
         };
     }
 
@@ -633,15 +633,15 @@ public final class ShishimaiClient {
 
             // On the first frame, or after a gap of more than one beat, the mark jumps to now.
             // Skipped notes are dropped rather than played in a burst.
-            if (last == null || now - last > 10.0) {
+            if (last == null || now - last > Shishimai.BEAT) {
                 continue; // first frame or a long gap: go on from now without catching up
             }
 
             // The notes played are those with fromBeat < beat <= toBeat, so every note plays
             // exactly once across frames. This relies on SCORE being sorted, which allows the
             // early break.
-            double fromBeat = (last - e.getValue()) / 10.0;
-            double toBeat = (now - e.getValue()) / 10.0;
+            double fromBeat = (last - e.getValue()) / Shishimai.BEAT;
+            double toBeat = (now - e.getValue()) / Shishimai.BEAT;
 
             for (Note n : SCORE) {
                 if (n.beat <= fromBeat) {
@@ -662,7 +662,7 @@ public final class ShishimaiClient {
         float volume = n.volume;
 
         // Fue notes follow the dancer; the drums play at its position.
-        if (n.sound >= 5) {
+        if (n.sound >= FUE) {
             mc.getSoundManager().play(new EntityBoundSoundInstance(sound, SoundSource.RECORDS,
                     volume, 1.0F, dancer, mc.level.random.nextLong()));
         } else {
@@ -838,17 +838,17 @@ public final class ShishimaiClient {
             // fading out.
             double sinceGrade = now - lastGradeTime;
 
-            if (sinceGrade >= 0 && sinceGrade < 8 && lastGrade > 0) {
+            if (sinceGrade >= 0 && sinceGrade < 8 && lastGrade > Shishimai.MISS) {
                 float f = (float) (1 - sinceGrade / 8.0);
 
                 drawRing(g, GLOW, cx, cy, TARGET_RADIUS * (1.6F + (1 - f) * 0.8F),
-                        lastGrade == 2 ? 0xFFD54A : 0xFFFFFF, f * 0.8F);
+                        lastGrade == Shishimai.PERFECT ? 0xFFD54A : 0xFFFFFF, f * 0.8F);
 
                 drawCentered(g, font,
-                        Component.translatable(lastGrade == 2
+                        Component.translatable(lastGrade == Shishimai.PERFECT
                                 ? "hud.melrodex.shishimai.perfect"
                                 : "hud.melrodex.shishimai.good"),
-                        cx + 30, (int) (cy - 14 - (1 - f) * 6), lastGrade == 2 ? 0xFFD54A : 0xFFFFFF,
+                        cx + 30, (int) (cy - 14 - (1 - f) * 6), lastGrade == Shishimai.PERFECT ? 0xFFD54A : 0xFFFFFF,
                         1.1F + f * 0.3F, f);
             }
 
@@ -938,14 +938,14 @@ public final class ShishimaiClient {
     static void kakegoe(Minecraft mc, int grade) {
         // Only positive grades pop up, and only in third person, since first person already has
         // the HUD.
-        if (grade <= 0 || mc.options.getCameraType().isFirstPerson()) {
+        if (grade <= Shishimai.MISS || mc.options.getCameraType().isFirstPerson()) {
             return;
         }
 
         Vec3 at = mc.player.getEyePosition().add(0, 0.9, 0);
 
-        PopTextManager.add(at, Component.translatable(grade == 2
+        PopTextManager.add(at, Component.translatable(grade == Shishimai.PERFECT
                         ? "hud.melrodex.shishimai.perfect" : "hud.melrodex.shishimai.good"),
-                grade == 2 ? 0xFFD54A : 0xFFFFFF, 0x3A1010, 0.7F, 16, 0.3F, 0.1F);
+                grade == Shishimai.PERFECT ? 0xFFD54A : 0xFFFFFF, 0x3A1010, 0.7F, 16, 0.3F, 0.1F);
     }
 }
