@@ -197,11 +197,11 @@ public final class DarumaOtoshi {
 	}
 
 	/** Strike power: quadratic in charge, reduced the further off-centre the hit lands. */
-	public static float power(float charge, float driftPerTick) {
+	public static float power(float charge, float offCentre) {
 		float c = Mth.clamp(charge, 0f, 1f);
-		// Off-centre penalty: drift 0 keeps full power, 0.6 leaves sqrt(0.64) = 0.8, and anything
+		// Off-centre penalty: offCentre 0 keeps full power, 0.6 leaves sqrt(0.64) = 0.8, and anything
 		// at or past magnitude 1 gives 0.
-		float drift = Math.max(0, 1 - driftPerTick * driftPerTick);
+		float drift = Math.max(0, 1 - offCentre * offCentre);
 		return c * c * Mth.sqrt(drift);
 	}
 

@@ -56,10 +56,10 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
     /** Physical piece on each occupied level, bottom-up; unused slots zeroed. */
     private final byte[] order = {0, 1, 2, 3, 4};
     /** Occupied levels, 0..5. */
-    private int count = 5;
+    private int count = DarumaOtoshi.DISCS;
     /** Offset of each level's centre from the stack axis (stack-local px). */
-    private final float[] xs = new float[5];
-    private final float[] zs = new float[5];
+    private final float[] xs = new float[DarumaOtoshi.DISCS];
+    private final float[] zs = new float[DarumaOtoshi.DISCS];
     /** Whether the head still sits on top, and its offset. */
     private boolean headOn = true;
     private float hx;
@@ -87,7 +87,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
     /** Where each piece is coming from when we last heard about it — { x,y,z,tumble,axis,start,delay,kind }. */
     private record Motion(float x, float y, float z, float tumble, float axis, long start, int delay, int kind) {}
 
-    private final Motion[] motions = new Motion[6];
+    private final Motion[] motions = new Motion[DarumaOtoshi.PIECES];
     private boolean synced;
     /** Per out-going piece physics, keyed by launch-time*6+piece so a fresh strike gets fresh physics. */
     private final Map<Long, FlightSim> sims = new HashMap<>();
@@ -158,7 +158,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
     public float unease() {
         float worst = 0;
         for (int i = 0; i <= count; i++) {
-            float[] lean = lean(i, 3.1f);
+            float[] lean = lean(i, DarumaOtoshi.TIP);
             if (lean == null) break;
             worst = Math.max(worst, lean[0]);
         }
@@ -227,10 +227,10 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
 
         if (aim.head()) {
             bonk(server, aim, power, at);
-        } else if (power >= .72f) {
+        } else if (power >= DarumaOtoshi.OUT) {
             shootOut(server, aim, charge, power, at);
             flew = true;
-        } else if (power >= .25f) {
+        } else if (power >= DarumaOtoshi.DRAG) {
             drag(server, aim, power, 1.3f, .65f, at);
         } else {
             drag(server, aim, power, .8f, .5f, at);
@@ -415,7 +415,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
     private boolean settle(ServerLevel server, boolean flew) {
         // After a piece is shot out the stack tolerates less lean.
         for (int i = 0; i <= count; i++) {
-            float[] lean = lean(i, flew ? 2.6f : 3.1f);
+            float[] lean = lean(i, flew ? DarumaOtoshi.TIP_DROP : DarumaOtoshi.TIP);
             if (lean == null) break;
             if (lean[0] > 1) {
                 topple(server, i, lean[1], lean[2]);
@@ -450,7 +450,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
         // The head is one step beyond the top piece. For from = 0 and count = 5, sp = 1 + 0.3 × 6
         // = 2.8.
         float sp = 1 + .3f * (count - from + 1);
-        out.add(new Flight(5, now, 8 + hx, headY, 8 + hz,
+        out.add(new Flight(DarumaOtoshi.HEAD, now, 8 + hx, headY, 8 + hz,
                 dx * sp, .5f, dz * sp, (rand.nextFloat() - .5f) * 6, 11, axis, 0));
 
         Vec3 headAt = local(8 + hx, headY, 8 + hz);
@@ -471,7 +471,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
     private void omigoto(ServerLevel server, @Nullable ServerPlayer player) {
         // Kanpeki needs exactly five hits (one per piece) with no drag, no bonk and no shot-out
         // drift above 0.35 px.
-        boolean perfect = runHits == 5 && runClean;
+        boolean perfect = runHits == DarumaOtoshi.DISCS && runClean;
         Vec3 at = local(8 + hx, 9, 8 + hz);
         PopPayload.send(server, at.add(0, .3, 0),
                 perfect ? "message.melrodex.daruma_otoshi.pop_kanpeki"
@@ -515,20 +515,20 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
         if (now < busyUntil) return true;
         // Pristine requires nothing in flight and every piece within 0.05 px (Manhattan distance)
         // of the axis in original order.
-        boolean pristine = count == 5 && headOn && out.isEmpty()
+        boolean pristine = count == DarumaOtoshi.DISCS && headOn && out.isEmpty()
                 && Math.abs(hx) + Math.abs(hz) < .05f;
         for (int i = 0; pristine && i < count; i++) {
             pristine = order[i] == i && Math.abs(xs[i]) + Math.abs(zs[i]) < .05f;
         }
         if (pristine) return false;
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < DarumaOtoshi.DISCS; i++) {
             order[i] = (byte) i;
             // Each piece comes back a little off the axis.
             xs[i] = (server.random.nextFloat() - .5f) * .2f;
             zs[i] = (server.random.nextFloat() - .5f) * .2f;
         }
-        count = 5;
+        count = DarumaOtoshi.DISCS;
         headOn = true;
         hx = hz = 0;
         out.clear();
@@ -540,7 +540,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
         scheduled.clear();
         // Clicks fall at +3, +6, …, +15 ticks, matching the 3-ticks-per-level stagger the client
         // uses for the hop-back animation.
-        for (int i = 0; i < 5; i++) schedule(now + 3 + 3L * i, 1);
+        for (int i = 0; i < DarumaOtoshi.DISCS; i++) schedule(now + 3 + 3L * i, 1);
         // The head pop at +19 ticks comes after the last click and before the busy window ends at
         // +22.
         schedule(now + RESTACK_TICKS - 3, 2);
@@ -593,9 +593,9 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
             // tall, each clipped to the block. The shape is cached until `changed` or a load
             // clears it.
             for (int i = 0; i < count; i++)
-                s = Shapes.or(s, box(8 + xs[i], DarumaOtoshi.discY(i), 8 + zs[i], 5, 2));
+                s = Shapes.or(s, box(8 + xs[i], DarumaOtoshi.discY(i), 8 + zs[i], DarumaOtoshi.R, DarumaOtoshi.DISC_H));
             if (headOn)
-                s = Shapes.or(s, box(8 + hx, DarumaOtoshi.discY(count), 8 + hz, 4.5f, 6));
+                s = Shapes.or(s, box(8 + hx, DarumaOtoshi.discY(count), 8 + hz, DarumaOtoshi.HEAD_R, DarumaOtoshi.HEAD_H));
             shape = s;
         }
         return shape;
@@ -623,7 +623,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
 
         int level = levelOf(piece);
         float tx, tz, ty;
-        if (piece == 5) {
+        if (piece == DarumaOtoshi.HEAD) {
             tx = 8 + hx;
             tz = 8 + hz;
             ty = DarumaOtoshi.discY(count) + 3;
@@ -637,7 +637,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
         float t = gameTime - wobbleAt + partial;
         // The wobble lasts 30 ticks and sways only pieces above the struck level, plus the head.
         // It scales with height above that level and decays with a 7-tick time constant.
-        if (t >= 0 && t < 30 && (piece == 5 || level > wobbleLevel)) {
+        if (t >= 0 && t < 30 && (piece == DarumaOtoshi.HEAD || level > wobbleLevel)) {
             float sway = wobbleAmp * (float) Math.exp(-t / 7) * Mth.sin(t * 1.3f);
             float lift = ty - DarumaOtoshi.discY(wobbleLevel + 1);
             tx += sway * lift * .08f;
@@ -662,7 +662,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
                 if (a < tLand)
                     return new float[]{x, m.y() - .7f * a * a, z, 0, 0, 0, 0};
                 float b = a - tLand;
-                float bounce = b < 6 ? .35f * Mth.sin(b / 6 * (float) Math.PI) : 0;
+                float bounce = b < 6 ? .35f * Mth.sin(b / 6 * Mth.PI) : 0;
                 return new float[]{x, ty + bounce, z, 0, 0, 0, 0};
             }
             case 3 -> {
@@ -687,11 +687,11 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
      * it, 2px each. Looked up from live sims so it tracks them as they settle.
      */
     private float pileLift(int piece, FlightSim sim) {
-        if (piece == 5 || !sim.resting()) return 0;
+        if (piece == DarumaOtoshi.HEAD || !sim.resting()) return 0;
         float lift = 0;
         for (Flight f : out) {
-            if (f.piece() >= piece || f.piece() == 5) continue;
-            FlightSim other = sims.get(f.t0() * 6L + f.piece());
+            if (f.piece() >= piece || f.piece() == DarumaOtoshi.HEAD) continue;
+            FlightSim other = sims.get(f.t0() * DarumaOtoshi.PIECES + f.piece());
             if (other == null || !other.resting()) continue;
             double dx = other.x(1) - sim.x(1), dz = other.z(1) - sim.z(1);
             // Neighbours within about 8 px horizontally and 2 px vertically count as being
@@ -703,7 +703,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
 
     /** Piece's resting level, or -1 while it is out. */
     public int levelOf(int piece) {
-        if (piece == 5) return headOn ? count : -1;
+        if (piece == DarumaOtoshi.HEAD) return headOn ? count : -1;
         for (int i = 0; i < count; i++) if (order[i] == piece) return i;
         return -1;
     }
@@ -714,7 +714,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
         for (Flight f : out) {
             if (f.piece() != piece) continue;
             // Pieces are 0..5, so t0 × 6 + piece is unique per piece per launch tick.
-            long key = f.t0() * 6L + piece;
+            long key = f.t0() * DarumaOtoshi.PIECES + piece;
             FlightSim sim = sims.computeIfAbsent(key, k -> new FlightSim(f));
             if (level != null) sim.advanceTo(gameTime, level, worldPosition);
             return sim;
@@ -785,18 +785,18 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
         if (!tag.contains("Order")) return;
 
         byte[] stacked = tag.getByteArray("Order");
-        boolean[] seen = new boolean[5];
+        boolean[] seen = new boolean[DarumaOtoshi.DISCS];
         count = 0;
         for (byte b : stacked) {
             // Out-of-range, repeated or excess ids are dropped, so `order` always holds distinct
             // pieces 0..4.
-            if (b < 0 || b >= 5 || seen[b] || count >= 5) continue;
+            if (b < 0 || b >= DarumaOtoshi.DISCS || seen[b] || count >= DarumaOtoshi.DISCS) continue;
             seen[b] = true;
             order[count++] = b;
         }
 
         ListTag offsets = tag.getList("Offsets", Tag.TAG_COMPOUND);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < DarumaOtoshi.DISCS; i++) {
             // Slots at or above `count` are loaded as 0 offsets, keeping unused slots zeroed.
             CompoundTag o = i < offsets.size() && i < count ? offsets.getCompound(i) : new CompoundTag();
             xs[i] = sane(o.getFloat("X"));
@@ -810,7 +810,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
         out.clear();
         ListTag flights = tag.getList("Out", Tag.TAG_COMPOUND);
         // Flights are capped at 6 — five pieces plus the head.
-        for (int i = 0; i < flights.size() && out.size() < 6; i++)
+        for (int i = 0; i < flights.size() && out.size() < DarumaOtoshi.PIECES; i++)
             out.add(Flight.load(flights.getCompound(i)));
         busyUntil = tag.getLong("Busy");
     }
@@ -837,11 +837,11 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
         boolean client = level != null && level.isClientSide;
         long now = client ? level.getGameTime() : 0;
 
-        float[][] before = new float[6][];
+        float[][] before = new float[DarumaOtoshi.PIECES][];
         // Poses are captured before `readStack` replaces the state, so motions start from what the
         // client was showing.
         if (client)
-            for (int p = 0; p < 6; p++) before[p] = pose(p, now, 0);
+            for (int p = 0; p < DarumaOtoshi.PIECES; p++) before[p] = pose(p, now, 0);
 
         readStack(tag);
         runHits = tag.getInt("RunHits");
@@ -862,21 +862,21 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
         // Sims whose flight is gone (restacked or reloaded) are dropped. Surviving flights keep
         // their physics.
         sims.keySet().removeIf(key -> out.stream().noneMatch(
-                f -> f.t0() * 6L + f.piece() == key));
-        for (int p = 0; p < 6; p++) {
+                f -> f.t0() * DarumaOtoshi.PIECES + f.piece() == key));
+        for (int p = 0; p < DarumaOtoshi.PIECES; p++) {
             int level = levelOf(p);
             if (level < 0) {
                 motions[p] = null; // out of the stack: no motion
                 continue;
             }
-            float ty = p == 5 ? DarumaOtoshi.discY(count) + 3 : DarumaOtoshi.discY(level) + 1;
-            float tx = p == 5 ? 8 + hx : 8 + xs[level];
-            float tz = p == 5 ? 8 + hz : 8 + zs[level];
+            float ty = p == DarumaOtoshi.HEAD ? DarumaOtoshi.discY(count) + 3 : DarumaOtoshi.discY(level) + 1;
+            float tx = p == DarumaOtoshi.HEAD ? 8 + hx : 8 + xs[level];
+            float tz = p == DarumaOtoshi.HEAD ? 8 + hz : 8 + zs[level];
             float[] b = before[p];
 
             // Pieces start 3 ticks apart per level and the head one tick after the top piece,
             // lining up with the restack clicks.
-            int stagger = p == 5 ? 3 * count + 1 : 3 * level;
+            int stagger = p == DarumaOtoshi.HEAD ? 3 * count + 1 : 3 * level;
             // Pieces that were flying, or sat below their target, hop back. Those above drop with
             // a bounce. Small horizontal changes slide.
             if (b[4] > 0) motions[p] = new Motion(b[0], b[1], b[2], b[3], b[6], now, stagger, 3);

@@ -207,10 +207,10 @@ public final class FlightSim {
 				double cx = wx - (at.getX() + 0.5), cz = wz - (at.getZ() + 0.5);
 				// Outside the base's 7-pixel radius a daruma block is passed over and the next
 				// block down is searched.
-				if (cx * cx + cz * cz > Math.pow(7 / 16.0, 2)) continue;
+				if (cx * cx + cz * cz > Math.pow(DarumaOtoshi.BASE_R / 16.0, 2)) continue;
 				// The base top is 1 pixel above the block's floor, given relative to the origin
 				// block in pixels.
-				return (at.getY() - o.getY()) * 16 + 1;
+				return (at.getY() - o.getY()) * 16 + DarumaOtoshi.BASE_H;
 			}
 			VoxelShape shape = state.getCollisionShape(level, at);
 			double top = Double.NaN;

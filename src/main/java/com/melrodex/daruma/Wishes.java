@@ -41,6 +41,7 @@ import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -210,7 +211,7 @@ public final class Wishes {
 
         // The eye state is set before the wish is stored, so the block entity receives the wish
         // after the state change.
-        level.setBlock(pos, state.setValue(WishDarumaBlock.EYES, 1), 3);
+        level.setBlock(pos, state.setValue(WishDarumaBlock.EYES, 1), Block.UPDATE_ALL);
         daruma.setWish(wish);
         daruma.paint(1);
         level.playSound(null, pos, ModSounds.FUDE_STROKE.get(), SoundSource.BLOCKS, 1.0F, 1.0F);
@@ -238,7 +239,7 @@ public final class Wishes {
         BlockPos pos = daruma.getBlockPos();
         // The second eye is painted before the active list and rewards are touched, so a repeat
         // brush sees two eyes and does nothing.
-        level.setBlock(pos, daruma.getBlockState().setValue(WishDarumaBlock.EYES, 2), 3);
+        level.setBlock(pos, daruma.getBlockState().setValue(WishDarumaBlock.EYES, 2), Block.UPDATE_ALL);
         daruma.paint(2);
 
         Vec3 at = Vec3.atBottomCenterOf(pos).add(0, 0.8, 0);

@@ -53,7 +53,7 @@ public final class Dondo {
     public static float coverHeight(int fill) {
         // Starts at 0.8 with no fuel and rises linearly to 4.2 at 48 units; 24 units gives 0.8 +
         // 1.7 = 2.5. Negative fill clamps to the base height.
-        return 0.8f + 3.4f * Mth.clamp(fill / 48F, 0f, 1f);
+        return 0.8f + 3.4f * Mth.clamp(fill / (float) DondoBlockEntity.MAX_FILL, 0f, 1f);
     }
 
     /** Largest radius a cone may have at height {@code y}. */

@@ -104,9 +104,8 @@ public final class Hatsuyume {
         if (player.isSleeping() && player.getSleepTimer() == 20 && dreamNight(player)) {
             boolean ship = hasTakarabune(player);
             Dream dream = Dream.roll(player.getRandom(), ship);
-            CompoundTag data = data(player);
             // Storing the ordinal relies on byId reading it back with the same enum order.
-            data.putByte("Pending", (byte) dream.ordinal());
+            data(player).putByte("Pending", (byte) dream.ordinal());
             Net.toPlayer(player, new DreamPayload((byte) dream.ordinal(), ship, false));
         }
 

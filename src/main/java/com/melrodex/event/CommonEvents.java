@@ -359,7 +359,7 @@ public final class CommonEvents {
         if (!event.getLevel().isClientSide && event.getEntity() instanceof Cat cat) {
             // Priority 3 places the kotatsu goal among the cat's existing goals; it is added only
             // on the server, where AI runs.
-            cat.goalSelector.addGoal(3, new CatKotatsuGoal(cat));
+            cat.goalSelector.addGoal(CatKotatsuGoal.PRIORITY, new CatKotatsuGoal(cat));
         }
     }
 

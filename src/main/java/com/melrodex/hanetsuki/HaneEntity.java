@@ -53,8 +53,8 @@ public class HaneEntity extends Entity {
     public static final double DRAG = 0.97;
     public static final double TERMINAL = 0.42;
     /**
-     * These values are sent through broadcastEntityEvent and checked in handleEntityEvent, where
-     * they appear as the literals 60 and 61; keep both places in step.
+     * These values are the ids sent through broadcastEntityEvent and checked in
+     * handleEntityEvent; keep both places in step.
      */
     public static final byte EVENT_HIT = 60;
     public static final byte EVENT_PERFECT = 61;
@@ -169,7 +169,7 @@ public class HaneEntity extends Entity {
         // belongs to the latest hit alone.
         entityData.set(DATA_SMASH, shot == Shot.PERFECT);
         if (level() instanceof ServerLevel server) {
-            server.broadcastEntityEvent(this, shot == Shot.PERFECT ? (byte) 61 : (byte) 60);
+            server.broadcastEntityEvent(this, shot == Shot.PERFECT ? EVENT_PERFECT : EVENT_HIT);
             server.playSound(null, getX(), getY(), getZ(),
                     shot == Shot.PERFECT ? ModSounds.HANETSUKI_PERFECT.get() : ModSounds.HANETSUKI_HIT.get(),
                     SoundSource.PLAYERS, 1F, shot == Shot.WEAK ? 0.85F : 0.95F + random.nextFloat() * 0.1F);
@@ -264,11 +264,11 @@ public class HaneEntity extends Entity {
     @Override
     public void handleEntityEvent(byte id) {
         // Any other event id goes to Entity's default handling.
-        if (id != 60 && id != 61) {
+        if (id != EVENT_HIT && id != EVENT_PERFECT) {
             super.handleEntityEvent(id);
             return;
         }
-        boolean perfect = id == 61;
+        boolean perfect = id == EVENT_PERFECT;
         for (int i = 0; i < (perfect ? 14 : 5); i++) {
             level().addParticle(perfect ? ModParticles.GOLD_SPARKLE.get() : ModParticles.MOCHI_BIT.get(),
                     getX(), getY(), getZ(),

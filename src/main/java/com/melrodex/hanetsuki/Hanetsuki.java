@@ -195,8 +195,8 @@ public final class Hanetsuki {
         for (int i = 0; i < 120; i++) {
             // Each step applies drag of 0.97 and then gravity of 0.032 per tick. The fall speed is
             // capped at 0.42 per tick.
-            v = v.scale(0.97).add(0, -0.032, 0);
-            if (v.y < -0.42) v = new Vec3(v.x, -0.42, v.z);
+            v = v.scale(HaneEntity.DRAG).add(0, -HaneEntity.GRAVITY, 0);
+            if (v.y < -HaneEntity.TERMINAL) v = new Vec3(v.x, -HaneEntity.TERMINAL, v.z);
             Vec3 next = p.add(v);
             if (v.y < 0 && next.y <= height) return next;
             p = next;

@@ -1,5 +1,6 @@
 package com.melrodex.item;
 
+import com.melrodex.block.entity.JubakoBlockEntity;
 import com.melrodex.menu.JubakoMenu;
 import com.melrodex.osechi.Combo;
 
@@ -34,7 +35,7 @@ import net.minecraft.world.level.block.Block;
  * 保存される。
  */
 public class JubakoItem extends BlockItem {
-    public static final int SLOT_COUNT = 27;
+    public static final int SLOT_COUNT = JubakoBlockEntity.SIZE;
     private static final int EAT_TIME = 32;
 
     public JubakoItem(Block block, Properties properties) {
@@ -134,12 +135,12 @@ public class JubakoItem extends BlockItem {
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
         NonNullList<ItemStack> items = contents(stack);
         int servings = 0;
-        int[] perTier = new int[3];
+        int[] perTier = new int[JubakoBlockEntity.TIERS];
         for (int i = 0; i < items.size(); i++) {
             // Servings counts items across all slots, not occupied slots.
             servings += items.get(i).getCount();
             // Slots form three tiers of 9: indices 0-8, 9-17 and 18-26 map to tiers 0, 1 and 2.
-            if (!items.get(i).isEmpty()) perTier[i / 9]++;
+            if (!items.get(i).isEmpty()) perTier[i / JubakoBlockEntity.CELLS]++;
         }
         tooltip.add(Component.translatable("tooltip.melrodex.jubako.servings", servings)
                 .withStyle(ChatFormatting.GRAY));

@@ -65,7 +65,7 @@ public class MochiPoleItem extends Item {
         ServerLevel sl = (ServerLevel) level;
         Toast before = toast(stack);
         // At level 2600 or above the toast no longer advances; only smoke is shown every 6 ticks.
-        if (before.level() >= 2600) {
+        if (before.level() >= Toast.MAX) {
             if (player.tickCount % 6 == 0) {
                 sl.sendParticles(ParticleTypes.SMOKE, tip.x, tip.y + 0.1, tip.z, 2, 0.05, 0.05, 0.05, 0.01);
             }
@@ -85,7 +85,7 @@ public class MochiPoleItem extends Item {
         // 9, and crackle every 12.
         if (player.tickCount % 4 == 0) {
             // Stage 3 and above, burnt and charred, give off smoke instead of ash.
-            sl.sendParticles(after.stage() >= 3 ? ParticleTypes.SMOKE : ParticleTypes.WHITE_ASH,
+            sl.sendParticles(after.stage() >= Toast.STAGE_BURNT ? ParticleTypes.SMOKE : ParticleTypes.WHITE_ASH,
                     tip.x, tip.y + 0.1, tip.z, 2, 0.06, 0.04, 0.06, 0.01);
         }
         if (after.sacred() && player.tickCount % 9 == 0) {
@@ -101,19 +101,19 @@ public class MochiPoleItem extends Item {
     private static void announce(ServerLevel level, Vec3 tip, Toast toast) {
         // Stage 0 is never reached by heating, so it falls to the silent default.
         switch (toast.stage()) {
-            case 1 -> level.playSound(null, tip.x, tip.y, tip.z,
+            case Toast.STAGE_LIGHT -> level.playSound(null, tip.x, tip.y, tip.z,
                     SoundEvents.CAMPFIRE_CRACKLE, SoundSource.PLAYERS, 0.8f, 1.8f);
-            case 2 -> {
+            case Toast.STAGE_GOLDEN -> {
                 level.playSound(null, tip.x, tip.y, tip.z,
                         ModSounds.MOCHI_PUFF.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
                 PopPayload.send(level, tip.add(0, 0.35, 0), "message.melrodex.dondo.pop_golden", 0xFFD26A, 0.9f);
             }
-            case 3 -> {
+            case Toast.STAGE_BURNT -> {
                 level.playSound(null, tip.x, tip.y, tip.z,
                         ModSounds.MOCHI_POP.get(), SoundSource.PLAYERS, 0.9f, 0.9f);
                 PopPayload.send(level, tip.add(0, 0.35, 0), "message.melrodex.dondo.pop_burnt", 0xD8A070, 0.8f);
             }
-            case 4 -> {
+            case Toast.STAGE_CHARRED -> {
                 level.playSound(null, tip.x, tip.y, tip.z,
                         SoundEvents.FIRE_EXTINGUISH, SoundSource.PLAYERS, 0.5f, 1.4f);
                 PopPayload.send(level, tip.add(0, 0.35, 0), "message.melrodex.dondo.pop_charred", 0x9A9A9A, 0.8f);
@@ -134,17 +134,17 @@ public class MochiPoleItem extends Item {
         Vec3 at = player.getEyePosition().add(player.getLookAngle().scale(0.8));
         // Only golden, stage 2, grants Regeneration II for 10 seconds. Stages 1 and 3 get no pop
         // message.
-        if (stage == 2) {
+        if (stage == Toast.STAGE_GOLDEN) {
             player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 200, 1));
             PopPayload.send(sl, at, "message.melrodex.dondo.pop_perfect", 0xFFD26A, 1.0f);
-        } else if (stage == 4) {
+        } else if (stage == Toast.STAGE_CHARRED) {
             PopPayload.send(sl, at, "message.melrodex.dondo.pop_bitter", 0xB0B0B0, 0.8f);
-        } else if (stage == 0) {
+        } else if (stage == Toast.STAGE_RAW) {
             PopPayload.send(sl, at, "message.melrodex.dondo.pop_raw", 0xF4F0E8, 0.8f);
         }
         // Mubyo requires sacred fire and a stage from 1 to 3; raw and charred mochi never grant
         // it.
-        if (toast.sacred() && stage >= 1 && stage <= 3) {
+        if (toast.sacred() && stage >= Toast.STAGE_LIGHT && stage <= Toast.STAGE_BURNT) {
             Dondo.grantMubyo(player);
         }
         return result;
@@ -165,7 +165,7 @@ public class MochiPoleItem extends Item {
         // The order must match the stage numbers 0 through 4.
         String[] stages = {"raw", "light", "golden", "burnt", "charred"};
         tooltip.add(Component.translatable("tooltip.melrodex.mochi_pole." + stages[toast.stage()])
-                .withStyle(toast.stage() == 2 ? ChatFormatting.GOLD : ChatFormatting.GRAY));
+                .withStyle(toast.stage() == Toast.STAGE_GOLDEN ? ChatFormatting.GOLD : ChatFormatting.GRAY));
         if (toast.sacred()) {
             tooltip.add(Component.translatable("tooltip.melrodex.mochi_pole.sacred")
                     .withStyle(ChatFormatting.YELLOW));

@@ -193,8 +193,8 @@ public class KiteEntity extends Entity {
 
         // Say so once, when there is nothing to fly it. Without this the mechanic is
         // invisible: the kite hangs low and looks broken.
-        double af = this.getY() - anchor.y;
-        if (af < 1.5 && target < 0.15f) {
+        double heightAboveHand = this.getY() - anchor.y;
+        if (heightAboveHand < 1.5 && target < 0.15f) {
             // The message fires exactly at tick 40 of slack, once, until the kite lifts and the
             // counter resets.
             if (++this.slackTicks == 40 && owner instanceof ServerPlayer sp) {
@@ -210,11 +210,11 @@ public class KiteEntity extends Entity {
         }
 
         // Flying high: an advancement, a wish after 600 ticks, and a rare strike in a thunderstorm.
-        double af2 = this.getY() - anchor.y;
-        if (af2 >= HIGH) {
+        double heightAboveAnchor = this.getY() - anchor.y;
+        if (heightAboveAnchor >= HIGH) {
             this.highTicks++;
             if (owner instanceof ServerPlayer sp) {
-                if (af2 >= 32) ModAdvancements.grant(sp, "takoage");
+                if (heightAboveAnchor >= 32) ModAdvancements.grant(sp, "takoage");
                 // Exactly 600 consecutive high ticks (30 s); dropping below HIGH resets the count,
                 // so the wish can recur per flight, but makeWish limits it per day.
                 if (this.highTicks == 600) makeWish(sp);

@@ -69,8 +69,8 @@ public class KiteItem extends Item {
 		} else if (player.isSecondaryUseActive()) {
 			// Each sneak-use reels in 6 blocks, and once the line would drop below 4 the kite is
 			// removed instead, e.g. 9 becomes 3, so it is discarded.
-			float length = kite.length() - 6.0f;
-			if (length < 4.0f) {
+			float length = kite.length() - KiteEntity.STEP;
+			if (length < KiteEntity.MIN_LENGTH) {
 				kite.discard();
 				level.playSound(null, player.blockPosition(), SoundEvents.BOOK_PAGE_TURN, SoundSource.PLAYERS, 1.0F, 1.2F);
 			} else {
@@ -79,7 +79,7 @@ public class KiteItem extends Item {
 			}
 		} else {
 			// A plain use lets out 6 more blocks of line, and no upper bound is applied here.
-			kite.setLength(kite.length() + 6.0f);
+			kite.setLength(kite.length() + KiteEntity.STEP);
 			level.playSound(null, player.blockPosition(), SoundEvents.FISHING_BOBBER_THROW, SoundSource.PLAYERS, 0.5F, 1.3F);
 			player.displayClientMessage(Component.translatable("message.melrodex.kite.length",
 					Math.round(kite.length())), true);
