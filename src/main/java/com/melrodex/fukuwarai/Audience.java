@@ -94,7 +94,7 @@ public final class Audience {
         final Vec3 c = Vec3.atBottomCenterOf(table);
         // 近い順に上限まで
         List<AbstractVillager> crowd = level.getEntitiesOfClass(AbstractVillager.class,
-                new AABB(table).inflate(16.0D, 5.0D, 16.0D),
+                new AABB(table).inflate(GATHER_RANGE, 5.0D, GATHER_RANGE),
                 candidate -> candidate.isAlive() && !candidate.isSleeping() && !candidate.isNoAi()
                         && !candidate.isPassenger() && !candidate.isTrading() && !busy(candidate));
         crowd.sort(Comparator.comparingDouble(candidate -> candidate.distanceToSqr(c)));
@@ -183,7 +183,7 @@ public final class Audience {
     static List<LivingEntity> watchers(final ServerLevel level, final BlockPos table) {
         // Point just above the table top; the same point is used in laugh() for other players so
         // both use one sight test.
-        final Vec3 top = new Vec3(table.getX() + 0.5D, table.getY() + 0.375D + 0.08D,
+        final Vec3 top = new Vec3(table.getX() + 0.5D, table.getY() + Fukuwarai.TOP + 0.08D,
                 table.getZ() + 0.5D);
         final List<LivingEntity> out = new ArrayList<>();
         for (final LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
@@ -251,8 +251,7 @@ public final class Audience {
         // At most the three nearest watchers, 6 ticks apart.
         for (int i = 0; i < Math.min(3, crowd.size()); i++) {
             final LivingEntity who = crowd.get(i);
-            final int delay = i * 6;
-            later(level, delay, () -> {
+            later(level, i * 6, () -> {
                 if (!who.isAlive()) {
                     return;
                 }
@@ -301,7 +300,7 @@ public final class Audience {
         }
         if (strength >= 1) {
             final Vec3 c = Vec3.atCenterOf(table);
-            final Vec3 top = new Vec3(table.getX() + 0.5D, table.getY() + 0.375D + 0.08D,
+            final Vec3 top = new Vec3(table.getX() + 0.5D, table.getY() + Fukuwarai.TOP + 0.08D,
                     table.getZ() + 0.5D);
             for (final ServerPlayer other : level.players()) {
                 // Other players count only from strength 1 up, and never the author or the player

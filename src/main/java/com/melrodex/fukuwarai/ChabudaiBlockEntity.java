@@ -32,6 +32,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -143,7 +144,7 @@ public class ChabudaiBlockEntity extends BlockEntity
 	public @Nullable FukuwaraiFace face() { return face; }
 
 	/** The tick from which the blindfold is on; derived from {@code start}. */
-	public long blindfoldFrom() { return start + 80L + 20L; }
+	public long blindfoldFrom() { return start + Fukuwarai.MEMORIZE + Fukuwarai.TIE; }
 
 	/** Whether {@code id} is the player of the current game. */
 	public boolean isPlayer(UUID id) { return stage == Stage.PLAYING && id.equals(player); }
@@ -162,7 +163,7 @@ public class ChabudaiBlockEntity extends BlockEntity
 	public int turns() { return turns; }
 
 	/** The wrapped angle of the part in hand after {@code turns} steps of 15 degrees. */
-	public float handTurn(int turns) { return Fukuwarai.wrap(handRot + 15 * turns); }
+	public float handTurn(int turns) { return Fukuwarai.wrap(handRot + Fukuwarai.TURN_STEP * turns); }
 
 	// -------------------------------------------------------------------------------------
 	//  Actions
@@ -262,7 +263,7 @@ public class ChabudaiBlockEntity extends BlockEntity
 			handTurn(turns)).sane();
 		parts.add(part);
 		server.playSound(null, Fukuwarai.toWorld(worldPosition, facing, at[0], at[1], 0.05).x,
-			worldPosition.getY() + 0.375, Fukuwarai.toWorld(worldPosition, facing, at[0], at[1], 0.05).z,
+			worldPosition.getY() + Fukuwarai.TOP, Fukuwarai.toWorld(worldPosition, facing, at[0], at[1], 0.05).z,
 			ModSounds.FUKUWARAI_PAT.get(), SoundSource.BLOCKS, 0.8F, 0.9F + server.random.nextFloat() * 0.2F);
 
 		// Once the last kind in ORDER is placed no further part is handed; the reveal follows 24
@@ -271,7 +272,7 @@ public class ChabudaiBlockEntity extends BlockEntity
 		{
 			// Last part: drum roll, then the reveal.
 			handedAt = NEVER;
-			revealAt = now + 24L;
+			revealAt = now + Fukuwarai.REVEAL_DELAY;
 			server.playSound(null, worldPosition, ModSounds.FUKUWARAI_DRUMROLL.get(),
 				SoundSource.BLOCKS, 0.9F, 1.0F);
 		}
@@ -279,7 +280,7 @@ public class ChabudaiBlockEntity extends BlockEntity
 		{
 			// The next part comes 10 ticks after this placement, with a fresh base rotation and no
 			// turns.
-			handedAt = now + 10L;
+			handedAt = now + Fukuwarai.HAND_GAP;
 			handRot = randomTurn(server.random);
 			this.turns = 0;
 		}
@@ -383,7 +384,7 @@ public class ChabudaiBlockEntity extends BlockEntity
 		if (p == null || !p.isAlive() || !seated(p)) { giveUp(); return; }
 
 		// 3. The blindfold is tied.
-		if (now == start + 80L)
+		if (now == start + Fukuwarai.MEMORIZE)
 			level.playSound(null, p.getX(), p.getEyeY(), p.getZ(),
 				ModSounds.FUKUWARAI_TIE.get(), SoundSource.PLAYERS, 0.9F, 1.0F);
 
@@ -585,14 +586,14 @@ public class ChabudaiBlockEntity extends BlockEntity
 	{
 		// nextInt(13) - 6 gives -6 to 6, times 15 gives -90 to 90.
 		return (random.nextInt(13) - 6)
-			* 15;
+			* Fukuwarai.TURN_STEP;
 	}
 
 	private void sync()
 	{
 		setChanged();
 		// Flag 2 sends the block update to clients, which then request getUpdateTag.
-		if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+		if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public record FukuwaraiFace(
             // Positions are kept within twice the sheet edge, 128 units, on either side.
             // Non-finite values fall back to the sheet centre and to upright, and rotation is
             // wrapped into -180..180.
-            float limit = 64 * 2;
+            float limit = Fukuwarai.SHEET * 2;
             return new Part(
                     kind,
                     Float.isFinite(u) ? Mth.clamp(u, -limit, limit) : 32.0F,
@@ -76,7 +76,7 @@ public record FukuwaraiFace(
                     i -> Fukuwarai.Remark.values()[Mth.clamp(i, 0, Fukuwarai.Remark.values().length - 1)],
                     Enum::ordinal), FukuwaraiFace::remark,
             ByteBufCodecs.VAR_INT, FukuwaraiFace::laughs,
-            ByteBufCodecs.stringUtf8(64), FukuwaraiFace::author,
+            ByteBufCodecs.stringUtf8(FukuwaraiFace.AUTHOR_MAX), FukuwaraiFace::author,
             ByteBufCodecs.BOOL, FukuwaraiFace::peeked,
             FukuwaraiFace::new);
 

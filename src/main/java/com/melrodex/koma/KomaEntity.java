@@ -222,7 +222,7 @@ public class KomaEntity extends Entity {
         k.owner = player.getUUID();
         k.setOmega(26f + level.random.nextFloat() * 8f);
         k.setTilt(0.1f);
-        k.setPsi(level.random.nextFloat() * 6.2831855f);
+        k.setPsi(level.random.nextFloat() * Mth.TWO_PI);
         k.setState(State.SPINNING);
         // -32 puts tickCount - landTick above SNAP_WINDOW (16) from the first tick, so
         // inSnapWindow() is false for this top.
@@ -265,7 +265,7 @@ public class KomaEntity extends Entity {
         k.setPos(pos);
         k.setOmega(omega);
         k.setTilt(tilt);
-        k.setPsi(level.random.nextFloat() * 6.2831855f);
+        k.setPsi(level.random.nextFloat() * Mth.TWO_PI);
         k.setState(State.SPINNING);
         k.landTick = -32;
         k.snapped = true;
@@ -492,7 +492,7 @@ public class KomaEntity extends Entity {
         boolean iron = paint().iron();
         // Per-tick spin loss, where 0.05 is DT. Example: scrub 1, tilt 0, omega 100 gives 0.05·(2
         // + 1) = 0.15 rad/s per tick. An iron top loses 1/1.15 of that.
-        omega -= 0.05f * (2f * scrub * (1f + SKID_DAMP * tilt) + AIR * omega) / (iron ? 1.15f : 1f);
+        omega -= DT * (TIP_FRICTION * scrub * (1f + SKID_DAMP * tilt) + AIR * omega) / (iron ? 1.15f : 1f);
         if (omega > OMEGA_CRIT) {
             // Fast enough: the top rights itself.
             tilt -= 0.025f * Math.min(1.5f, scrub) * (omega - OMEGA_CRIT) / OMEGA_CRIT * (tilt + 0.015f);
@@ -749,7 +749,7 @@ public class KomaEntity extends Entity {
             spinAngle -= Mth.wrapDegrees((psi() - renderPsi) * Mth.RAD_TO_DEG) * Mth.DEG_TO_RAD * 2.2;
         } else {
             // omega is in rad/s and 0.05 is DT, so this is the per-tick angle.
-            spinAngle += omega * 0.05f;
+            spinAngle += omega * DT;
         }
         // Follow psi the short way round.
         float target = psi();
@@ -897,9 +897,9 @@ public class KomaEntity extends Entity {
         }
         if (player.isShiftKeyDown() && state() == State.SPINNING && player.getMainHandItem().isEmpty()) {
             // Shift-click with an empty hand lifts the spinning top onto the palm, keeping its spin.
-            ItemStack hy = getItem().copy();
-            hy.set(ModDataComponents.KOMA_SPIN.get(), new KomaSpin(omega(), level().getGameTime()));
-            player.setItemInHand(InteractionHand.MAIN_HAND, hy);
+            ItemStack palmStack = getItem().copy();
+            palmStack.set(ModDataComponents.KOMA_SPIN.get(), new KomaSpin(omega(), level().getGameTime()));
+            player.setItemInHand(InteractionHand.MAIN_HAND, palmStack);
             level().playSound(null, getX(), getY(), getZ(), ModSounds.KOMA_TWIRL.get(), SoundSource.PLAYERS,
                     0.6f, 1.4f);
             PopPayload.send((ServerLevel) level(), position().add(0, 0.6, 0),
@@ -927,11 +927,11 @@ public class KomaEntity extends Entity {
                 Vec3 look = flat(player);
                 skidX += look.x * 0.1 * strength;
                 skidZ += look.z * 0.1 * strength;
-                double dance = Math.sqrt(skidX * skidX + skidZ * skidZ);
+                double skidSpeed = Math.sqrt(skidX * skidX + skidZ * skidZ);
                 // Caps the skid speed at 0.6 blocks per tick, keeping its direction.
-                if (dance > 0.6) {
-                    skidX *= 0.6 / dance;
-                    skidZ *= 0.6 / dance;
+                if (skidSpeed > 0.6) {
+                    skidX *= 0.6 / skidSpeed;
+                    skidZ *= 0.6 / skidSpeed;
                 }
                 setTilt(tilt() + 0.08f * strength);
                 setOmega(omega() - 3f * strength);

@@ -37,6 +37,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -58,7 +59,7 @@ public final class Kotatsu {
     /** How long you may continue to do nothing before you are asleep. */
     public static final int DOZE_TICKS = 240;
     /**
-     * Not used in the methods shown here.
+     * How far beyond the block's edge a seat stands, in blocks.
      */
     static final double SEAT_OUT = 0.22;
     /** Offset of a sleeper's lying spot toward the facing side. */
@@ -74,7 +75,7 @@ public final class Kotatsu {
     /** The mount point for a free seat — used for both placement and nearest-seat math. */
     public static Vec3 seatPosition(BlockPos kotatsu, Direction side) {
         // Seat spot is 0.72 blocks from the centre toward the side, just past the block edge.
-        double out = 0.72;
+        double out = 0.5 + SEAT_OUT;
         return Vec3.atBottomCenterOf(kotatsu).add(side.getStepX() * out, 0.0, side.getStepZ() * out);
     }
 
@@ -344,7 +345,7 @@ public final class Kotatsu {
         // The lying spot is taken from FACING, so the block is turned to the sleeper's side first;
         // flag 2 sends the change to clients without block updates.
         if (state.getValue(KotatsuBlock.FACING) != side) {
-            level.setBlock(pos, state.setValue(KotatsuBlock.FACING, side), 2);
+            level.setBlock(pos, state.setValue(KotatsuBlock.FACING, side), Block.UPDATE_CLIENTS);
         }
         // Marked before stopRiding so onStoodUp sees a sleeper and gives no chill.
         seat.sleeping = true;
@@ -414,7 +415,7 @@ public final class Kotatsu {
      * sleep, may give the player a cold unless something kept them warm.
      */
     public static void onWake(Player player) {
-        if (!(player instanceof ServerPlayer server)) {
+        if (!(player instanceof ServerPlayer serverPlayer)) {
             return;
         }
         BlockPos pos = player.getSleepingPos().orElse(null);
@@ -437,7 +438,7 @@ public final class Kotatsu {
         if (player.getSleepTimer() < 100) {
             return;
         }
-        ServerLevel level = server.serverLevel();
+        ServerLevel level = serverPlayer.serverLevel();
         // Checked in order: a lying cat, then the Toshigami effect, then Dondo protection; only
         // when none apply is there a 60% chance of a cold.
         if (catCurledUpAt(level, pos)) {
@@ -446,7 +447,7 @@ public final class Kotatsu {
         } else if (player.hasEffect(com.melrodex.registry.ModEffects.TOSHIGAMI)) {
             player.sendSystemMessage(Component.translatable("message.melrodex.kotatsu.grace_warm")
                     .withStyle(ChatFormatting.GOLD));
-        } else if (Dondo.hasMubyo(server)) {
+        } else if (Dondo.hasMubyo(serverPlayer)) {
             player.sendSystemMessage(Component.translatable("message.melrodex.kotatsu.mubyo_warm")
                     .withStyle(ChatFormatting.GOLD));
         } else if (level.random.nextFloat() < 0.6F) {

@@ -19,7 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * A shrine omikuji slip: rank + four lines + a lucky food. Lines reference keyed fragments
@@ -136,7 +135,7 @@ public record Fortune(int number, int rank, List<Reading> readings, ResourceLoca
 
     public boolean isCurse() {
         // Must agree with KYO and with the RANKS comment: ranks 5 and 6 are curses.
-        return rank >= 5;
+        return rank >= KYO;
     }
 
     public String rankKey() {
@@ -161,6 +160,6 @@ public record Fortune(int number, int rank, List<Reading> readings, ResourceLoca
 
     public ItemStack luckyStack() {
         // The registry lookup resolves the stored id back to an item each time.
-        return new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(lucky));
+        return new ItemStack(BuiltInRegistries.ITEM.get(lucky));
     }
 }

@@ -76,7 +76,7 @@ public final class Omikuji {
             // Tying away a curse clears the bad luck and grants luck in its place.
             player.removeEffect(MobEffects.UNLUCK);
             player.addEffect(new MobEffectInstance(MobEffects.LUCK, fortune.rank() == 6 ? 6000 : 3600,
-                    fortune.rank() - 5));
+                    fortune.rank() - Fortune.KYO));
             player.displayClientMessage(Component.translatable("message.melrodex.omikuji.tied_curse")
                     .withStyle(ChatFormatting.GOLD), true);
         } else {
@@ -94,9 +94,9 @@ public final class Omikuji {
         // This rewards only a slip drawn today and only once; the flag is reset when a new slip is
         // received.
         if (!drewToday(player) || d.getBoolean(LUCKY_EATEN)) return;
-        ResourceLocation lucky = BuiltInRegistries.ITEM.getKey(eaten.getItem());
+        ResourceLocation eatenId = BuiltInRegistries.ITEM.getKey(eaten.getItem());
         // This compares registry ids as strings with the id saved when the slip was received.
-        if (!lucky.toString().equals(d.getString(LUCKY))) return;
+        if (!eatenId.toString().equals(d.getString(LUCKY))) return;
         d.putBoolean(LUCKY_EATEN, true);
         player.addEffect(new MobEffectInstance(MobEffects.LUCK, 6000, 1));
         player.displayClientMessage(Component.translatable("message.melrodex.omikuji.lucky_eaten")
