@@ -11,7 +11,6 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -58,8 +57,7 @@ public record DarumaHitPayload(BlockPos pos, double x, double y, double z) imple
             // block centre; a block corner is about 0.87 away.
             if (hit.distanceToSqr(Vec3.atCenterOf(payload.pos)) > 1.5) return;
 
-            BlockEntity blockEntity = player.level().getBlockEntity(payload.pos);
-            if (!(blockEntity instanceof DarumaOtoshiBlockEntity toy)) return;
+            if (!(player.level().getBlockEntity(payload.pos) instanceof DarumaOtoshiBlockEntity toy)) return;
 
             // 別のブロックが手前に挟まっていれば当てられない
             BlockHitResult sight = player.level().clip(new net.minecraft.world.level.ClipContext(

@@ -1,6 +1,7 @@
 package com.melrodex.network;
 
 import com.melrodex.MelroDex;
+import com.melrodex.kakizome.Calligraphy;
 import com.melrodex.kakizome.Kakizome;
 
 import io.netty.buffer.ByteBuf;
@@ -15,10 +16,10 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public record KakizomePayload(byte[] data) implements CustomPacketPayload {
     public static final Type<KakizomePayload> TYPE = new Type<>(MelroDex.id("kakizome"));
     /**
-     * Decoding rejects arrays longer than 30000 bytes before handle runs; shorter and empty arrays
+     * Decoding rejects arrays longer than {@link Calligraphy#MAX_BYTES} bytes before handle runs; shorter and empty arrays
      * are still passed to Kakizome.receive.
      */
-    public static final StreamCodec<ByteBuf, KakizomePayload> STREAM_CODEC = ByteBufCodecs.byteArray(30000)
+    public static final StreamCodec<ByteBuf, KakizomePayload> STREAM_CODEC = ByteBufCodecs.byteArray(Calligraphy.MAX_BYTES)
             .map(KakizomePayload::new, KakizomePayload::data);
 
     public static void handle(KakizomePayload payload, IPayloadContext context) {

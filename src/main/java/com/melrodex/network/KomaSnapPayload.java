@@ -10,7 +10,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -34,8 +33,7 @@ public record KomaSnapPayload(int entity, int offsetMs) implements CustomPacketP
             if (!(context.player() instanceof ServerPlayer player)) return;
             // Entity lookup is by network id, only in the sender's own level, so ids from another
             // dimension find nothing.
-            Entity entity = player.level().getEntity(payload.entity);
-            if (!(entity instanceof KomaEntity koma)) return;
+            if (!(player.level().getEntity(payload.entity) instanceof KomaEntity koma)) return;
             // 16ブロック以内の駒だけ
             if (koma.distanceToSqr(player) >= 256.0) return;
             // 送り主のクライアント時計を信用しすぎない

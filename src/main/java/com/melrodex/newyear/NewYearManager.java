@@ -145,7 +145,7 @@ public final class NewYearManager {
     public static long koshogatsuTime(NewYearData data) {
         // Example: a morning on day 5 gives (5 + 3) * 24000 + 12000 = 204000, which is dusk of day
         // 8.
-        return (data.lastNewYearDay + 3) * 24000L + 12000L;
+        return (data.lastNewYearDay + KOSHOGATSU_DAYS) * 24000L + 12000L;
     }
 
     private static boolean realCalendar() {
@@ -190,7 +190,7 @@ public final class NewYearManager {
         }
         long today = Math.floorDiv(level.getServer().overworld().getDayTime(), 24000L);
         // The count is clamped to 0, so it never goes negative after Koshogatsu has passed.
-        return Math.max(0, data.lastNewYearDay + 3 - today);
+        return Math.max(0, data.lastNewYearDay + KOSHOGATSU_DAYS - today);
     }
 
     /** Whether the god can be sent off: from Koshogatsu on, except on the eve night. */
@@ -224,7 +224,7 @@ public final class NewYearManager {
 
     private static void announceKoshogatsu(ServerLevel level, NewYearData data) {
         NewYearPayload payload = new NewYearPayload(
-                (byte) 2, data.yearCount, etoIndex(data.yearCount));
+                NewYearPayload.KOSHOGATSU, data.yearCount, etoIndex(data.yearCount));
         // The send-off wording is used only when a god stayed this year and has not yet been seen
         // off.
         boolean sendOff = !data.seenOff && !homesVisitedThisYear(level).isEmpty();
@@ -296,7 +296,7 @@ public final class NewYearManager {
 
     private static void announceEve(ServerLevel level, NewYearData data) {
         NewYearPayload payload = new NewYearPayload(
-                (byte) 0, data.yearCount + 1, etoIndex(data.yearCount + 1));
+                NewYearPayload.EVE, data.yearCount + 1, etoIndex(data.yearCount + 1));
         for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
             Net.toPlayer(player, payload);
             if (player.level() == level) {
@@ -405,7 +405,7 @@ public final class NewYearManager {
             }
         }
         NewYearPayload payload = new NewYearPayload(
-                (byte) 1, data.yearCount, etoIndex(data.yearCount));
+                NewYearPayload.DAWN, data.yearCount, etoIndex(data.yearCount));
         for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
             Net.toPlayer(player, payload);
         }
@@ -549,7 +549,7 @@ public final class NewYearManager {
                 && !state.getValue(KagamiMochiBlock.BLESSED)) {
             level.setBlock(shrine, state.setValue(KagamiMochiBlock.BLESSED, true)
                     .setValue(KagamiMochiBlock.CRACKED, false), Block.UPDATE_ALL);
-            level.blockEvent(shrine, state.getBlock(), 1, 0);
+            level.blockEvent(shrine, state.getBlock(), KagamiMochiBlock.EVENT_ARRIVE, 0);
         }
 
         NewYearData.HomeBlessing blessing = data.blessings().get(shrine);

@@ -144,8 +144,7 @@ public final class ModEffects {
                 if (pet || villager) {
                     // 60 ticks is longer than the 40-tick pulse, so regeneration stays on without
                     // gaps while the player is nearby.
-                    int dur = 60;
-                    other.addEffect(new MobEffectInstance(MobEffects.REGENERATION, dur, 0, true, true));
+                    other.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 60, 0, true, true));
                     // Roughly one pulse in four shows a heart, which keeps particles sparse.
                     if (other.getRandom().nextInt(4) == 0) {
                         level.sendParticles(ParticleTypes.HEART, other.getX(), other.getY() + other.getBbHeight() + 0.2,

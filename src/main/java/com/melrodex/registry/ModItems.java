@@ -215,14 +215,14 @@ public final class ModItems {
     // ---- 凧 ----
     public static final DeferredItem<Item> KITE_KOTOBUKI = tab("kite_kotobuki",
             () -> new com.melrodex.kite.KiteItem(new Item.Properties().stacksTo(1),
-                    (byte) 0));
+                    com.melrodex.kite.KiteEntity.KOTOBUKI));
     /**
      * The byte argument separates the kite kinds: 0 is kotobuki and 1 is yakko. Any new kite needs
      * a new value here.
      */
     public static final DeferredItem<Item> KITE_YAKKO = tab("kite_yakko",
             () -> new com.melrodex.kite.KiteItem(new Item.Properties().stacksTo(1),
-                    (byte) 1));
+                    com.melrodex.kite.KiteEntity.YAKKO));
 
     // ---- 獅子舞 ----
     public static final DeferredItem<Item> SHISHIGASHIRA = tab("shishigashira",

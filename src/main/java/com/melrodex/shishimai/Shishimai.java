@@ -218,14 +218,14 @@ public final class Shishimai {
                 target != null ? ModSounds.SHISHIMAI_BITE.get() : ModSounds.SHISHIMAI_CLACK.get(),
                 SoundSource.PLAYERS, 1.0f, 0.95f + level.random.nextFloat() * 0.10f);
         // Clack effect; the last value tells watchers whether it landed on something.
-        Net.tracking(player, new ShishimaiFxPayload(0, player.getId(),
+        Net.tracking(player, new ShishimaiFxPayload(ShishimaiFxPayload.CLACK, player.getId(),
                 now, target != null ? 1 : 0));
         ModAdvancements.grant(player, "shishimai");
 
         // A graded clack during the dance lifts the crowd, once per beat.
         Dance dance = DANCES.get(player.getUUID());
         // Clacks in the lead-in (now before start) and ungraded clacks (MISS) never score.
-        if (dance != null && now >= dance.start && grade > 0) {
+        if (dance != null && now >= dance.start && grade > MISS) {
             // Rounds to the nearest beat so a clack a little early or late scores against the same
             // beat; at 10 ticks a beat, clacks at ticks 24 and 26 both count for beat 2 and only
             // the first lifts the crowd.
@@ -467,7 +467,7 @@ public final class Shishimai {
         kept.putLong(Shishimai.FED_DAY, day);
 
         Vec3 mouth = Shishimai.mouth(player);
-        Net.trackingAndSelf(player, new ShishimaiFxPayload(4, player.getId(),
+        Net.trackingAndSelf(player, new ShishimaiFxPayload(ShishimaiFxPayload.EAT, player.getId(),
                 level.getGameTime(), zombie.getId()));
         level.playSound(null, mouth.x, mouth.y, mouth.z, ModSounds.SHISHIMAI_EXORCISE.get(),
                 SoundSource.PLAYERS, 1.2f, 1.0f);
@@ -551,7 +551,7 @@ public final class Shishimai {
         // countdown.
         long start = level.getGameTime() + LEAD_IN;
         DANCES.put(player.getUUID(), new Dance(start, level.dimension()));
-        Net.trackingAndSelf(player, new ShishimaiFxPayload(1, player.getId(), start, 0));
+        Net.trackingAndSelf(player, new ShishimaiFxPayload(ShishimaiFxPayload.DANCE, player.getId(), start, 0));
         player.displayClientMessage(Component.translatable("message.melrodex.shishimai.dance")
                 .withStyle(ChatFormatting.GOLD), true);
         ModAdvancements.grant(player, "shishimai");
@@ -614,7 +614,7 @@ public final class Shishimai {
             // reach the client no more than four times a second.
             if (e != dance.sent && level.getGameTime() % 5 == 0) {
                 dance.sent = e;
-                Net.toPlayer(player, new ShishimaiFxPayload(3, player.getId(), 0, e));
+                Net.toPlayer(player, new ShishimaiFxPayload(ShishimaiFxPayload.EXCITEMENT, player.getId(), 0, e));
             }
         }
     }
@@ -694,7 +694,7 @@ public final class Shishimai {
         ServerPlayer player = server.getPlayerList().getPlayer(id);
         // With the player gone, no message or tips are handed out.
         if (player == null) return;
-        Net.trackingAndSelf(player, new ShishimaiFxPayload(2, player.getId(), 0,
+        Net.trackingAndSelf(player, new ShishimaiFxPayload(ShishimaiFxPayload.STOP, player.getId(), 0,
                 finished ? 1 : 0));
 
         if (!finished) {
@@ -848,7 +848,7 @@ public final class Shishimai {
         // A player who comes into view mid-dance is sent the original start time, so their
         // animation joins in step.
         if (target instanceof ServerPlayer dancer && DANCES.get(dancer.getUUID()) instanceof Dance dance) {
-            Net.toPlayer(viewer, new ShishimaiFxPayload(1, dancer.getId(), dance.start, 0));
+            Net.toPlayer(viewer, new ShishimaiFxPayload(ShishimaiFxPayload.DANCE, dancer.getId(), dance.start, 0));
         }
     }
 

@@ -227,7 +227,7 @@ public final class NYDGameTests {
         long savedDay = data.lastNewYearDay;
         boolean savedSeenOff = data.seenOff;
         // a New Year's Day morning
-        long jan1 = Math.floorDiv(saved, 24000L * NewYearManager.cycleDays()) * NewYearManager.cycleDays() + 4L + 1L;
+        long jan1 = Math.floorDiv(saved, 24000L * NewYearManager.cycleDays()) * NewYearManager.cycleDays() + NewYearManager.NEW_MOON_PHASE + 1L;
         var shrine = new BlockPos(0, -64, 0);
         // The finally block puts back every field changed here and the day time, because
         // NewYearData and the overworld clock are shared by all tests on the server.
@@ -303,7 +303,7 @@ public final class NYDGameTests {
         player.getInventory().add(new ItemStack(net.minecraft.world.item.Items.PAPER, 2));
         player.getInventory().add(new ItemStack(net.minecraft.world.item.Items.INK_SAC, 1));
 
-        byte[] ink = new byte[160 * 240];
+        byte[] ink = new byte[Calligraphy.WIDTH * Calligraphy.HEIGHT];
         // An all-blank canvas is sent first. Later checks count only a single sheet, so a blank
         // canvas must not produce one.
         Kakizome.receive(player, Calligraphy.deflate(ink));
@@ -312,7 +312,7 @@ public final class NYDGameTests {
             for (int y = 100; y < 110; y++) {
                 // Each row of the canvas is 160 bytes wide, so the byte at (x, y) is at index y *
                 // 160 + x. The stroke is 80 by 10 pixels at ink level 0xF0.
-                ink[y * 160 + x] = (byte) 0xF0;
+                ink[y * Calligraphy.WIDTH + x] = (byte) 0xF0;
             }
         }
         byte[] data = Calligraphy.deflate(ink);
@@ -395,8 +395,8 @@ public final class NYDGameTests {
         // The player stands 0.7 blocks in front of the villager's column, close enough for a bite.
         net.minecraft.world.phys.Vec3 spot = helper.absoluteVec(new net.minecraft.world.phys.Vec3(1.5, 1.0, 2.3));
         faceHead(player, spot, villager);
-        // The last argument of clack is passed as 0 in every test here.
-        Shishimai.clack(player, villager.getId(), 0);
+        // The last argument of clack is passed as MISS in every test here.
+        Shishimai.clack(player, villager.getId(), Shishimai.MISS);
 
         // The bite must give at least a full level's worth of XP at the lowest level, which is
         // enough to level up.
@@ -418,7 +418,7 @@ public final class NYDGameTests {
             // NoAi keeps the zombie still, so it stays where the player faced it.
             zombie.setNoAi(true);
             faceHead(player, helper.absoluteVec(new net.minecraft.world.phys.Vec3(4.5, 1.0, 2.3)), zombie);
-            Shishimai.clack(player, zombie.getId(), 0);
+            Shishimai.clack(player, zombie.getId(), Shishimai.MISS);
             // The bite starts the cure at once, so the zombie is converting.
             helper.assertTrue(zombie.isConverting(), "the lion eats the evil spirit: the zombie villager starts curing");
 
@@ -430,8 +430,8 @@ public final class NYDGameTests {
                 faceHead(player, helper.absoluteVec(new net.minecraft.world.phys.Vec3(2.5, 1.0, 0.3)), second);
                 // This confirms the second target is within reach before the bite, so a failure to
                 // cure can only be caused by the once-a-day limit.
-                helper.assertTrue(Shishimai.biteable(player, second, 2.4), "the second zombie villager is within the bite");
-                Shishimai.clack(player, second.getId(), 0);
+                helper.assertTrue(Shishimai.biteable(player, second, Shishimai.PICK_RANGE), "the second zombie villager is within the bite");
+                Shishimai.clack(player, second.getId(), Shishimai.MISS);
                 // The lion is full after one evil spirit a day, so the second zombie stays as it
                 // is.
                 helper.assertTrue(!second.isConverting(), "one evil spirit a day: the lion is full");
@@ -462,7 +462,7 @@ public final class NYDGameTests {
         // a wall between the lion and the villager's head
         helper.setBlock(new BlockPos(1, 2, 2), net.minecraft.world.level.block.Blocks.STONE);
         faceHead(player, helper.absoluteVec(new net.minecraft.world.phys.Vec3(1.5, 1.0, 1.3)), villager);
-        Shishimai.clack(player, villager.getId(), 0);
+        Shishimai.clack(player, villager.getId(), Shishimai.MISS);
         // The XP stays at the 1 set above, which shows the bite had no effect.
         helper.assertTrue(villager.getVillagerXp() == 1, "no bite through a wall: xp " + villager.getVillagerXp());
 
@@ -476,14 +476,14 @@ public final class NYDGameTests {
         // The child is bitten a few ticks after it spawns, not in the same tick.
         helper.runAfterDelay(4, () -> {
             faceHead(player, front, child);
-            Shishimai.clack(player, child.getId(), 0);
+            Shishimai.clack(player, child.getId(), Shishimai.MISS);
             helper.assertTrue(child.getPersistentData().contains("melrodex:lion_year"),
                     "the child is bitten");
         });
         // the same year bites only once
         helper.runAfterDelay(9, () -> {
             faceHead(player, front, child);
-            Shishimai.clack(player, child.getId(), 0);
+            Shishimai.clack(player, child.getId(), Shishimai.MISS);
         });
         helper.runAfterDelay(75, () -> {
             int age = child.getAge();
@@ -756,7 +756,7 @@ public final class NYDGameTests {
         var overworld = server.overworld();
         long saved = overworld.getDayTime();
         // jump to New Year's Eve night in the current cycle
-        long eve = (Math.floorDiv(saved, 24000L * NewYearManager.cycleDays()) * NewYearManager.cycleDays() + 4) * 24000L + 15000;
+        long eve = (Math.floorDiv(saved, 24000L * NewYearManager.cycleDays()) * NewYearManager.cycleDays() + NewYearManager.NEW_MOON_PHASE) * 24000L + 15000;
         overworld.setDayTime(eve);
         // The day time is put back in finally so that a failed assertion still leaves the shared
         // overworld clock as it was.
@@ -963,7 +963,7 @@ public final class NYDGameTests {
                 player.setXRot((float) Math.toDegrees(-Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
                 // The hand's turn is counted in notches of 15 degrees. For example, a part at 120
                 // degrees with a hand turn of 0 is 8 notches.
-                int notches = Math.round((p.rot() - table.handTurn(0)) / 15.0f);
+                int notches = Math.round((p.rot() - table.handTurn(0)) / Fukuwarai.TURN_STEP);
                 int index = table.parts().size();
                 // The first part has no earlier index to resend. From the second part on, the
                 // previous index is sent once more and must be ignored as stale.
@@ -977,7 +977,7 @@ public final class NYDGameTests {
         }
 
         // checked once the last part is down and the face is revealed
-        int revealed = first + (silly.size() - 1) * gap + 24 + 6;
+        int revealed = first + (silly.size() - 1) * gap + Fukuwarai.REVEAL_DELAY + 6;
         helper.runAfterDelay(revealed, () -> {
             // The reveal has finished by this time, so the face is ready.
             helper.assertTrue(table.stage() == ChabudaiBlockEntity.Stage.DONE && table.face() != null,
