@@ -80,7 +80,7 @@ public final class ClientPayloadHandler {
         local.rotateY((float) Math.toRadians(-(facing.toYRot() + 180)));
         Vec3 at = Vec3.atBottomCenterOf(cellPos).add(local.x, 0.2, local.z);
         if (payload.kind() == JubakoEventPayload.OFFER) {
-            MorselEffects.offer(payload.stack(), at, payload.playerId());
+            MorselEffects.offer(payload.stack(), at, payload.entityId());
             for (int i = 0; i < 3; ++i) {
                 mc.level.addParticle(ModParticles.GOLD_SPARKLE.get(),
                         at.x, at.y + 0.05, at.z,
@@ -88,10 +88,10 @@ public final class ClientPayloadHandler {
                         (mc.level.random.nextDouble() - 0.5) * 0.03);
             }
         } else if (payload.kind() == JubakoEventPayload.EAT) {
-            MorselEffects.fly(payload.stack(), at, payload.playerId());
+            MorselEffects.fly(payload.stack(), at, payload.entityId());
             // Show the dish's name in front of the eater's view.
             if (payload.stack().getItem() instanceof OsechiDishItem dish) {
-                Entity eater = mc.level.getEntity(payload.playerId());
+                Entity eater = mc.level.getEntity(payload.entityId());
                 if (eater != null) {
                     // A dye color without a text color falls back to white.
                     int color = dish.engi().color.getColor() != null

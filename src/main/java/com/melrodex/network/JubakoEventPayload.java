@@ -13,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
  * 重箱の中身のイベント (サーバー → クライアント)。
  */
 public record JubakoEventPayload(
-        BlockPos pos, byte kind, byte slot, ItemStack stack, int playerId
+        BlockPos pos, byte kind, byte slot, ItemStack stack, int entityId
 ) implements CustomPacketPayload {
     /** 料理が入った */
     public static final byte PLACE = 0;
@@ -32,7 +32,7 @@ public record JubakoEventPayload(
             ByteBufCodecs.BYTE, JubakoEventPayload::kind,
             ByteBufCodecs.BYTE, JubakoEventPayload::slot,
             ItemStack.OPTIONAL_STREAM_CODEC, JubakoEventPayload::stack,
-            ByteBufCodecs.VAR_INT, JubakoEventPayload::playerId,
+            ByteBufCodecs.VAR_INT, JubakoEventPayload::entityId,
             JubakoEventPayload::new
     );
 
