@@ -45,6 +45,7 @@ import net.minecraft.tags.TagLoader;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.item.Items;
@@ -136,7 +137,7 @@ public final class Launcher {
         VillagerProfession.NONE.getClass(); // the vanilla professions are registered
         for (VillagerProfession profession : BuiltInRegistries.VILLAGER_PROFESSION) {
             Int2ObjectMap<List<VillagerTrades.ItemListing>> trades = new Int2ObjectOpenHashMap<>();
-            for (int level = 1; level <= 5; level++) trades.put(level, new ArrayList<>());
+            for (int level = VillagerData.MIN_VILLAGER_LEVEL; level <= VillagerData.MAX_VILLAGER_LEVEL; level++) trades.put(level, new ArrayList<>());
             NeoForge.EVENT_BUS.post(new VillagerTradesEvent(trades, profession));
             Int2ObjectMap<VillagerTrades.ItemListing[]> kept = new Int2ObjectOpenHashMap<>();
             trades.forEach((level, list) -> kept.put((int) level, list.toArray(VillagerTrades.ItemListing[]::new)));

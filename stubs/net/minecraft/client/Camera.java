@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Camera: a position and a yaw/pitch turned into a rotation and look, up and left vectors.
 package net.minecraft.client;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.Vec3;
@@ -8,7 +9,6 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class Camera {
-    private static final float DEG = (float) (Math.PI / 180.0);
     private static final float NEAR = 0.05F;
 
     private Vec3 position = new Vec3(0, 0, 0);
@@ -25,7 +25,7 @@ public class Camera {
 
     /** Yaw 0 looks south (+Z); a positive pitch looks down. */
     protected void setRotation(float yRot, float xRot) {
-        rotation.rotationYXZ(-yRot * DEG, xRot * DEG, 0);
+        rotation.rotationYXZ(-yRot * Mth.DEG_TO_RAD, xRot * Mth.DEG_TO_RAD, 0);
         forwards.set(0, 0, 1).rotate(rotation);
         up.set(0, 1, 0).rotate(rotation);
         left.set(1, 0, 0).rotate(rotation);
@@ -54,7 +54,7 @@ public class Camera {
     /** The near clip plane for the default field of view and the window's aspect ratio. */
     public NearPlane getNearPlane() {
         Minecraft mc = Minecraft.getInstance();
-        double halfHeight = NEAR * Math.tan(mc.options.fov().get() * DEG / 2.0);
+        double halfHeight = NEAR * Math.tan(mc.options.fov().get() * Mth.DEG_TO_RAD / 2.0);
         double halfWidth = halfHeight * mc.getWindow().getWidth() / Math.max(1, mc.getWindow().getHeight());
         Vec3 centre = vec(forwards).scale(NEAR);
         return new NearPlane(centre, vec(left).scale(-halfWidth), vec(up).scale(halfHeight));

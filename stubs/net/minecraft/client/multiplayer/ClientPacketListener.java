@@ -27,20 +27,20 @@ import org.jetbrains.annotations.Nullable;
 
 public class ClientPacketListener {
     private final Minecraft minecraft;
-    private final ServerPlayer server;
+    private final ServerPlayer serverPlayer;
 
-    public ClientPacketListener(Minecraft minecraft, ServerPlayer server) {
+    public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
-        this.server = server;
+        this.serverPlayer = serverPlayer;
     }
 
     public ServerPlayer serverPlayer() {
-        return server;
+        return serverPlayer;
     }
 
     /** The connection on the server's side, where the client's actions arrive. */
     public ServerGamePacketListenerImpl serverSide() {
-        return server.connection;
+        return serverPlayer.connection;
     }
 
     /**
@@ -48,15 +48,15 @@ public class ClientPacketListener {
      * a local player with the server player's id, UUID and place, then the first update.
      */
     public void handleLogin() {
-        ServerLevel from = server.serverLevel();
+        ServerLevel from = serverPlayer.serverLevel();
         ClientLevel level = new ClientLevel(from.dimension());
         for (BlockPos pos : List.copyOf(from.blockPositions())) {
             BlockEntity theirs = from.getBlockEntity(pos);
             receiveBlock(level, from, pos, theirs == null ? null : theirs.getUpdateTag(from.registryAccess()));
         }
-        LocalPlayer player = new LocalPlayer(level, server.getGameProfile());
-        player.setId(server.getId());
-        player.moveTo(server.getX(), server.getY(), server.getZ(), server.getYRot(), server.getXRot());
+        LocalPlayer player = new LocalPlayer(level, serverPlayer.getGameProfile());
+        player.setId(serverPlayer.getId());
+        player.moveTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
         level.addFreshEntity(player);
         minecraft.level = level;
         minecraft.player = player;
@@ -70,7 +70,7 @@ public class ClientPacketListener {
      */
     public void handleUpdates() {
         ClientLevel level = minecraft.level;
-        ServerLevel from = server.serverLevel();
+        ServerLevel from = serverPlayer.serverLevel();
         if (level == null || from.dimension() != level.dimension()) return;
         level.setTimeFromServer(from.getGameTime(), from.getDayTime());
         for (BlockPos pos : from.takeChangedBlocks()) {
@@ -84,7 +84,7 @@ public class ClientPacketListener {
         }
         Map<Entity, Entity> tracked = new LinkedHashMap<>();
         for (Entity theirs : from.getAllEntities()) {
-            if (theirs == server || !from.isTrackedBy(theirs, server)) continue;
+            if (theirs == serverPlayer || !from.isTrackedBy(theirs, serverPlayer)) continue;
             Entity mine = untracked.remove(theirs.getId());
             if (mine == null) {
                 mine = theirs instanceof Player p ? new RemotePlayer(level, p.getGameProfile()) : theirs.getType().create(level);
@@ -99,8 +99,8 @@ public class ClientPacketListener {
         }
         for (Entity gone : untracked.values()) gone.setRemoved(Entity.RemovalReason.DISCARDED);
         tracked.forEach(this::follow);
-        follow(minecraft.player, server);
-        Inventory mine = minecraft.player.getInventory(), theirs = server.getInventory();
+        follow(minecraft.player, serverPlayer);
+        Inventory mine = minecraft.player.getInventory(), theirs = serverPlayer.getInventory();
         for (int i = 0; i < theirs.getContainerSize(); i++) {
             if (!ItemStack.matches(mine.getItem(i), theirs.getItem(i))) mine.setItem(i, theirs.getItem(i).copy());
         }

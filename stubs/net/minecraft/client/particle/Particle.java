@@ -2,6 +2,7 @@
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 
 public abstract class Particle {
     protected final ClientLevel level;
@@ -54,7 +55,7 @@ public abstract class Particle {
 
     /** No lighting engine: full brightness. */
     protected int getLightColor(float partialTick) {
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     public abstract ParticleRenderType getRenderType();

@@ -474,8 +474,7 @@ public abstract class Entity {
         vehicle = null;
         old.removePassenger(this);
         if (this instanceof LivingEntity living) {
-            Vec3 out = old.getDismountLocationForPassenger(living);
-            setPos(out);
+            setPos(old.getDismountLocationForPassenger(living));
         }
     }
 

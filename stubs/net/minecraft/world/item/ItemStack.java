@@ -41,7 +41,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.ItemAbility;
 
 public final class ItemStack {
-    private static final int MAX_ID = 32767;
+    private static final int MAX_ID_LENGTH = 32767;
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0, new HashMap<>());
 
     /** NBT form of a non-empty stack: {id, count, components}. Only NbtOps is supported. */
@@ -84,10 +84,10 @@ public final class ItemStack {
         public ItemStack decode(RegistryFriendlyByteBuf buf) {
             int count = FriendlyByteBuf.readVarInt(buf);
             if (count <= 0) return EMPTY;
-            ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(FriendlyByteBuf.readUtf(buf, MAX_ID))), count);
+            ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(FriendlyByteBuf.readUtf(buf, MAX_ID_LENGTH))), count);
             int changed = FriendlyByteBuf.readVarInt(buf);
             for (int i = 0; i < changed; i++) {
-                DataComponentType type = componentType(ResourceLocation.parse(FriendlyByteBuf.readUtf(buf, MAX_ID)));
+                DataComponentType type = componentType(ResourceLocation.parse(FriendlyByteBuf.readUtf(buf, MAX_ID_LENGTH)));
                 if (buf.readBoolean()) {
                     stack.components.put(type, streamCodec(type).decode(buf));
                 } else {
@@ -105,13 +105,13 @@ public final class ItemStack {
                 return;
             }
             FriendlyByteBuf.writeVarInt(buf, stack.count);
-            FriendlyByteBuf.writeUtf(buf, BuiltInRegistries.ITEM.getKey(stack.item).toString(), MAX_ID);
+            FriendlyByteBuf.writeUtf(buf, BuiltInRegistries.ITEM.getKey(stack.item).toString(), MAX_ID_LENGTH);
             // Components without a network codec stay on the server, as unsynchronized ones do.
             Map<DataComponentType<?>, Optional<Object>> patch = stack.patch();
             patch.keySet().removeIf(type -> type.streamCodec() == null);
             FriendlyByteBuf.writeVarInt(buf, patch.size());
             patch.forEach((type, value) -> {
-                FriendlyByteBuf.writeUtf(buf, BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(), MAX_ID);
+                FriendlyByteBuf.writeUtf(buf, BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(), MAX_ID_LENGTH);
                 buf.writeBoolean(value.isPresent());
                 value.ifPresent(v -> ((StreamCodec) streamCodec(type)).encode(buf, v));
             });

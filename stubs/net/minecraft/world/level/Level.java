@@ -41,7 +41,6 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Level implements LevelAccessor {
@@ -470,8 +469,7 @@ public abstract class Level implements LevelAccessor {
             BlockPos pos = new BlockPos(x, y, z);
             BlockState state = getBlockState(pos);
             if (!state.isAir()) {
-                VoxelShape shape = ctx.getBlockShape(state, this, pos);
-                BlockHitResult hit = shape.clip(from, to, pos);
+                BlockHitResult hit = ctx.getBlockShape(state, this, pos).clip(from, to, pos);
                 if (hit != null) return hit;
             }
             if (x == ex && y == ey && z == ez) break;

@@ -6,7 +6,6 @@ import com.mojang.serialization.MapCodec;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
-import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
@@ -60,8 +59,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** A codec that makes the block anew from default properties (blocks are never decoded here). */
     protected static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
-        Supplier<B> make = () -> factory.apply(Properties.of());
-        return MapCodec.unit(make);
+        return MapCodec.unit(() -> factory.apply(Properties.of()));
     }
 
     /** A shape from pixel coordinates (0..16). */

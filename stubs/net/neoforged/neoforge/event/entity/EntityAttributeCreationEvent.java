@@ -21,11 +21,11 @@ public class EntityAttributeCreationEvent extends Event implements IModBusEvent 
         this(new HashMap<>());
     }
 
-    public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier map) {
+    public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier attributes) {
         if (this.map.containsKey(entity)) {
             throw new IllegalStateException("Duplicate attribute registration for " + entity);
         }
-        this.map.put(entity, map);
+        this.map.put(entity, attributes);
     }
 
     public Map<EntityType<? extends LivingEntity>, AttributeSupplier> getAttributes() {

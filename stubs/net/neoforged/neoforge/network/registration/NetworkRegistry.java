@@ -61,7 +61,7 @@ public final class NetworkRegistry {
         }
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.registryAccess());
         ((StreamCodec) entry.codec).encode(buf, payload);
-        CustomPacketPayload decoded = (CustomPacketPayload) entry.codec.decode(buf);
+        CustomPacketPayload decoded = entry.codec.decode(buf);
         if (buf.isReadable()) {
             throw new IllegalStateException("Payload " + id + " left " + buf.readableBytes() + " bytes unread");
         }
