@@ -12,6 +12,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import com.melrodex.block.entity.OmikujiBoxBlockEntity;
 import com.melrodex.client.dream.DreamOverlay;
 import com.melrodex.client.hanetsuki.HanetsukiClient;
+import com.melrodex.client.kakizome.BrushEngine;
 import com.melrodex.client.kakizome.KakizomeScreen;
 import com.melrodex.client.kakizome.KakizomeTextures;
 import com.melrodex.client.kakizome.KakizomeViewScreen;
@@ -34,6 +35,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.chat.Component;
@@ -76,8 +78,8 @@ class ClientTest {
 
     /** Clicks the writing screen's finish button; with a stroke first if asked. */
     void write(KakizomeScreen screen, boolean stroke) {
-        float scale = Math.max(0.6f, Math.min((screen.height - 28) / 240f, (screen.width - 170) / 160f));
-        int paperW = Math.round(160 * scale), paperH = Math.round(240 * scale);
+        float scale = Math.max(0.6f, Math.min((screen.height - 28) / (float) BrushEngine.H, (screen.width - 170) / (float) BrushEngine.W));
+        int paperW = Math.round(BrushEngine.W * scale), paperH = Math.round(BrushEngine.H * scale);
         int paperX = (screen.width - paperW) / 2 - 40, paperY = (screen.height - paperH) / 2 + 6;
         if (stroke) {
             double y = paperY + paperH * 0.4;
@@ -133,9 +135,9 @@ class ClientTest {
         byte[] ink = calligraphy.ink();
         int darkest = 0;
         for (int i = 0; i < ink.length; i++) if ((ink[i] & 0xFF) > (ink[darkest] & 0xFF)) darkest = i;
-        assertEquals(0, ink[5 * 160 + 150], "no ink in the top corner");
+        assertEquals(0, ink[5 * Calligraphy.WIDTH + 150], "no ink in the top corner");
         assertTrue(red(image, 150, 5) > 200, "paper");
-        assertTrue(red(image, darkest % 160, darkest / 160) < red(image, 150, 5) - 100, "ink on the paper");
+        assertTrue(red(image, darkest % Calligraphy.WIDTH, darkest / Calligraphy.WIDTH) < red(image, 150, 5) - 100, "ink on the paper");
         assertSame(texture, KakizomeTextures.get(calligraphy), "baked once");
 
         ItemStack osechi = new ItemStack(ModItems.JUBAKO.get());
@@ -154,7 +156,7 @@ class ClientTest {
 
     @Test
     void theDreamCardPlaysOutOnTheClientClock() {
-        var op = new CommandSourceStack(TestHost.SERVER, player.serverLevel(), player.position(), 2, player);
+        var op = new CommandSourceStack(TestHost.SERVER, player.serverLevel(), player.position(), Commands.LEVEL_GAMEMASTERS, player);
         TestHost.SERVER.getCommands().performPrefixedCommand(op, "melrodex dream neko");
         var layers = (RegisterGuiLayersEvent) Launcher.CLIENT_EVENTS.get(RegisterGuiLayersEvent.class);
         GuiGraphics graphics = new GuiGraphics(mc, mc.renderBuffers().bufferSource());

@@ -9,6 +9,7 @@ import com.melrodex.newyear.NewYearData;
 import com.melrodex.newyear.NewYearManager;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -32,17 +33,17 @@ class CommandsTest {
         int year = DATA.yearCount;
         long morning = DATA.lastNewYearDay;
         try {
-            run(op, 2, "melrodex newyear");
-            assertEquals(year + 2, run(op, 2, "/melrodex newyear"));
+            run(op, Commands.LEVEL_GAMEMASTERS, "melrodex newyear");
+            assertEquals(year + 2, run(op, Commands.LEVEL_GAMEMASTERS, "/melrodex newyear"));
             assertEquals(Math.floorDiv(time, 24000L), DATA.lastNewYearDay);
             assertEquals(year + 2, run(op, 0, "melrodex status"));
 
-            assertEquals(1, run(op, 2, "melrodex koshogatsu"));
+            assertEquals(1, run(op, Commands.LEVEL_GAMEMASTERS, "melrodex koshogatsu"));
             assertEquals(NewYearManager.koshogatsuTime(DATA) + 200, level.getDayTime());
 
             for (String dream : new String[] {"neko", "fuji takarabune"}) {
                 DreamOverlay.clear();
-                assertEquals(1, run(op, 2, "melrodex dream " + dream));
+                assertEquals(1, run(op, Commands.LEVEL_GAMEMASTERS, "melrodex dream " + dream));
                 assertTrue(DreamOverlay.playing());
             }
         } finally {
@@ -63,7 +64,7 @@ class CommandsTest {
         assertEquals(0, run(player, 0, "melrodex dream fuji"));
         assertEquals(year, DATA.yearCount);
 
-        assertEquals(0, run(player, 2, "melrodex dream Fuji"));
+        assertEquals(0, run(player, Commands.LEVEL_GAMEMASTERS, "melrodex dream Fuji"));
         var console = TestHost.SERVER.createCommandSourceStack();
         assertEquals(0, TestHost.SERVER.getCommands().performPrefixedCommand(console, "melrodex dream fuji"));
         assertFalse(DreamOverlay.playing());
@@ -73,7 +74,7 @@ class CommandsTest {
         DATA.yearCount = Math.max(1, year);
         try {
             long time = player.serverLevel().getDayTime();
-            assertEquals(0, run(player, 2, "melrodex koshogatsu"));
+            assertEquals(0, run(player, Commands.LEVEL_GAMEMASTERS, "melrodex koshogatsu"));
             assertEquals(time, player.serverLevel().getDayTime());
         } finally {
             DATA.lastNewYearDay = day;

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14 and 15: dozing off at the kotatsu keeps the sleeper's side; the night slept through ends with the first dream. */
+/** Dozing off at the kotatsu keeps the sleeper's side; the night slept through ends with the first dream. */
 class KotatsuTest {
     final ServerLevel level = TestHost.SERVER.overworld();
     final NewYearData data = NewYearData.get(level);
@@ -54,7 +54,7 @@ class KotatsuTest {
         ServerPlayer sleeper = area.makeMockServerPlayerInLevel();
         area.useBlock(pos, sleeper);
         KotatsuSeatEntity seat = (KotatsuSeatEntity) sleeper.getVehicle();
-        TestHost.tick(200 + 240 + 2); // idle until dozing off
+        TestHost.tick(Kotatsu.DOZE_START + Kotatsu.DOZE_TICKS + 2); // idle until dozing off
         assertTrue(sleeper.isSleeping());
 
         // Sitting down on the sleeper's side gives another side; sneaking gets up.

@@ -46,6 +46,6 @@ class TradesTest {
     @Test
     void otherProfessionsAndLevelsGetNothing() {
         assertTrue(villager(VillagerProfession.FARMER, 1).getOffers().isEmpty());
-        for (int level = 2; level <= 5; level++) assertTrue(villager(VillagerProfession.CLERIC, level).getOffers().isEmpty());
+        for (int level = VillagerData.MIN_VILLAGER_LEVEL + 1; level <= VillagerData.MAX_VILLAGER_LEVEL; level++) assertTrue(villager(VillagerProfession.CLERIC, level).getOffers().isEmpty());
     }
 }
